@@ -1,0 +1,39 @@
+package com.brinedor.beautyui.other;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.util.AttributeSet;
+
+import io.monsterx.R;
+
+public class ColorItemView extends ItemView {
+    private int textColor;
+
+    /**
+     * These constructors set only the text colour, to the selected-state resource; the icon gets
+     * tinted on the first setSelected call.
+     */
+    public ColorItemView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        this.item_text.setTextColor(getResources().getColor(R.style.TextAppearance_AppCompat_Widget_DropDownItem));
+    }
+
+    public ColorItemView(Context context) {
+        super(context);
+        this.item_text.setTextColor(getResources().getColor(R.style.TextAppearance_AppCompat_Widget_DropDownItem));
+    }
+
+    @Override
+    public void setSelected(boolean z) {
+        super.setSelected(z);
+        if (z) {
+            // SRC_IN keeps the icon's shape and alpha but replaces its colours with the tint, so
+            // both states share one icon.
+            this.icon.setColorFilter(getResources().getColor(R.style.TextAppearance_AppCompat_Widget_DropDownItem), PorterDuff.Mode.SRC_IN);
+            this.item_text.setTextColor(getResources().getColor(R.style.TextAppearance_AppCompat_Widget_DropDownItem));
+            return;
+        }
+        this.icon.setColorFilter(getResources().getColor(R.style.TextAppearance_StatusBar_EventContent_Title), PorterDuff.Mode.SRC_IN);
+        this.item_text.setTextColor(getResources().getColor(R.style.TextAppearance_StatusBar_EventContent_Title));
+    }
+}

@@ -1,0 +1,20 @@
+package com.brinedor.beautyui.secnewui.makeup.materialdownloadview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+
+import com.facetune.face.tune.R;
+
+public class MateriaDownloadButton extends FrameLayout {
+
+	public MateriaDownloadButton(Context context,AttributeSet attrs ) {
+		super(context, attrs);
+
+		final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+		inflater.inflate(R.layout.view_makeup_downloadbutton, this, true);
+		
+	}
+
+}

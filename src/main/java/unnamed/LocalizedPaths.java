@@ -1,0 +1,16 @@
+package unnamed;
+
+public class LocalizedPaths {
+	public int index;
+	public String primaryPath;
+	public String secondaryPath;
+	public String defaultPath;
+	public String fallbackPath;
+
+	/**
+	 * Primary locale wins over secondary; fallbackPath is never returned here.
+	 */
+	public String getPath(){
+		return LocaleUtil.isPrimaryLocale() ? primaryPath : LocaleUtil.isSecondaryLocale() ? secondaryPath : defaultPath;
+	}
+}

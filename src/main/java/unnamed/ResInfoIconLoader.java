@@ -1,0 +1,54 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+import com.wantu.model.res.TResInfo;
+
+public class ResInfoIconLoader extends ImageWorker {
+
+    protected ResInfoIconLoader() {
+        super(null, 0);
+    }
+
+    /**
+     * Prefers the bitmap the info supplies. An exception or null result falls back to decoding the
+     * icon's string form.
+     */
+    @Override
+    protected Bitmap decodeBitmap(Object data) {
+        Bitmap bm = null;
+        if (data instanceof TResInfo) {
+            TResInfo info = (TResInfo) data;
+
+            try {
+                bm = info.getIconBitmap();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            if (bm == null) {
+            	bm = super.decodeBitmap((Object) String.valueOf(info.icon));
+            }
+
+        } else {
+        	bm = super.decodeBitmap((Object) String.valueOf(data));
+        }
+        return bm;
+    }
+
+    /**
+     * The cache key is the icon. Non-TResInfo data and a null icon both give an empty key.
+     */
+    @Override
+    protected String getImageKey(Object data) {
+        String iconKey = "";
+        if (data instanceof TResInfo) {
+            TResInfo info = (TResInfo) data;
+            if (info.icon != null) {
+                iconKey = info.getIcon();
+            }
+        }
+
+        return iconKey;
+    }
+}

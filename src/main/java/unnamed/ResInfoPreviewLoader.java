@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import com.wantu.model.res.TResInfo;
+
+public class ResInfoPreviewLoader extends ImageWorker {
+
+    public ResInfoPreviewLoader(Context context, int imageWidth,int imageHeight){
+        super(context, imageWidth, imageHeight);
+    }
+
+    public ResInfoPreviewLoader(Context context, int imageWidth) {
+        super(context, imageWidth);
+    }
+
+    /**
+     * A TResInfo is decoded from its preview URL. Other data is decoded from its string form.
+     */
+    @Override
+    protected Bitmap decodeBitmap(Object data) {
+        Bitmap bm = null;
+        if (data instanceof TResInfo) {
+            TResInfo info = (TResInfo) data;
+            String previewUrl = info.previewUrl;
+            Log.v("DownloadImageWorker",
+                    "DownloadImageWorker previewurl: " + previewUrl);
+            bm = super.decodeBitmap((Object) String.valueOf(previewUrl));
+
+        } else {
+        	bm = super.decodeBitmap((Object) String.valueOf(data));
+        }
+        return bm;
+    }
+
+    /**
+     * Matches what decodeBitmap loads: the preview URL for a TResInfo, otherwise the string form
+     * of data. A null previewUrl yields a null key.
+     */
+    @Override
+    protected String getImageKey(Object data) {
+        if (data instanceof TResInfo) {
+            TResInfo info = (TResInfo) data;
+            return info.previewUrl;
+        }
+
+        return String.valueOf(data);
+    }
+
+
+}
