@@ -70,7 +70,7 @@ public class CallerFlagHelper {
             }
 
             customPath = path;
-            DebugLog.debug("----------","path " + customPath);
+            DebugLog.log("----------","path " + customPath);
             return path;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -157,7 +157,7 @@ public class CallerFlagHelper {
                     String name = names[i];
                     File packageNameDir = new File(openDir.getAbsolutePath(), name);
                     if (packageNameDir.isDirectory()) {
-                        if (name.equalsIgnoreCase(context.getPackageName()) || DensityUtil.isPackageInstalled(context, name))
+                        if (name.equalsIgnoreCase(context.getPackageName()) || DensityUtil.isAppInstalled(context, name))
                             return name;
                         else {
                             //已经有其他包名了

@@ -33,7 +33,7 @@ public class CallerSettingDialog extends Dialog {
     public void dismiss() {
         try {
             if (!FDuCallerSdk.isEnableDuCaller()){
-                PrefUtil.putBoolean(getContext(),"CallerRedDot",true);
+                PrefsHelper.putBoolean("CallerRedDot", getContext(),true);
             }
         } catch (Throwable e) {
             StaticFlurryEvent.logThrowable(e);
@@ -68,7 +68,7 @@ public class CallerSettingDialog extends Dialog {
 
             Button bt0 = (Button) layout.findViewById(AdsR.id.open_caller_btn);
             RoundRectDrawable roundRectDrawable = new RoundRectDrawable();
-            roundRectDrawable.setRadius(DensityUtil.dpToPx(context, 26.0F));
+            roundRectDrawable.setRadius(DensityUtil.dip2px(context, 26.0F));
             roundRectDrawable.setColor(0xff21b174);
             bt0.setBackgroundDrawable(roundRectDrawable);
 

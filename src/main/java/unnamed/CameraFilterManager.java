@@ -239,7 +239,7 @@ public class CameraFilterManager {
         item3.filterType = BEAUTYCAM_FILTER_TYPE.BEAUTYCAM_FILTER_LUT_HK;
         // The flag key is the localized name plus "_isNew", so a name of "Pink" gives
         // "Pink_isNew", and the key changes with the locale. It defaults to true.
-        item3.isNew = PreferenceHelper.getBoolean(context, item3.filterName + "_isNew", true);
+        item3.isNew = PrefsHelper.getBoolean(item3.filterName + "_isNew", context, true);
         item3.filterLevel = 0.7f;
         item3.needSetLevel = true;
         // A filter still flagged new is left out of the list and only marked while new-filter
@@ -254,7 +254,7 @@ public class CameraFilterManager {
         item4.filterName = context.getResources().getString(R.string.pink);
         item4.iconPath = "filtericon/filter_pink.jpg";
         item4.filterType = BEAUTYCAM_FILTER_TYPE.BEAUTYCAM_FILTER_LUT_PINK;
-        item4.isNew = PreferenceHelper.getBoolean(context, item4.filterName + "_isNew", true);
+        item4.isNew = PrefsHelper.getBoolean(item4.filterName + "_isNew", context, true);
         item4.filterLevel = 0.7f;
         item4.needSetLevel = true;
         if (item4.isNew && ApplicationState.addNewFilterNotification()) {
@@ -267,7 +267,7 @@ public class CameraFilterManager {
         item5.filterName = context.getResources().getString(R.string.tokyo);
         item5.iconPath = "filtericon/filter_tokyo.jpg";
         item5.filterType = BEAUTYCAM_FILTER_TYPE.BEAUTYCAM_FILTER_LUT_TOKYO;
-        item5.isNew = PreferenceHelper.getBoolean(context, item5.filterName + "_isNew", true);
+        item5.isNew = PrefsHelper.getBoolean(item5.filterName + "_isNew", context, true);
         item5.filterLevel = 0.7f;
         item5.needSetLevel = true;
         if (item5.isNew && ApplicationState.addNewFilterNotification()) {
@@ -304,7 +304,7 @@ public class CameraFilterManager {
         item9.filterName = context.getResources().getString(R.string.Summer);
         item9.iconPath = "filtericon/filter_summer.jpg";
         item9.filterType = BEAUTYCAM_FILTER_TYPE.BEAUTYCAM_FILTER_LUT_XIARI;
-        item9.isNew = PreferenceHelper.getBoolean(context, item9.filterName + "_isNew", true);
+        item9.isNew = PrefsHelper.getBoolean(item9.filterName + "_isNew", context, true);
         item9.filterLevel = 0.7f;
         item9.needSetLevel = true;
         if (item9.isNew && ApplicationState.addNewFilterNotification()) {
@@ -317,7 +317,7 @@ public class CameraFilterManager {
         item10.filterName = context.getResources().getString(R.string.Fresh);
         item10.iconPath = "filtericon/filter_fresh.jpg";
         item10.filterType = BEAUTYCAM_FILTER_TYPE.BEAUTYCAM_FILTER_LUT_QINGXIN;
-        item10.isNew = PreferenceHelper.getBoolean(context, item10.filterName + "_isNew", true);
+        item10.isNew = PrefsHelper.getBoolean(item10.filterName + "_isNew", context, true);
         item10.filterLevel = 0.8f;
         item10.needSetLevel = true;
         if (item10.isNew && ApplicationState.addNewFilterNotification()) {
@@ -330,7 +330,7 @@ public class CameraFilterManager {
         item11.filterName = context.getResources().getString(R.string.crisp);
         item11.iconPath = "filtericon/filter_crisp.jpg";
         item11.filterType = BEAUTYCAM_FILTER_TYPE.BEAUTYCAM_FILTER_LUT_QINGSHUANG;
-        item11.isNew = PreferenceHelper.getBoolean(context, item11.filterName + "_isNew", true);
+        item11.isNew = PrefsHelper.getBoolean(item11.filterName + "_isNew", context, true);
         item11.filterLevel = 0.8f;
         item11.needSetLevel = true;
         if (item11.isNew && ApplicationState.addNewFilterNotification()) {
@@ -380,8 +380,8 @@ public class CameraFilterManager {
         defaultFilters.add(item16);
 
         // The old map is removed before the current marks are written under the same key.
-        PrefUtil.remove(context, "BeautyFilterNoti");
-        PrefUtil.putMap(context, "BeautyFilterNoti", newFilterMarks);
+        PrefsHelper.remove("BeautyFilterNoti", context);
+        PrefsHelper.putMap("BeautyFilterNoti", context, newFilterMarks);
 
         return defaultFilters;
     }

@@ -90,36 +90,36 @@ public class LibrarySizeUtil {
         String typeDesc = "";
         switch (type) {
             case RECT_LIB_SIZE_TYPE:
-                if (DensityUtil.isSimplified()) {
+                if (DensityUtil.isSimplifiedChinese()) {
                     typeDesc = "竖版";
-                } else if (DensityUtil.isTraditional()) {
+                } else if (DensityUtil.isTraditionalChinese()) {
                     typeDesc = "豎版";
                 } else {
                     typeDesc = "Portrait";
                 }
                 break;
             case SQ_LIB_SIZE_TYPE:
-                if (DensityUtil.isSimplified()) {
+                if (DensityUtil.isSimplifiedChinese()) {
                     typeDesc = "正方形";
-                } else if (DensityUtil.isTraditional()) {
+                } else if (DensityUtil.isTraditionalChinese()) {
                     typeDesc = "正方形";
                 } else {
                     typeDesc = "Squart";
                 }
                 break;
             case LANDSCAPE_LIB_SIZE_TYPE:
-                if (DensityUtil.isSimplified()) {
+                if (DensityUtil.isSimplifiedChinese()) {
                     typeDesc = "横版";
-                } else if (DensityUtil.isTraditional()) {
+                } else if (DensityUtil.isTraditionalChinese()) {
                     typeDesc = "橫版";
                 } else {
                     typeDesc = "Landscape";
                 }
                 break;
             case LINK_LIB_SIZE_TYPE:
-                if (DensityUtil.isSimplified()) {
+                if (DensityUtil.isSimplifiedChinese()) {
                     typeDesc = "拼接";
-                } else if (DensityUtil.isTraditional()) {
+                } else if (DensityUtil.isTraditionalChinese()) {
                     typeDesc = "拼接";
                 } else {
                     typeDesc = "Strips";

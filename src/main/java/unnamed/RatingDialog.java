@@ -130,7 +130,7 @@ public class RatingDialog extends Dialog
             ImageView img = (ImageView) layout.findViewById(R.id.color_bg_img);
 
             img.setImageBitmap(createRibbonBitmap(context, R.drawable.five_fracation_bg,
-                    DensityUtil.dpToPx(context, 5.0F)));
+                    DensityUtil.dip2px(context, 5.0F)));
             // set the confirm button
             if (positiveListener != null) {
                 FrameLayout btn_rate = (FrameLayout) layout.findViewById(R.id.btn_rate);

@@ -17,7 +17,7 @@ import com.brinedor.customad.RoundRectDrawable;
 
 import unnamed.AppResources;
 import unnamed.DensityUtil;
-import unnamed.PrefUtil;
+import unnamed.PrefsHelper;
 
 /**
  * Screen that switches the caller feature on and off; the button label also serves as the on/off
@@ -39,7 +39,7 @@ public class CallerSettingDetailActivity extends Activity implements View.OnClic
 
 		findViewById(AppResources.id.setting_back).setOnClickListener(this);
 
-		PrefUtil.setBoolean(this,"CallerRedDot",false);
+		PrefsHelper.putBoolean("CallerRedDot", this,false);
 		StaticFlurryEvent.logFabricEvent("CallerSettingDetails","EnterActivity","1");
 	}
 
@@ -84,7 +84,7 @@ public class CallerSettingDetailActivity extends Activity implements View.OnClic
 		} else {
 			RoundRectDrawable rrDrawable = new RoundRectDrawable();
 			// Radius in pixels, e.g. 26dp at density 2.0 gives 52px.
-			rrDrawable.setRadius(DensityUtil.dpToPx(this, 26.0f));
+			rrDrawable.setRadius(DensityUtil.dip2px(this, 26.0f));
 			rrDrawable.setColor(0xff21b174);
 			openButton.setBackgroundDrawable(rrDrawable);
 			openButton.setTextColor(0xffffffff);

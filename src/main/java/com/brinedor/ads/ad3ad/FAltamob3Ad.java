@@ -66,7 +66,7 @@ public class FAltamob3Ad extends Base3Ad {
 
                 @Override
                 public void onShowed(final AD ad, String s) {
-                    DebugLog.logDebug("ad showed", "altamob showed");
+                    DebugLog.log("ad showed", "altamob showed");
                 }
             });
         } catch (Throwable t) {

@@ -52,7 +52,7 @@ import jp.co.cyberagent.android.gpuimage.camera.export.BeautyCameraGLSurfaceView
 import jp.co.cyberagent.android.gpuimage.camera.export.CameraGLSurfaceView;
 import jp.co.cyberagent.android.gpuimage.export.Rotation;
 
-import unnamed.AppUtils;
+import unnamed.DensityUtil;
 import unnamed.AssetCopier;
 import unnamed.Analytics;
 import unnamed.CameraDisplayUtil;
@@ -805,7 +805,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
             state.toString();
             Map<String, String> paramap = new HashMap<String, String>();
             if (state == SelfieCaptureFragment.EnumTakePhotoState.CAPTURE_FILTER) {
-                if (AppUtils.isChineseLanguage()) {
+                if (DensityUtil.isChineseLocale()) {
                     paramap.put("filter_cn", filepath);
                 } else {
                     paramap.put("filter_en", filepath);
@@ -998,7 +998,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Analytics.logEventWithValue("onCameraOpenFailed", entag);
+                Analytics.logEvent("onCameraOpenFailed", entag);
 
                 if (cameraView != null) {
                     cameraView.releaseCamera();

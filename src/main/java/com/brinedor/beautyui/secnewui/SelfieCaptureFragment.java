@@ -67,7 +67,7 @@ import unnamed.CameraFilterManager;
 import unnamed.DensityUtil;
 import unnamed.PageTracker;
 import unnamed.PermissionUtil;
-import unnamed.PreferenceHelper;
+import unnamed.PrefsHelper;
 
 /**
  * Fragment that shows the selfie camera preview, the top and bottom bars and the sliding filter
@@ -300,7 +300,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
      */
     private void initCamera() {
         // 加载上次是否已经下载过新功能
-        PreferenceHelper.getBoolean(InstaBeautyApplication.instance, "HadDownloadNew", false);
+        PrefsHelper.getBoolean("HadDownloadNew", InstaBeautyApplication.instance, false);
         boolean isSoundOn = PrefsHelper.getBoolean(  PrefsHelper.KEY_SOUND_ON, InstaBeautyApplication.instance, true );
 
         screenCaptureEnabled = PrefsHelper.getBoolean( PrefsHelper.KEY_SCREEN_CAPTURE, InstaBeautyApplication.instance, false );

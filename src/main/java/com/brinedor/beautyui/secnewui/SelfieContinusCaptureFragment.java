@@ -900,7 +900,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
                                     Map<String, String> photoParam = new HashMap<>();
                                     // The filter is logged under a different key depending on
                                     // whether the UI language is Chinese.
-                                    if (DensityUtil.isChinese()) {
+                                    if (DensityUtil.isChineseLocale()) {
                                         photoParam.put("filter_cn", filterName);
                                     } else {
                                         photoParam.put("filter_en", filterName);

@@ -78,7 +78,7 @@ import unnamed.ImageSaver;
 import unnamed.Analytics;
 import unnamed.VideoFragmentCallback;
 import unnamed.CameraFilterManager;
-import unnamed.AppUtils;
+import unnamed.DensityUtil;
 import unnamed.PermissionUtils;
 import unnamed.PageTracker;
 
@@ -453,7 +453,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
         });
         adButton = (Button) rootView.findViewById(com.facetune.face.tune.R.id.tempadbutton);
         adButton.setOnClickListener(adButtonListener);
-        if (AppUtils.isAppInstalled(getActivity(), ExternalLinkHelper.AD_APP_PACKAGE)) {
+        if (DensityUtil.isAppInstalled(getActivity(), ExternalLinkHelper.AD_APP_PACKAGE)) {
             adButton.setVisibility(View.GONE);
         }
     }
@@ -465,7 +465,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
      */
     private void hideFilterBar() {
         filterToolContainer.clearAnimation();
-        int offset = AppUtils.dip2px(InstaBeautyApplication.context, 84.0F);
+        int offset = DensityUtil.dip2px(InstaBeautyApplication.context, 84.0F);
         TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, offset);
         translateAnimation.setDuration(300);
         translateAnimation.setFillEnabled(true);
@@ -487,7 +487,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
                 filterToolContainer.clearAnimation();
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) filterToolContainer.getLayoutParams();
                 params.gravity = Gravity.BOTTOM;
-                params.bottomMargin = bottomLayout.getHeight() - AppUtils.dip2px(InstaBeautyApplication.context, 84.0F);
+                params.bottomMargin = bottomLayout.getHeight() - DensityUtil.dip2px(InstaBeautyApplication.context, 84.0F);
                 filterToolContainer.setLayoutParams(params);
 
                 isFilterBarAnimating = false;
@@ -507,7 +507,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
     private void showFilterBar() {
         filterToolContainer.setVisibility(View.VISIBLE);
         filterToolContainer.clearAnimation();
-        int offset = AppUtils.dip2px(InstaBeautyApplication.context, 84.0F);
+        int offset = DensityUtil.dip2px(InstaBeautyApplication.context, 84.0F);
         TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, -offset);
         translateAnimation.setDuration(300);
         translateAnimation.setFillEnabled(true);
@@ -1138,8 +1138,8 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
 
                 int srcH = hostActivity.getResources().getDisplayMetrics().heightPixels;
                 int srcW = hostActivity.getResources().getDisplayMetrics().widthPixels;
-                int takingBarH = AppUtils.dip2px(InstaBeautyApplication.context, 60.0F);
-                int footerH = AppUtils.dip2px(InstaBeautyApplication.context, 44.0F);
+                int takingBarH = DensityUtil.dip2px(InstaBeautyApplication.context, 60.0F);
+                int footerH = DensityUtil.dip2px(InstaBeautyApplication.context, 44.0F);
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) previewContainer.getLayoutParams();
 
                 FrameLayout.LayoutParams bottomParams = (FrameLayout.LayoutParams) bottomLayout.getLayoutParams();
@@ -1152,9 +1152,9 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
 
                 } else {
 
-                    int topH = AppUtils.dip2px(InstaBeautyApplication.context, 45.0F);
+                    int topH = DensityUtil.dip2px(InstaBeautyApplication.context, 45.0F);
 
-                    int bottomH = AppUtils.dip2px(InstaBeautyApplication.context, 60.0F);
+                    int bottomH = DensityUtil.dip2px(InstaBeautyApplication.context, 60.0F);
 
                     int dispalyW = getResources().getDisplayMetrics().widthPixels;
                     int dispalyH = getResources().getDisplayMetrics().heightPixels;

@@ -11,7 +11,7 @@ import com.facetune.face.tune.R;
 import com.brinedor.fotobeauty.AppPayHelpr;
 import com.wantu.view.SAutoBgFrameLayout;
 
-import unnamed.PrefUtil;
+import unnamed.PrefsHelper;
 
 /**
  * Bottom action bar with ok, cancel, down and save buttons. The small buy flags on ok and down
@@ -98,7 +98,7 @@ public class BottomBarView extends FrameLayout{
     public void setButtonNeedBuy(){
         Context context = getContext();
         String saveKeyString = AppPayHelpr.getSaveKey(context);
-        boolean isBuy = PrefUtil.getBoolean(getContext(), saveKeyString, false);
+        boolean isBuy = PrefsHelper.getBoolean(saveKeyString, getContext(), false);
         if (!isBuy){
             if (down_buy_flag!=null){
                 down_buy_flag.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ import unnamed.Analytics;
 import unnamed.BitmapCacheManager;
 import unnamed.CameraFilterManager;
 import unnamed.ImageEditCallback;
-import unnamed.AppUtils;
+import unnamed.DensityUtil;
 import unnamed.PageTracker;
 
 /**
@@ -341,11 +341,11 @@ public class FilterCaptureFragment extends Fragment implements SurfaceHolder.Cal
 
             Analytics.logEvent("FilterCap_Bottom","okclicked");
 
-            if (AppUtils.isChineseLocale()) {
-                Analytics.logEventValue("CaptureFilterSelected","edit_cn", filterName);
+            if (DensityUtil.isChineseLocale()) {
+                Analytics.logEvent("CaptureFilterSelected","edit_cn", filterName);
             }
             else {
-                Analytics.logEventValue("CaptureFilterSelected","edit_en", filterName);
+                Analytics.logEvent("CaptureFilterSelected","edit_en", filterName);
             }
         }
 
@@ -374,11 +374,11 @@ public class FilterCaptureFragment extends Fragment implements SurfaceHolder.Cal
 
             Analytics.logEvent("FilterCap_Bottom","shareclicked");
 
-            if (AppUtils.isChineseLocale()) {
-                Analytics.logEventValue("CaptureFilterSelected","share_cn", filterName);
+            if (DensityUtil.isChineseLocale()) {
+                Analytics.logEvent("CaptureFilterSelected","share_cn", filterName);
             }
             else {
-                Analytics.logEventValue("CaptureFilterSelected","share_en", filterName);
+                Analytics.logEvent("CaptureFilterSelected","share_en", filterName);
             }
         }
 
@@ -386,11 +386,11 @@ public class FilterCaptureFragment extends Fragment implements SurfaceHolder.Cal
         public void onSaveClick() {
             Analytics.logEvent("FilterCap_Bottom","saveclicked");
 
-            if (AppUtils.isChineseLocale()) {
-                Analytics.logEventValue("CaptureFilterSelected","save_cn", filterName);
+            if (DensityUtil.isChineseLocale()) {
+                Analytics.logEvent("CaptureFilterSelected","save_cn", filterName);
             }
             else {
-                Analytics.logEventValue("CaptureFilterSelected","save_en", filterName);
+                Analytics.logEvent("CaptureFilterSelected","save_en", filterName);
             }
 
             // The progress text is the save-success string, shown before the save has finished.
@@ -791,7 +791,7 @@ public class FilterCaptureFragment extends Fragment implements SurfaceHolder.Cal
 
         super.onResume();
 
-        PageTracker.getInstance().onPageStart(InstaBeautyApplication.instance, "滤镜页面");
+        PageTracker.getInstance().trackPage(InstaBeautyApplication.instance, "滤镜页面");
 
         hideProgress();
 
@@ -928,7 +928,7 @@ public class FilterCaptureFragment extends Fragment implements SurfaceHolder.Cal
 
                     // Moving more than 2 dp from the down point counts as scrolling and cancels
                     // the pending compare.
-                    if (distance > AppUtils.dip2px(InstaBeautyApplication.instance, 2.0f)) {
+                    if (distance > DensityUtil.dip2px(InstaBeautyApplication.instance, 2.0f)) {
                         isScrolling = true;
                     }
 

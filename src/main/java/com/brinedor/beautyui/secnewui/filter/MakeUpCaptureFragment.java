@@ -75,7 +75,7 @@ import unnamed.MakeUpLookManager;
 import unnamed.MakeUpType;
 import unnamed.PageTracker;
 import unnamed.PopupDialog;
-import unnamed.PrefUtil;
+import unnamed.PrefsHelper;
 import unnamed.PrefsHelper;
 import unnamed.ToggleSettings;
 
@@ -255,7 +255,7 @@ public class MakeUpCaptureFragment extends Fragment {
                     }
 
                     Analytics.logEvent("MakeUp_Bottom", "okclicked");
-                    Analytics.logEventWithLabel("MakeupCap_Bottom_LookOk", "save_common", themeName);
+                    Analytics.logEvent("MakeupCap_Bottom_LookOk", "save_common", themeName);
                 }
             }
         });
@@ -283,7 +283,7 @@ public class MakeUpCaptureFragment extends Fragment {
             @Override
             public void onSaveClick() {
                 Analytics.logEvent("MakeUpCap_Bottom", "saveclicked");
-                Analytics.logEventWithLabel("MakeupCap_Bottom_LookOk", "save_camera", themeName);
+                Analytics.logEvent("MakeupCap_Bottom_LookOk", "save_camera", themeName);
                 showMessage(InstaBeautyApplication.instance.getResources().getString(R.string.photo_share_save_success));
                 // The success message is shown before the save finishes, and hideLoading runs
                 // after it whatever the outcome.
@@ -350,7 +350,7 @@ public class MakeUpCaptureFragment extends Fragment {
                     }
 
                     Analytics.logEvent("MakeUpCap_Bottom", "okclicked");
-                    Analytics.logEventWithLabel("MakeupCap_Bottom_LookOk", "edit", themeName);
+                    Analytics.logEvent("MakeupCap_Bottom_LookOk", "edit", themeName);
                 }
             }
 
@@ -365,7 +365,7 @@ public class MakeUpCaptureFragment extends Fragment {
                         actionListener.setImage(bitmap);
                     }
                     Analytics.logEvent("MakeUpCap_Bottom", "shareclicked");
-                    Analytics.logEventWithLabel("MakeupCap_Bottom_LookOk", "share", themeName);
+                    Analytics.logEvent("MakeupCap_Bottom_LookOk", "share", themeName);
                 }
             }
 
@@ -1487,7 +1487,7 @@ public class MakeUpCaptureFragment extends Fragment {
                 // flag and the stored purchase key.
                 needsPurchase = false;
                 //如果是付费需要购买，那么Ok和下载按钮也需要按钮购买。
-                if (theme.needsPay && !PrefUtil.getBoolean(getContext(), AppPayHelpr.getPurchaseKey(getContext()), false)) {
+                if (theme.needsPay && !PrefsHelper.getBoolean(AppPayHelpr.getPurchaseKey(getContext()), getContext(), false)) {
                     needsPurchase = true;
                     bottomBar.setButtonNeedBuy();
                     needBuyFlag.setVisibility(View.VISIBLE);
@@ -1654,7 +1654,7 @@ public class MakeUpCaptureFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        PageTracker.getInstance().onPageResume(InstaBeautyApplication.instance, "美颜页面");
+        PageTracker.getInstance().trackPage(InstaBeautyApplication.instance, "美颜页面");
     }
 
     /**

@@ -313,8 +313,8 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        PageTracker.getInstance().startPage(InstaBeautyApplication.appContext, "百变大咖dizzy下一步页面");
-        PageTracker.getInstance().logEvent(InstaBeautyApplication.appContext, "监听事件", "百变大咖dizzy下一步页面", "onresume");
+        PageTracker.getInstance().trackPage(InstaBeautyApplication.appContext, "百变大咖dizzy下一步页面");
+        PageTracker.getInstance().trackEvent(InstaBeautyApplication.appContext, "监听事件", "百变大咖dizzy下一步页面", "onresume");
     }
 
     public Bitmap loadBitmap(Uri sourceUri) {
@@ -786,7 +786,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
         // Each item before the match adds 83dp of scroll. For example, a match at index 2 scrolls
         // by 166dp. selectedCrossName must be non-null here, and every child tag must be a
         // CategoryItem.
-        int scrollDistancePx = DensityUtil.dipToPx(this, 83);
+        int scrollDistancePx = DensityUtil.dip2px(this, 83);
         int scrollOffset = 0;
         if (itemContainer != null && itemContainer.getChildCount() > 0) {
             int count = itemContainer.getChildCount();
@@ -1353,7 +1353,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        PageTracker.getInstance().logEvent(InstaBeautyApplication.appContext, "监听事件", "百变大咖dizzy下一步页面", "onpause");
+        PageTracker.getInstance().trackEvent(InstaBeautyApplication.appContext, "监听事件", "百变大咖dizzy下一步页面", "onpause");
     }
 
     private void scrollItemIntoView(View v) {

@@ -28,7 +28,7 @@ import unnamed.CategoryItem;
 import unnamed.DensityUtil;
 import unnamed.ImageRecycler;
 import unnamed.PurchaseState;
-import unnamed.PreferenceHelper;
+import unnamed.PrefsHelper;
 
 /**
  * Horizontal strip of theme items. Selection is kept in mCurSelectedItem and selectedThemeName,
@@ -370,7 +370,7 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
                                                     }
                                                 }
                                                 //首次下载第三方素材完成
-                                                PreferenceHelper.putBoolean(InstaBeautyApplication.application,"HadDownloadNew",true);
+                                                PrefsHelper.putBoolean("HadDownloadNew", InstaBeautyApplication.application,true);
 
                                                 ((CrazyCrossThemeDetailItemView) v).setDownloadFlag(View.GONE);
                                                 ((CrazyCrossThemeDetailItemView) v).showOrhiddenProgressBar(View.GONE);

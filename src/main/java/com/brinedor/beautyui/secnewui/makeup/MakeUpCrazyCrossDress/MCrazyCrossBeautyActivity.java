@@ -363,7 +363,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
             @Override
             public void onItemScrolled(int result) {
                 int screenWid = DensityUtil.getScreenWidth(InstaBeautyApplication.context);
-                int paddingWid = DensityUtil.dipToPx(InstaBeautyApplication.context,83.0f);
+                int paddingWid = DensityUtil.dip2px(InstaBeautyApplication.context,83.0f);
 
                 int totalResult = detailScrollView.getLeft()+result;
 
@@ -814,7 +814,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
 
                    // Non-Chinese locales switch to the English image. Otherwise the image from the
                    // layout stays.
-                   if(!DensityUtil.isChinese()){
+                   if(!DensityUtil.isChineseLocale()){
                        noNetworkImage.setImageResource(R.drawable.gr_notnetwork_en);
                    }
 
@@ -1493,7 +1493,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
     private Bitmap addWatermark(Bitmap bmpFront){
         Resources res = getResources();
         Bitmap bmpBack ;
-        if(DensityUtil.isChinese()){
+        if(DensityUtil.isChineseLocale()){
             bmpBack = BitmapFactory.decodeResource(res, R.drawable.gr_wm_cn);
         }else{
             bmpBack = BitmapFactory.decodeResource(res, R.drawable.gr_wm);
@@ -1737,7 +1737,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
     protected void onPause() {
         super.onPause();
 
-        PageTracker.getInstance().logEvent(InstaBeautyApplication.context, "监听事件", "百变大咖下一步页面", "onpause");
+        PageTracker.getInstance().trackEvent(InstaBeautyApplication.context, "监听事件", "百变大咖下一步页面", "onpause");
 
     }
 
@@ -1745,9 +1745,9 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
     protected void onResume() {
         super.onResume();
 
-        PageTracker.getInstance().onPageResumed(InstaBeautyApplication.context, "百变大咖下一步页面");
+        PageTracker.getInstance().trackPage(InstaBeautyApplication.context, "百变大咖下一步页面");
 
-        PageTracker.getInstance().logEvent(InstaBeautyApplication.context, "监听事件", "百变大咖下一步页面", "onresume");
+        PageTracker.getInstance().trackEvent(InstaBeautyApplication.context, "监听事件", "百变大咖下一步页面", "onresume");
 
     }
 

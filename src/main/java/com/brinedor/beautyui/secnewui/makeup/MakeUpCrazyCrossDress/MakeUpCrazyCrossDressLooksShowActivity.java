@@ -51,7 +51,7 @@ import unnamed.DensityUtil;
 import unnamed.DetailImageWorker;
 import unnamed.ExternalLinkHelper;
 import unnamed.PageTracker;
-import unnamed.PreferenceHelper;
+import unnamed.PrefsHelper;
 import unnamed.ProgressHud;
 import unnamed.PurchaseState;
 import unnamed.RatingDialog;
@@ -172,7 +172,7 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
         for (Category group : groups) {
             count++;
             View container = createTabButton(group);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dpToPx(getApplicationContext(), 80), DensityUtil.dpToPx(getApplicationContext(), 44));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dip2px(getApplicationContext(), 80), DensityUtil.dip2px(getApplicationContext(), 44));
             tabLayout.addView(container, params);
             if (count == 1) {
                 // The click runs while selectedTab still differs from this view, so the handler
@@ -474,8 +474,8 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
         PageTracker.getInstance().trackEvent(InstaBeautyApplication.appContext, "监听事件", "百变大咖页面", "onresume");
         // When the flag is set, pages are rebuilt. The flag is written back as true, so every
         // later resume rebuilds them too.
-        if (PreferenceHelper.getBoolean(InstaBeautyApplication.appContext, "HadDownloadNew", false)) {
-            PreferenceHelper.putBoolean(InstaBeautyApplication.appContext, "HadDownloadNew", true);
+        if (PrefsHelper.getBoolean("HadDownloadNew", InstaBeautyApplication.appContext, false)) {
+            PrefsHelper.putBoolean("HadDownloadNew", InstaBeautyApplication.appContext, true);
             if (pagerAdapter != null) {
                 pagerAdapter.notifyDataSetChanged();
             }

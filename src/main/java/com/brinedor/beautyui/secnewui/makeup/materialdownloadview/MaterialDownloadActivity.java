@@ -37,7 +37,7 @@ import unnamed.Category;
 import unnamed.CategoryItem;
 import unnamed.DownloadCallback;
 import unnamed.DownloadTask;
-import unnamed.PreferenceHelper;
+import unnamed.PrefsHelper;
 import unnamed.ResInfoPreviewLoader;
 
 public class MaterialDownloadActivity extends FullscreenActivity {
@@ -223,7 +223,7 @@ public class MaterialDownloadActivity extends FullscreenActivity {
                         if (sharesucceed) {
                             String shareInfoStyleId = intent.getStringExtra("shareInfoStyleId");
                             if (shareInfoStyleId != null && shareInfoStyleId.length() > 0 && !shareInfoStyleId.equalsIgnoreCase("0")) {
-                                PreferenceHelper.setStyleShared(shareInfoStyleId);
+                                PrefsHelper.setStyleShared(shareInfoStyleId);
                             }
                         }
                     }

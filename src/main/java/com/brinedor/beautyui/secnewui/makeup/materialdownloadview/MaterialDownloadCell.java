@@ -110,9 +110,9 @@ public class MaterialDownloadCell extends LinearLayout {
 
         String cellName = "";
 
-        if (DensityUtil.isLanguageCn()) {
+        if (DensityUtil.isSimplifiedChinese()) {
             cellName = info.getNameCn();
-        } else if (DensityUtil.isLanguageTw()){
+        } else if (DensityUtil.isTraditionalChinese()){
             cellName = info.getNameTw();
         } else {
             cellName = info.getNameEn();
@@ -149,7 +149,7 @@ public class MaterialDownloadCell extends LinearLayout {
                         if (!AppDirectory.getInstance().isFileExist(info)) {
                             // an app older than the pack's required version must be updated first
                             String needVersion = info.getVersion();
-                            String curVersion = DensityUtil.getVersionName(InstaBeautyApplication.a);
+                            String curVersion = DensityUtil.getAppVersion(InstaBeautyApplication.a);
                             // Versions are compared as plain strings, character by character, so
                             // "2.10" counts as lower than "2.9". Either value being null skips the
                             // update badge.
@@ -206,7 +206,7 @@ public class MaterialDownloadCell extends LinearLayout {
                         downloadflagcontent.setBackgroundResource(R.drawable.btn_crazycross_had_download);
 
                         String needVersion = info.getVersion();
-                        String curVersion = DensityUtil.getVersionName(InstaBeautyApplication.a);
+                        String curVersion = DensityUtil.getAppVersion(InstaBeautyApplication.a);
                         if (needVersion != null && curVersion != null && curVersion.compareTo(needVersion) < 0) {
                             imgUpdate.setVisibility(View.VISIBLE);
                             imgshare.setVisibility(View.INVISIBLE);
@@ -397,7 +397,7 @@ public class MaterialDownloadCell extends LinearLayout {
                 }
 
                 String needVersion = mInfo.getVersion();
-                String curVersion = DensityUtil.getVersionName(InstaBeautyApplication.a);
+                String curVersion = DensityUtil.getAppVersion(InstaBeautyApplication.a);
                 if (curVersion != null && needVersion != null && curVersion.compareTo(needVersion) < 0) {
                     if (lisener != null) {
                         lisener.onUpdateRequired();

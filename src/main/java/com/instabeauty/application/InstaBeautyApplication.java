@@ -1,0 +1,31 @@
+package com.instabeauty.application;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * The application. Its static fields are the names the screens use for the one application
+ * context; each holds this application once {@link #onCreate()} ran.
+ */
+public class InstaBeautyApplication extends Application {
+
+    public static InstaBeautyApplication a;
+    public static InstaBeautyApplication appContext;
+    public static InstaBeautyApplication application;
+    public static InstaBeautyApplication context;
+    public static InstaBeautyApplication instance;
+
+    public static InstaBeautyApplication getInstance() {
+        return instance;
+    }
+
+    public Context getAppContext() {
+        return getApplicationContext();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        a = appContext = application = context = instance = this;
+    }
+}
