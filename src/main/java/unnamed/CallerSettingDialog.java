@@ -52,7 +52,7 @@ public class CallerSettingDialog extends Dialog {
         public CallerSettingDialog create() {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // instantiate the dialog with the custom Theme
-            final CallerSettingDialog dialog = new CallerSettingDialog(context, AdsR.style.UploadAppDialog);
+            final CallerSettingDialog dialog = new CallerSettingDialog(context, R.style.UploadAppDialog);
             Window window = dialog.getWindow();
             // Zero decor padding lets the MATCH_PARENT width reach both screen edges.
             window.getDecorView().setPadding(0, 0, 0, 0);
@@ -62,11 +62,11 @@ public class CallerSettingDialog extends Dialog {
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             lp.gravity = Gravity.BOTTOM;
             window.setAttributes(lp);
-            View layout = inflater.inflate(AdsR.layout.dlg_caller_setting, null);
+            View layout = inflater.inflate(R.layout.dlg_caller_setting, null);
 
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            Button bt0 = (Button) layout.findViewById(AdsR.id.open_caller_btn);
+            Button bt0 = (Button) layout.findViewById(R.id.open_caller_btn);
             RoundRectDrawable roundRectDrawable = new RoundRectDrawable();
             roundRectDrawable.setRadius(DensityUtil.dip2px(context, 26.0F));
             roundRectDrawable.setColor(0xff21b174);

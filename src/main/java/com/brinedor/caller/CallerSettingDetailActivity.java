@@ -15,7 +15,7 @@ import com.brinedor.ad.StaticFlurryEvent;
 import com.brinedor.ads.adsdk.FDuCallerSdk;
 import com.brinedor.customad.RoundRectDrawable;
 
-import unnamed.AppResources;
+import com.facetune.face.tune.R;
 import unnamed.DensityUtil;
 import unnamed.PrefsHelper;
 
@@ -31,13 +31,13 @@ public class CallerSettingDetailActivity extends Activity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppResources.layout.activity_caller_detail);
+		setContentView(R.layout.activity_caller_detail);
 
-		openButton = (Button) findViewById(AppResources.id.open_caller_btn);
+		openButton = (Button) findViewById(R.id.open_caller_btn);
 		openButton.setOnClickListener(this);
 		refreshButtonState();
 
-		findViewById(AppResources.id.setting_back).setOnClickListener(this);
+		findViewById(R.id.setting_back).setOnClickListener(this);
 
 		PrefsHelper.putBoolean("CallerRedDot", this,false);
 		StaticFlurryEvent.logFabricEvent("CallerSettingDetails","EnterActivity","1");
@@ -46,7 +46,7 @@ public class CallerSettingDetailActivity extends Activity implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.id.open_caller_btn) {
+		if (id == R.id.open_caller_btn) {
 			// This text check decides the action, so it must match the label set in
 			// refreshButtonState exactly, or every tap disables.
 			if(openButton.getText().equals("OPEN NOW")) {
@@ -70,14 +70,14 @@ public class CallerSettingDetailActivity extends Activity implements View.OnClic
 				disableCaller();
 			}
 		}
-		else if (id == AppResources.id.setting_back) {
+		else if (id == R.id.setting_back) {
 			onBackPressed();
 		}
 	}
 
 	protected void refreshButtonState() {
 		if (FDuCallerSdk.isEnableDuCaller()) {
-			openButton.setBackgroundResource(AppResources.drawable.caller_disable_bg);
+			openButton.setBackgroundResource(R.drawable.caller_disable_bg);
 			openButton.setTextColor(0xff21b174);
 			openButton.setText("CLOSE");
 
