@@ -15,12 +15,12 @@ public class ColorItemView extends ItemView {
      */
     public ColorItemView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        this.item_text.setTextColor(getResources().getColor(R.style.TextAppearance_AppCompat_Widget_DropDownItem));
+        this.item_text.setTextColor(getResources().getColor(R.color.color_item_selected));
     }
 
     public ColorItemView(Context context) {
         super(context);
-        this.item_text.setTextColor(getResources().getColor(R.style.TextAppearance_AppCompat_Widget_DropDownItem));
+        this.item_text.setTextColor(getResources().getColor(R.color.color_item_selected));
     }
 
     @Override
@@ -29,11 +29,11 @@ public class ColorItemView extends ItemView {
         if (z) {
             // SRC_IN keeps the icon's shape and alpha but replaces its colours with the tint, so
             // both states share one icon.
-            this.icon.setColorFilter(getResources().getColor(R.style.TextAppearance_AppCompat_Widget_DropDownItem), PorterDuff.Mode.SRC_IN);
-            this.item_text.setTextColor(getResources().getColor(R.style.TextAppearance_AppCompat_Widget_DropDownItem));
+            this.icon.setColorFilter(getResources().getColor(R.color.color_item_selected), PorterDuff.Mode.SRC_IN);
+            this.item_text.setTextColor(getResources().getColor(R.color.color_item_selected));
             return;
         }
-        this.icon.setColorFilter(getResources().getColor(R.style.TextAppearance_StatusBar_EventContent_Title), PorterDuff.Mode.SRC_IN);
-        this.item_text.setTextColor(getResources().getColor(R.style.TextAppearance_StatusBar_EventContent_Title));
+        this.icon.setColorFilter(getResources().getColor(R.color.color_item_normal), PorterDuff.Mode.SRC_IN);
+        this.item_text.setTextColor(getResources().getColor(R.color.color_item_normal));
     }
 }
