@@ -120,9 +120,10 @@ public class Category {
                         // An item that fails its own parse is skipped without failing the
                         // category.
                         if (item.fromJson(array.getJSONObject(i))) {
-                            // Whether the item is downloaded is decided once, here at parse time.
-                            item.setLoaded(!AppDirectory.getInstance().needsDownload(item));
+                            // Whether the item still needs downloading (loaded) is decided once,
+                            // here at parse time, from its group's folder.
                             item.setCategoryId(id+"");
+                            item.setLoaded(AppDirectory.getInstance().needsDownload(item));
                             items.add(item);
                         }
 

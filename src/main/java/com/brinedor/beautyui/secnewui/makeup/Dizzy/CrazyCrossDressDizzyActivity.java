@@ -958,7 +958,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
                     Uri uri = Uri.parse("market://details?id=" + packageName);
                     Intent i = new Intent(Intent.ACTION_VIEW, uri);
                     CrazyCrossDressDizzyActivity.this.startActivity(i);
-                    PurchaseState.unlock();
+                    PurchaseState.markRated();
 
                     // update view
                     Intent intent = getIntent();
@@ -972,7 +972,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
                     Crashlytics.logException(e);
                 } catch (Exception e) {
                     Crashlytics.logException(e);
-                    PurchaseState.resetState();
+                    PurchaseState.clearRated();
                 }
             }
         });

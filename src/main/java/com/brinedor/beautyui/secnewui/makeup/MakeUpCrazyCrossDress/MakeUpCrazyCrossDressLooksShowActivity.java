@@ -317,13 +317,13 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
                 try {
                     String appPackageName = getPackageName();
                     MakeUpCrazyCrossDressLooksShowActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackageName)));
-                    PurchaseState.onMarketOpened();
+                    PurchaseState.markRated();
                     pagerAdapter.notifyDataSetChanged();
                 } catch (ActivityNotFoundException anfe) {
                     Crashlytics.logException(anfe);
                 } catch (Exception e) {
                     Crashlytics.logException(e);
-                    PurchaseState.onMarketOpenFailed();
+                    PurchaseState.clearRated();
                 }
             }
         });

@@ -174,6 +174,8 @@ public class MaterialDownloadManager {
 				} else {
 					resultCode = MaterialDownloadManager.ErrorCode.NetworkError;
 				}
+            } else {
+                resultCode = MaterialDownloadManager.ErrorCode.UnzipError;
             }
 
         } catch (IOException e) {
@@ -362,6 +364,7 @@ public class MaterialDownloadManager {
                 if (callback != null) {
                     callback.onSuccess2((Object) null);
                 }
+                removeTask(task);
             }
 
         });

@@ -161,7 +161,7 @@ public class MaterialDownloadCell extends LinearLayout {
                             } else {
                                 imgUpdate.setVisibility(View.GONE);
                                 boolean isNeedReviewing = info.isNeedReviewing();
-                                boolean isActivated = PurchaseState.isActivated();
+                                boolean isActivated = PurchaseState.isPurchased();
                                 // The share icon appears only for a pack that needs reviewing
                                 // while the purchase is not activated.
                                 if (isNeedReviewing == true && isActivated == false) {
@@ -213,7 +213,7 @@ public class MaterialDownloadCell extends LinearLayout {
                         } else {
                             imgUpdate.setVisibility(View.GONE);
                             boolean isNeedReviewing = info.isNeedReviewing();
-                            boolean isActivated = PurchaseState.isActivated();
+                            boolean isActivated = PurchaseState.isPurchased();
                             if (isNeedReviewing == true && isActivated == false) {
                                 // A pack that requires sharing hides the "new" badge, even if its
                                 // flag is still set.
@@ -404,7 +404,7 @@ public class MaterialDownloadCell extends LinearLayout {
                     }
                 } else {
                     boolean isNeedReviewing = mInfo.isNeedReviewing();
-                    boolean isActivated = PurchaseState.isActivated();
+                    boolean isActivated = PurchaseState.isPurchased();
                     if (isNeedReviewing == true && isActivated == false) {
                         if (lisener != null) {
                             lisener.onShareRequired();

@@ -1,0 +1,23 @@
+package com.brinedor.comlib.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/** An ImageView that lets go of its picture when it leaves the window. */
+public class RecyclingImageView extends ImageView {
+
+    public RecyclingImageView(Context context) {
+        super(context);
+    }
+
+    public RecyclingImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        setImageDrawable(null);
+        super.onDetachedFromWindow();
+    }
+}
