@@ -29,7 +29,7 @@ public class FlexibleThumbSeekbar extends SeekBar {
 
     public FlexibleThumbSeekbar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Bitmap bm = BitmapFactory.decodeResource(getResources(), R.attr.track);
+        Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.makeup_seekbar_thumb);
         // The 30dp side is converted to pixels, for example 60x60 at density 2.0. ARGB_8888 keeps
         // the transparency.
         Bitmap alphaBitmap = Bitmap.createBitmap(DensityUtil.dip2px(InstaBeautyApplication.appContext,30.0f), DensityUtil.dip2px(InstaBeautyApplication.appContext,30.0f), Bitmap.Config.ARGB_8888);

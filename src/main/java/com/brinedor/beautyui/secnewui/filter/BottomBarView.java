@@ -91,13 +91,13 @@ public class BottomBarView extends FrameLayout{
     }
 
     /**
-     * This shows the buy flags only when the preference under AppPayHelpr.getSaveKey is false or
+     * This shows the buy flags only when the preference under AppPayHelpr.getPurchaseKey is false or
      * missing. When it is true, the flags are left as they were, not hidden; setButtonNotNeedBuy
      * does the hiding.
      */
     public void setButtonNeedBuy(){
         Context context = getContext();
-        String saveKeyString = AppPayHelpr.getSaveKey(context);
+        String saveKeyString = AppPayHelpr.getPurchaseKey(context);
         boolean isBuy = PrefsHelper.getBoolean(saveKeyString, getContext(), false);
         if (!isBuy){
             if (down_buy_flag!=null){

@@ -199,7 +199,7 @@ public class MakeUpCaptureFragment extends Fragment {
 
 
         backButton = (ImageView) rootView.findViewById(R.id.btnback);
-        backButton.getBackground().mutate().setColorFilter(getResources().getColor(io.monsterx.R.style.TextAppearance_StatusBar_EventContent_Title), PorterDuff.Mode.SRC_IN);
+        backButton.getBackground().mutate().setColorFilter(getResources().getColor(R.color.color_item_normal), PorterDuff.Mode.SRC_IN);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -215,7 +215,7 @@ public class MakeUpCaptureFragment extends Fragment {
         });
 
         nextButton = (ImageView) rootView.findViewById(R.id.btnnext);
-        nextButton.getBackground().mutate().setColorFilter(getResources().getColor(io.monsterx.R.style.TextAppearance_AppCompat_Widget_DropDownItem), PorterDuff.Mode.SRC_IN);
+        nextButton.getBackground().mutate().setColorFilter(getResources().getColor(R.color.color_item_selected), PorterDuff.Mode.SRC_IN);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -268,15 +268,15 @@ public class MakeUpCaptureFragment extends Fragment {
             bottomBarContainer.setVisibility(View.GONE);
             baseSeekbarContainer.setVisibility(View.VISIBLE);
 
-            baseMakeupSeekbar.setProgressDrawable(getResources().getDrawable(io.monsterx.R.attr.paddingTopNoTitle));
-            makeupSeekbar.setProgressDrawable(getResources().getDrawable(io.monsterx.R.attr.paddingTopNoTitle));
+            baseMakeupSeekbar.setProgressDrawable(getResources().getDrawable(R.drawable.makeup_seekbar_progress_capture));
+            makeupSeekbar.setProgressDrawable(getResources().getDrawable(R.drawable.makeup_seekbar_progress_capture));
         } else {
             baseSeekbarContainer.setVisibility(View.GONE);
             bottomBar.setVisibility(View.GONE);
             bottomBarContainer.setVisibility(View.VISIBLE);
 
-            baseMakeupSeekbar.setProgressDrawable(getResources().getDrawable(io.monsterx.R.attr.paddingStart));
-            makeupSeekbar.setProgressDrawable(getResources().getDrawable(io.monsterx.R.attr.paddingStart));
+            baseMakeupSeekbar.setProgressDrawable(getResources().getDrawable(R.drawable.makeup_seekbar_progress));
+            makeupSeekbar.setProgressDrawable(getResources().getDrawable(R.drawable.makeup_seekbar_progress));
         }
         bottomBar.setOnAcceptListener(new BottomBarView.BottomBarListener() {
 
@@ -689,7 +689,7 @@ public class MakeUpCaptureFragment extends Fragment {
 
         if (faceSelectionMask != null) {
             selectionBackground = new View(getActivity());
-            selectionBackground.setBackgroundColor(getResources().getColor(io.monsterx.R.style.Base_TextAppearance_AppCompat_Medium));
+            selectionBackground.setBackgroundColor(getResources().getColor(R.color.makeup_selection_bg));
 
             // The overlay view is sized to the mask bitmap, which is screen-sized, and top
             // aligned, so the mask lines up with screen coordinates.
@@ -869,7 +869,7 @@ public class MakeUpCaptureFragment extends Fragment {
                 selectFaceContent.addView(button);
                 // Background is set after addView and before setLayoutParams; the params carry the
                 // scaled face position as margins.
-                button.setBackgroundResource(io.monsterx.R.attr.textAppearanceLargePopupMenu);
+                button.setBackgroundResource(R.drawable.select_face_button_bg);
                 button.setLayoutParams(params);
                 button.setSelected(i == selectedFaceIndex);
                 button.setOnClickListener(new View.OnClickListener() {
@@ -954,22 +954,25 @@ public class MakeUpCaptureFragment extends Fragment {
                     }
                 });
 
-                TextView textView = new TextView(getActivity());
+                // One hint for the whole overlay, added with the first face.
+                if (i == 0) {
+                    TextView textView = new TextView(getActivity());
 
-                FrameLayout.LayoutParams textParam = new FrameLayout.LayoutParams(-2, -2);
-                textParam.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-                // Places the hint 50 px lower than the image area's bottom edge. It is hidden
-                // unless this is the initial multi-face selection.
-                textParam.bottomMargin = imageAreaParams.bottomMargin - 50;
+                    FrameLayout.LayoutParams textParam = new FrameLayout.LayoutParams(-2, -2);
+                    textParam.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                    // Places the hint 50 px lower than the image area's bottom edge. It is hidden
+                    // unless this is the initial multi-face selection.
+                    textParam.bottomMargin = imageAreaParams.bottomMargin - 50;
 
-                selectFaceContent.addView(textView, textParam);
+                    selectFaceContent.addView(textView, textParam);
 
-                textView.setText(R.string.selected_a_face_to_makeup);
-                textView.setBackgroundResource(R.drawable.select_face_text_circle_bg);
-                textView.setLayoutParams(textParam);
+                    textView.setText(R.string.selected_a_face_to_makeup);
+                    textView.setBackgroundResource(R.drawable.select_face_text_circle_bg);
+                    textView.setLayoutParams(textParam);
 
-                if (!faceSelectionMode) {
-                    textView.setVisibility(View.GONE);
+                    if (!faceSelectionMode) {
+                        textView.setVisibility(View.GONE);
+                    }
                 }
 
                 RectF highLightRect = new RectF();
@@ -1043,7 +1046,8 @@ public class MakeUpCaptureFragment extends Fragment {
                             public void run() {
                                 bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-                                makeupEngine.setImage(bitmap);
+                                if (makeupEngine != null)
+                                    makeupEngine.setImage(bitmap);
 
                                 imageView.setImageBitmap(bitmap);
                                 hideLoading();
@@ -1198,10 +1202,10 @@ public class MakeUpCaptureFragment extends Fragment {
 
                     Intent intent = pm.getLaunchIntentForPackage("com.brinedor.makeup");
                     intent.putExtra("towhere", "adv");
-                    // The isFromCam extra is false whenever isFromCam is set; otherwise it carries
+                    // The isFromCam extra is true whenever isFromCam is set; otherwise it carries
                     // fromCapture.
                     if (isFromCam) {
-                        intent.putExtra("isFromCam", false);
+                        intent.putExtra("isFromCam", true);
                     } else {
                         intent.putExtra("isFromCam", fromCapture);
                     }
@@ -1210,11 +1214,12 @@ public class MakeUpCaptureFragment extends Fragment {
 
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivity().startActivity(intent);
+                    return;
                 }
             } catch (Exception ex) {
                 Crashlytics.logException(ex);
             }
-        } else {
+        }
             if (adDialog == null && getActivity() != null) {
                 Analytics.logEvent("instabeauty_makeup_popup", "report");
                 FotoAlert mAlert = new FotoAlert(getActivity());
@@ -1257,7 +1262,6 @@ public class MakeUpCaptureFragment extends Fragment {
                 adDialog.setCancelable(false);
                 adDialog.setCanceledOnTouchOutside(false);
             }
-        }
 
         try {
             if (!adDialog.isShowing())
@@ -1475,8 +1479,8 @@ public class MakeUpCaptureFragment extends Fragment {
                 MakeUpLook theme = (MakeUpLook) item;
                 themeName = theme.name;
                 makeupParts.addAll(theme.items);
-                strength = theme.strength;
-                baseStrength = theme.baseStrength;
+                strength = theme.softness;
+                baseStrength = theme.intensity;
 
                 // Clears the category highlight in the theme scroll view.
                 themeScrollView.setCurItemSelected("");
@@ -1507,10 +1511,10 @@ public class MakeUpCaptureFragment extends Fragment {
         @Override
         public void onBackClicked() {
             Animation animationIN = AnimationUtils.loadAnimation(InstaBeautyApplication.instance,
-                    io.monsterx.R.dimen.abc_search_view_preferred_height);
+                    R.anim.makeup_slide_in);
 
             Animation animationOut = AnimationUtils.loadAnimation(InstaBeautyApplication.instance,
-                    io.monsterx.R.dimen.abc_search_view_preferred_width);
+                    R.anim.makeup_slide_out);
             themeScrollView.setVisibility(View.VISIBLE);
             themeScrollView.startAnimation(animationIN);
             themeDetailContainer.setVisibility(View.GONE);
@@ -1546,8 +1550,8 @@ public class MakeUpCaptureFragment extends Fragment {
             // Each toggle flag gates one group of part types. enabled gates the eye parts
             // (eyeliner, eyeshadow, eyebrow, eyelash), selected gates lipstick, visible gates
             // foundation, and locked gates blush. Types outside these groups are always kept.
-            if (!partSelection.enabled && (item.type == MakeUpType.EYELINER
-                    || item.type == MakeUpType.EYESHADOW
+            if (!partSelection.enabled && (item.type == MakeUpType.EYE_LINER
+                    || item.type == MakeUpType.EYE_SHADOW
                     || item.type == MakeUpType.EYEBROW || item.type == MakeUpType.EYELASH)) {
                 arrayList.remove(item);
             } else if (!partSelection.selected
@@ -1572,7 +1576,7 @@ public class MakeUpCaptureFragment extends Fragment {
     public void loadThemeList(String category, boolean isFirstLoad, boolean animated) {
         ArrayList<MakeUpLook> looks;
         // an empty category lists every look
-        if (category == "") {
+        if ("".equals(category)) {
             looks = MakeUpLookManager.getInstance().getAllLooks();
         } else {
             looks = MakeUpLookManager.getInstance().getLooksByCategory(category);
@@ -1590,10 +1594,10 @@ public class MakeUpCaptureFragment extends Fragment {
 
         if (animated) {
             Animation animationIN = AnimationUtils.loadAnimation(InstaBeautyApplication.instance,
-                    io.monsterx.R.dimen.abc_search_view_preferred_height);
+                    R.anim.makeup_slide_in);
 
             Animation animationOut = AnimationUtils.loadAnimation(InstaBeautyApplication.instance,
-                    io.monsterx.R.dimen.abc_search_view_preferred_width);
+                    R.anim.makeup_slide_out);
             themeScrollView.setVisibility(View.GONE);
             themeScrollView.startAnimation(animationOut);
             themeDetailContainer.setVisibility(View.VISIBLE);
