@@ -62,7 +62,7 @@ public class MakeUpLookManager {
         }
     }
 
-    private static MakeUpLook parseLook(String category, JSONObject json) throws Exception {
+    static MakeUpLook parseLook(String category, JSONObject json) throws Exception {
         MakeUpLook look = new MakeUpLook();
         look.name = json.getString("name");
         look.category = category;

@@ -151,12 +151,12 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
      */
     private DetailImageWorker getImageLoader() {
         if (imageLoader == null) {
-            ImageCache.CacheParams cacheParams = new ImageCache.CacheParams(this, ImageCache.CACHE_DIR);
+            ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(this, ImageCache.CACHE_DIR);
             cacheParams.diskCacheEnabled = true;
             cacheParams.compressFormat = Bitmap.CompressFormat.PNG;
             cacheParams.setMemCacheSizePercent(0.2f);
             imageLoader = new DetailImageWorker(this, 320);
-            imageLoader.init(getSupportFragmentManager(), cacheParams);
+            imageLoader.addImageCache(getSupportFragmentManager(), cacheParams);
         }
         return imageLoader;
     }

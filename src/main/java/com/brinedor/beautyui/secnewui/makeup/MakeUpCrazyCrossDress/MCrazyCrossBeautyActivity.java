@@ -243,7 +243,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
      */
     private DetailImageWorker getImageWorker() {
         if (imageWorker == null) {
-            ImageCache.CacheParams cacheParams = new ImageCache.CacheParams(this, ImageCache.CACHE_DIR_NAME);
+            ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(this, ImageCache.CACHE_DIR_NAME);
             cacheParams.diskCacheEnabled = true;
             cacheParams.compressFormat = Bitmap.CompressFormat.PNG;
             cacheParams.setMemCacheSizePercent(0.2f);

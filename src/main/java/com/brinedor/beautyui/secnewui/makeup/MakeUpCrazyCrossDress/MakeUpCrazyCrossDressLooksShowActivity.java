@@ -234,10 +234,10 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
      */
     private DetailImageWorker getImageFetcher() {
         if (this.imageFetcher == null) {
-            ImageCache.CacheParams cacheParams = new ImageCache.CacheParams(this, ImageCache.DEFAULT_CACHE_DIR);
-            cacheParams.cacheEnabled = true;
+            ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(this, ImageCache.DEFAULT_CACHE_DIR);
+            cacheParams.diskCacheEnabled = true;
             cacheParams.compressFormat = Bitmap.CompressFormat.PNG;
-            cacheParams.setMemoryCachePercent(0.05f);
+            cacheParams.setMemCacheSizePercent(0.05f);
             this.imageFetcher = new DetailImageWorker(this,320);
             this.imageFetcher.addImageCache(getSupportFragmentManager(), cacheParams);
         }
