@@ -59,11 +59,13 @@ import unnamed.CameraDisplayUtil;
 import unnamed.CameraHandler;
 import unnamed.CameraOperateCallback;
 import unnamed.CameraPresenter;
+import unnamed.CaptureCallback;
 import unnamed.OrientationHelper;
 import unnamed.PageTracker;
 import unnamed.PermissionDialog;
 import unnamed.PermissionUtils;
 import unnamed.PrefsHelper;
+import unnamed.VideoFragmentCallback;
 
 /**
  * Camera screen host. It swaps one of three capture fragments into the selfie container and relays
@@ -71,7 +73,7 @@ import unnamed.PrefsHelper;
  * an orientation code and hands finished captures to the editor screens. When started with
  * MediaStore.EXTRA_OUTPUT, it passes the editor's result back to its own caller.
  */
-public class SelfActivityCameraNew extends FullscreenActivity implements CameraHandler.Listener, CameraPresenter.Listener, CameraGLSurfaceView.c, CameraOperateCallback {
+public class SelfActivityCameraNew extends FullscreenActivity implements CameraHandler.Listener, CameraPresenter.Listener, CameraGLSurfaceView.c, CameraOperateCallback, CaptureCallback, VideoFragmentCallback {
 
     /**
      * Orientation codes kept in orientationCode and sent to the editor as "ori".
@@ -161,9 +163,9 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
         if (fragment instanceof SelfieCaptureFragment) {
             ((SelfieCaptureFragment) fragment).onFocusDone();
         } else if (fragment instanceof SelfieVideoFragment) {
-            ((SelfieVideoFragment) fragment).onFocusDone();
+            ((SelfieVideoFragment) fragment).hideFocusIndicator();
         } else if (fragment instanceof SelfieContinusCaptureFragment) {
-            ((SelfieContinusCaptureFragment) fragment).onFocusDone();
+            ((SelfieContinusCaptureFragment) fragment).hideFocusIndicator();
         }
 
     }
@@ -669,9 +671,9 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
                             if (currentFragment instanceof SelfieCaptureFragment) {
                                 ((SelfieCaptureFragment) currentFragment).onCameraPermissionGranted();
                             } else if (currentFragment instanceof SelfieContinusCaptureFragment) {
-                                ((SelfieContinusCaptureFragment) currentFragment).onCameraPermissionGranted();
+                                ((SelfieContinusCaptureFragment) currentFragment).resumeCamera();
                             } else if (currentFragment instanceof SelfieVideoFragment) {
-                                ((SelfieVideoFragment) currentFragment).onCameraPermissionGranted();
+                                ((SelfieVideoFragment) currentFragment).resumeCamera();
                             }
                         } else {
                             Toast.makeText(this, "Permission denied!!", Toast.LENGTH_SHORT).show();
@@ -686,7 +688,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
             case 246: {
                 currentFragment = getTopFragment();
                 if (currentFragment instanceof SelfieVideoFragment) {
-                    ((SelfieVideoFragment) currentFragment).onStoragePermissionGranted();
+                    ((SelfieVideoFragment) currentFragment).resumeCamera();
                 }
                 return;
             }
@@ -710,7 +712,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
      */
     private void showContinuousFragment() {
         PrefsHelper.putBoolean(PrefsHelper.KEY_CAMERA_FLAG, this, false);
-        SelfieContinusCaptureFragment fragment = SelfieContinusCaptureFragment.create();
+        SelfieContinusCaptureFragment fragment = SelfieContinusCaptureFragment.newInstance();
         Fragment f = getSupportFragmentManager().findFragmentById(R.id.selfie_layout_contrainer);
         if (!(f instanceof SelfieContinusCaptureFragment)) {
             getSupportFragmentManager().beginTransaction().replace(R.id.selfie_layout_contrainer, fragment).commitAllowingStateLoss();
@@ -730,7 +732,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
 
     private void showVideoFragment() {
         PrefsHelper.putBoolean(PrefsHelper.KEY_CAMERA_FLAG, this, false);
-        SelfieVideoFragment fragment = SelfieVideoFragment.create(handler, presenter);
+        SelfieVideoFragment fragment = SelfieVideoFragment.newInstance(handler, presenter);
         Fragment f = getSupportFragmentManager().findFragmentById(R.id.selfie_layout_contrainer);
         if (!(f instanceof SelfieVideoFragment)) {
             getSupportFragmentManager().beginTransaction().replace(R.id.selfie_layout_contrainer, fragment).commitAllowingStateLoss();
@@ -750,9 +752,9 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
                 ((SelfieCaptureFragment) fragment).handleKeyDown(keyCode);
 
             } else if (fragment instanceof SelfieVideoFragment) {
-                ((SelfieVideoFragment) fragment).handleKeyDown(keyCode);
+                ((SelfieVideoFragment) fragment).onVolumeKey(keyCode);
             } else if (fragment instanceof SelfieContinusCaptureFragment) {
-                ((SelfieContinusCaptureFragment) fragment).handleKeyDown(keyCode);
+                ((SelfieContinusCaptureFragment) fragment).handleVolumeKey(keyCode);
             }
         }
 
@@ -1025,7 +1027,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
 
     /**
      * The fragment updates are posted, while setIsSwitchCamera(false) below runs on the calling
-     * thread right away. The video fragment also gets onCameraSwitched.
+     * thread right away. The video fragment also refreshes its flash button.
      */
     @Override
     public void d() {
@@ -1038,9 +1040,9 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
                     ((SelfieCaptureFragment) fragment).setOverlayVisibility(View.GONE);
                 } else if (fragment instanceof SelfieVideoFragment) {
 
-                    ((SelfieVideoFragment) fragment).setOverlayVisibility(View.GONE);
+                    ((SelfieVideoFragment) fragment).setSwitchCoverVisibility(View.GONE);
 
-                    ((SelfieVideoFragment) fragment).onCameraSwitched();
+                    ((SelfieVideoFragment) fragment).refreshFlashState();
                 }
             }
         });
@@ -1067,11 +1069,11 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
 
         if (fragment instanceof SelfieVideoFragment) {
 
-            ((SelfieVideoFragment) fragment).onFpsUpdated();
+            ((SelfieVideoFragment) fragment).startBeginAnim();
         }
         if (fragment instanceof SelfieContinusCaptureFragment) {
 
-            ((SelfieContinusCaptureFragment) fragment).onFpsUpdated();
+            ((SelfieContinusCaptureFragment) fragment).showContinuousFragment();
         }
     }
 
@@ -1181,7 +1183,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
     public void a(boolean isRecording) {
         Fragment f = getSupportFragmentManager().findFragmentById(R.id.selfie_layout_contrainer);
         if (f instanceof SelfieVideoFragment) {
-            ((SelfieVideoFragment) f).onRecordingStateChanged(isRecording);
+            ((SelfieVideoFragment) f).onRecordFinished(isRecording);
         }
     }
 

@@ -105,7 +105,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
 
     private int photoCount = 0;
     /**
-     * Holds one item per saved shot, until resetCapture hands the list over and clears it.
+     * Holds one item per saved shot, until resetCapture hands a copy over and clears it.
      */
     private ArrayList<contiCapEditItem> captures = new ArrayList<contiCapEditItem>();
     private boolean toolbarShown = true;
@@ -118,7 +118,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
 
         @Override
         public void onFilterSelected(GPUImageBeautyFilterFactory.BEAUTYCAM_FILTER_TYPE filterType, String filterName) {
-            CameraFilterItem item = CameraFilterManager.getInstance().getFilterItem(filterName);
+            CameraFilterItem item = CameraFilterManager.getInstance().findFilterByName(filterName);
             SelfieContinusCaptureFragment.this.filterName = filterName;
             if (cameraView != null) {
                 cameraView.setFilterType(filterType);
@@ -159,7 +159,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
         @Override
         public void onLibraryClick() {
             if (callback != null) {
-                callback.openLibrary();
+                callback.e();
             }
         }
 
@@ -188,7 +188,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
         @Override
         public void onBackClick() {
             if (callback != null) {
-                callback.onCaptureBack();
+                callback.g();
             }
             FlurryAgent.logEvent("CamConti_Back");
         }
@@ -196,7 +196,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
         @Override
         public void onSwitchClick() {
             if (callback != null) {
-                callback.switchCamera();
+                callback.a();
                 FlurryAgent.logEvent("CamConti_Switch");
             }
         }
@@ -309,11 +309,10 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
 
     private void resetCapture() {
         if (callback != null) {
-            callback.onCapturesFinished(captures);
+            callback.onContinuousPhotosTaken(new ArrayList<contiCapEditItem>(captures));
         }
-        // The list passed above is this same instance; no copy is made here. Clearing it after the
-        // 1000 ms delay also empties what the receiver was given, and photo numbering restarts at
-        // 0.
+        // The receiver gets a copy, so clearing this list after the 1000 ms delay leaves its shots
+        // alone. Photo numbering restarts at 0.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -571,7 +570,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
                     focusView.setX(e.getX() - focusView.getHeight() / 2);
                     focusView.setY(e.getY());
                     if (callback != null) {
-                        callback.onTouchFocus();
+                        callback.f();
                     }
                 }
 
@@ -656,7 +655,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
     }
 
     private void hideToolbar() {
-        filterContainer.clearAnimation();
+        toolContainer.clearAnimation();
         int takingBarH = DensityUtil.dip2px(InstaBeautyApplication.context, 84);
         // The translation only moves the drawn pixels. fillAfter holds them down until
         // onAnimationEnd makes the move real through the bottom margin and hides the container.
@@ -811,7 +810,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
 
 
                     if (callback != null) {
-                        callback.onPreviewSizeChanged(surfaceWidth, surfaceHeight);
+                        callback.a(surfaceWidth, surfaceHeight);
 
                     }
                     Log.e("SelfieCaptureFragment", "srcH=" + srcH + ", srcW=" + srcW);
@@ -908,7 +907,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
                                     // Soften is logged as a whole number in tenths: 0.7 logs as 7,
                                     // 0.0 as 0.
                                     photoParam.put("soften", String.valueOf((int) (softenLevel * 10)));
-                                    Analytics.logEvent("Camera_Take_Param", photoParam);
+                                    Analytics.logEventWithParams("Camera_Take_Param", photoParam);
                                 }
                             }
                         });
@@ -929,8 +928,9 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
 
     @Override
     public void a(boolean isok) {
-        // Nothing happens when isok is false; the fill view keeps its state.
-        if (isok) {
+        // Nothing happens when isok is false, or for the back camera, whose flash is the camera's
+        // own; the fill view keeps its state.
+        if (isok && cameraView.isFrontFacing()) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

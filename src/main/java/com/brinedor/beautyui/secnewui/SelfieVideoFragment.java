@@ -260,7 +260,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
                 showFocusIndicator(e.getX() - focusImage.getHeight() / 2, e.getY(), false);
 
                 if (callback != null) {
-                    callback.onTapFocus();
+                    callback.f();
                 }
             }
             return true;
@@ -287,7 +287,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
         @Override
         public void onBackClick() {
             if (callback != null) {
-                callback.onVideoBack();
+                callback.g();
                 FlurryAgent.logEvent("CamVideo_Back");
 
             }
@@ -313,11 +313,11 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
         }
 
         @Override
-        public void onSwitchCameraClick() {
+        public void onSwitchClick() {
             switchCamCover.setVisibility(View.VISIBLE);
             hideFocusIndicator();
             if (callback != null) {
-                callback.onSwitchCamera();
+                callback.a();
             }
 
             if (muxer != null) {
@@ -428,10 +428,10 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
         filterBarButton.setResourceID(com.facetune.face.tune.R.drawable.btn_filter_l,
                 getResources()
                         .getColor(
-                                io.monsterx.R.style.Base_Theme_AppCompat_Light_Dialog_MinWidth),
+                                com.facetune.face.tune.R.color.video_filter_button_normal),
                 getResources()
                         .getColor(
-                                io.monsterx.R.style.TextAppearance_StatusBar_EventContent_Title));
+                                com.facetune.face.tune.R.color.video_filter_button_selected));
         filterBarButton.setImageViewPadding(7);
 
         filterBarButton.setSelected(true);
@@ -692,6 +692,9 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
         cameraView.setRotation(cameraView.isFrontFacing(), false);
         cameraView.setIsTakingPhoto(false);
         layoutPreview();
+        // The microphone is probed again on each resume, so a permission granted or a microphone
+        // freed since the last probe lets recording start.
+        scheduleAudioCheck();
     }
 
 
@@ -795,8 +798,8 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
     }
 
     /**
-     * Runs once, 1 s after setup. Until the result arrives audioAvailable stays false, so an early
-     * tap on record shows the unavailable dialog.
+     * Runs 1 s after setup and after each resumeCamera. Until the first result arrives
+     * audioAvailable stays false, so an early tap on record shows the unavailable dialog.
      */
     private void scheduleAudioCheck() {
 
@@ -910,7 +913,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
                     if (!recordTooShort) {
                         if (isActive) {
                             if (callback != null) {
-                                callback.onVideoRecorded(videoPath);
+                                callback.a(videoPath);
                             }
 
                             Analytics.logEvent("CamVideo_Take_Param", filterName);
@@ -1216,7 +1219,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
                     filterToolContainer.setLayoutParams(filterParams);
 
                     if (callback != null) {
-                        callback.onPreviewSizeChanged(surfaceW, surfaceH);
+                        callback.a(surfaceW, surfaceH);
                     }
 
                     Log.e(TAG, "srcH=" + srcH + ", srcW=" + srcW);
