@@ -20,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+
+import server.LocalServer;
 import java.io.FileOutputStream;
 import java.util.List;
 
@@ -30,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app under Robolectric as a user would: the Application, then the manifest's
  * launcher activity, or the activity named by -Dstart.activity with string extras
  * -Dstart.extras=key=value,key=value. -Dstart.clicks=id,id presses views by id name in turn.
- * It saves target/screen.png and prints the visible views (id, class, text).
+ * The stand-in servers (stubs/server) serve on 127.0.0.1 while it runs. It saves target/screen.png and prints the visible views (id, class, text).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +40,15 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        LocalServer server = LocalServer.start(LocalServer.defaultRoot(), 0).pointApp();
+        try {
+            run();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void run() throws Exception {
         Intent intent = new Intent();
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {
