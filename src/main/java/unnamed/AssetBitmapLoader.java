@@ -56,8 +56,8 @@ public class AssetBitmapLoader {
         resultHandler = new ResultHandler(this);
 
         // Cache budget is one eighth of the heap limit, in bytes: a 268,435,456-byte limit gives
-        // 33,554,432.
-        int defMaxMem = (int) Runtime.getRuntime().maxMemory();
+        // 33,554,432. A heap limit past 2 GB is capped so the int stays positive.
+        int defMaxMem = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
         memoryCache = new LruCache<String, Bitmap>(defMaxMem / 8) {
             @Override
             protected int sizeOf(String key, Bitmap value) {

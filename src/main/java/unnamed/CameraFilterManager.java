@@ -104,23 +104,17 @@ public class CameraFilterManager {
             JSONArray array = new JSONArray(jsonString);
             if (array.length() > 0) {
                 JSONObject obj = array.getJSONObject(0);
+                // The keys are those saveFilters writes for a CameraFilterItem.
                 boolean hasFilterName = obj.has("filterName");
                 boolean hasFilterType = obj.has("filterType");
-                boolean hasFilterState = obj.has("filterstate");
+                boolean hasFilterState = obj.has("isNeedShow");
                 boolean hasIconPath = obj.has("iconPath");
-                boolean hasIsBaffle = obj.has("isBaffle");
-                boolean hasIsRecommented = obj.has("isRecommented");
                 boolean hasIsSelected = obj.has("isSelected");
-                boolean hasHasBlur = obj.has("hasBlur");
-                boolean hasHasVignette = obj.has("hasVignette");
-                boolean hasSoftenStatus = obj.has("softenStatus");
-                boolean hasGroupType = obj.has("groupType");
                 boolean hasFilterLevel = obj.has("filterLevel");
 
                 valid =
-                        (hasFilterName && hasFilterType && hasFilterState && hasIconPath && hasIsBaffle
-                                && hasIsRecommented && hasIsSelected && hasHasBlur && hasHasVignette && hasSoftenStatus
-                                && hasGroupType && hasFilterLevel);
+                        (hasFilterName && hasFilterType && hasFilterState && hasIconPath
+                                && hasIsSelected && hasFilterLevel);
             }
         } catch (Exception e) {
             Crashlytics.logException(e);

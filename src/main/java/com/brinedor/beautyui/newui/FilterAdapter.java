@@ -95,11 +95,11 @@ public class FilterAdapter extends BaseAdapter{
         if (arrayFilters.get(position).isNeedShow) {
             checkUnSelect.setVisibility(View.GONE);
             checkSelect.setVisibility(View.VISIBLE);
-            tx_filterName.setTextColor(context.getResources().getColor(io.monsterx.R.style.TextAppearance_StatusBar_EventContent_Title));
+            tx_filterName.setTextColor(context.getResources().getColor(io.monsterx.R.color.filter_name_shown));
         } else {
             checkUnSelect.setVisibility(View.VISIBLE);
             checkSelect.setVisibility(View.GONE);
-            tx_filterName.setTextColor(context.getResources().getColor(io.monsterx.R.style.TextAppearance_AppCompat_Display4));
+            tx_filterName.setTextColor(context.getResources().getColor(io.monsterx.R.color.filter_name_hidden));
         }
 
         String assetPath = arrayFilters.get(position).iconPath;
@@ -136,7 +136,7 @@ public class FilterAdapter extends BaseAdapter{
                     checkSelect.setVisibility(View.GONE);
                     arrayFilters.get(position).isNeedShow = false;
                     arrayFilters.get(position).isSelected = false;
-                    tx_filterName.setTextColor(context.getResources().getColor(io.monsterx.R.style.TextAppearance_AppCompat_Display4));
+                    tx_filterName.setTextColor(context.getResources().getColor(io.monsterx.R.color.filter_name_hidden));
                 }
             }
         });
@@ -147,7 +147,7 @@ public class FilterAdapter extends BaseAdapter{
                 checkUnSelect.setVisibility(View.GONE);
                 checkSelect.setVisibility(View.VISIBLE);
                 arrayFilters.get(position).isNeedShow = true;
-                tx_filterName.setTextColor(context.getResources().getColor(io.monsterx.R.style.TextAppearance_StatusBar_EventContent_Title));
+                tx_filterName.setTextColor(context.getResources().getColor(io.monsterx.R.color.filter_name_shown));
             }
         });
         if(isChanged){

@@ -118,6 +118,14 @@ public class FilterManageFragment extends Fragment {
                     PrefsHelper.putFloat("filter_state_filterLevel"+i,getActivity(),dataFilterLst.get(i).filterLevel);
                 }
 
+                // The camera's list takes the saved order and shown flags and stores them, so the
+                // filter strip shows them now and after a restart.
+                CameraFilterManager.getInstance().filters.clear();
+                for (CameraFilterItem item : dataFilterLst) {
+                    if (item.filterType != null) CameraFilterManager.getInstance().filters.add(item);
+                }
+                CameraFilterManager.getInstance().saveFilters();
+
                 // The listener is optional; without one the order is still saved.
                 if(listener!=null){
                     listener.onFilterSaved();
@@ -147,9 +155,9 @@ public class FilterManageFragment extends Fragment {
             //当有保存数据的时候只显示上一次选择的滤镜效果（关闭或开启状态）
             if(PrefsHelper.getBoolean("dealFilters",getActivity(),false)){
 
-                // Saved entries are matched by position, not by name, so each slot in the rebuilt
-                // list is overwritten by whatever was saved at that index. Missing keys give
-                // visible true and level 0.1.
+                // Slot i takes the filter saved under that index, found by name among the rest,
+                // with its shown flag and level; the items keep their own names and types. A slot
+                // with no saved filter, or one no longer listed, keeps what stands there.
                 for (int i = 0; i < filters.size(); i++) {
 
                     boolean state = PrefsHelper.getBoolean("filter_state" + i, getActivity(), true);
@@ -158,10 +166,14 @@ public class FilterManageFragment extends Fragment {
                     String filterTypeStr = PrefsHelper.getString("filter_state_filterType" + i, getActivity(), null);
                     float filterLevel = PrefsHelper.getFloat("filter_state_filterLevel" + i, getActivity(), 0.1f);
 
+                    int found = -1;
+                    for (int j = i; j < filters.size() && found < 0; j++) {
+                        if (filters.get(j).filterName.equals(name)) found = j;
+                    }
+                    if (found < 0) continue;
+                    filters.add(i, filters.remove(found));
+
                     filters.get(i).isNeedShow = state;
-                    filters.get(i).filterName = name;
-                    filters.get(i).iconPath = iconPath;
-                    filters.get(i).filterType = GPUImageBeautyFilterFactory.BEAUTYCAM_FILTER_TYPE.valueOf(filterTypeStr);
                     filters.get(i).filterLevel = filterLevel;
 
                 }
