@@ -128,47 +128,51 @@ public abstract class MediaEncoder implements Runnable {
         }
     }
 
+    /** Queues the end of stream, draining while the codec has no free input buffer. */
     protected void signalEndOfInputStream() {
-        encode(null, 0, getPTSUs());
+        long presentationTimeUs = getPTSUs();
+        while (isCapturing) {
+            synchronized (inputSync) {
+                if (mediaCodec == null || isEOS) {
+                    return;
+                }
+                int inputIndex = mediaCodec.dequeueInputBuffer(TIMEOUT_USEC);
+                if (inputIndex >= 0) {
+                    isEOS = true;
+                    mediaCodec.queueInputBuffer(inputIndex, 0, 0, presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    return;
+                }
+            }
+            drain();
+        }
     }
 
     /**
      * Queues length bytes of raw input taken at presentationTimeUs, filling as many input buffers
-     * as the bytes need. A null buffer queues the end of stream.
+     * as the bytes need. While the codec has no free input buffer, the encoder thread is asked to
+     * drain. The lock is held for one buffer at a time, so the end of stream can get in between.
      */
     protected void encode(ByteBuffer buffer, int length, long presentationTimeUs) {
-        // One writer at a time: frames from a feeding thread and the end of stream from this one.
-        synchronized (inputSync) {
-            if (!isCapturing || mediaCodec == null || isEOS) {
-                return;
-            }
-            queueInput(buffer, length, presentationTimeUs);
-        }
-    }
-
-    private void queueInput(ByteBuffer buffer, int length, long presentationTimeUs) {
         int offset = 0;
-        while (isCapturing) {
-            int inputIndex = mediaCodec.dequeueInputBuffer(TIMEOUT_USEC);
-            if (inputIndex < 0) {
-                continue;
+        while (isCapturing && offset < length) {
+            synchronized (inputSync) {
+                if (mediaCodec == null || isEOS) {
+                    return;
+                }
+                int inputIndex = mediaCodec.dequeueInputBuffer(TIMEOUT_USEC);
+                if (inputIndex >= 0) {
+                    ByteBuffer inputBuffer = mediaCodec.getInputBuffer(inputIndex);
+                    inputBuffer.clear();
+                    int size = Math.min(inputBuffer.remaining(), length - offset);
+                    buffer.limit(offset + size);
+                    buffer.position(offset);
+                    inputBuffer.put(buffer);
+                    mediaCodec.queueInputBuffer(inputIndex, 0, size, presentationTimeUs, 0);
+                    offset += size;
+                    continue;
+                }
             }
-            ByteBuffer inputBuffer = mediaCodec.getInputBuffer(inputIndex);
-            inputBuffer.clear();
-            if (buffer == null || length <= 0) {
-                isEOS = true;
-                mediaCodec.queueInputBuffer(inputIndex, 0, 0, presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                break;
-            }
-            int size = Math.min(inputBuffer.remaining(), length - offset);
-            buffer.limit(offset + size);
-            buffer.position(offset);
-            inputBuffer.put(buffer);
-            mediaCodec.queueInputBuffer(inputIndex, 0, size, presentationTimeUs, 0);
-            offset += size;
-            if (offset >= length) {
-                break;
-            }
+            frameAvailableSoon();
         }
     }
 

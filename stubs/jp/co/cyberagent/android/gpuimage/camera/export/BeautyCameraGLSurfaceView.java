@@ -59,6 +59,7 @@ public class BeautyCameraGLSurfaceView extends CameraGLSurfaceView {
     private void redraw() {
         rendered = null;
         invalidate();
+        feedRender();
     }
 
     @Override

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import jp.co.cyberagent.android.gpuimage.export.Rotation;
+import jp.co.cyberagent.android.gpuimage.render.export.BaseVideoRender;
 
 /**
  * The camera preview. Camera 0 faces back (flash auto/off/on/torch, focus on request), camera 1
@@ -90,6 +91,7 @@ public class CameraGLSurfaceView extends View {
     private int surfaceWidth, surfaceHeight;
     private b captureCallback;
     private c operateCallback;
+    private BaseVideoRender render;
 
     public int mVideoWidth;
     public int mVideoHeight;
@@ -147,6 +149,7 @@ public class CameraGLSurfaceView extends View {
         if (camera != null) {
             loadFrame();
             invalidate();
+            feedRender();
         }
     }
 
@@ -289,6 +292,7 @@ public class CameraGLSurfaceView extends View {
         frame = null;
         previewing = false;
         invalidate();
+        feedRender();
     }
 
     public void startPreview() {
@@ -297,6 +301,7 @@ public class CameraGLSurfaceView extends View {
         }
         camera.startPreview();
         previewing = true;
+        feedRender();
         if (useAutoFocus && autoFocusMoveCallback != null && getSupportAutoFocus()) {
             camera.setAutoFocusMoveCallback(autoFocusMoveCallback);
         }
@@ -317,6 +322,23 @@ public class CameraGLSurfaceView extends View {
         }
         previewing = false;
         invalidate();
+        feedRender();
+    }
+
+    /** The renderer that draws the preview frames for the video recorder. */
+    public BaseVideoRender getRender() {
+        if (render == null) {
+            render = new BaseVideoRender();
+            feedRender();
+        }
+        return render;
+    }
+
+    /** Gives the renderer the frame as shown, or nothing while there is no preview. */
+    protected void feedRender() {
+        if (render != null) {
+            render.setFrame(previewing && frame != null ? renderFrame(frame) : null);
+        }
     }
 
     /**
