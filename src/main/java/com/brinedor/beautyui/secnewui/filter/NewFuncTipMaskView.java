@@ -78,7 +78,7 @@ public class NewFuncTipMaskView extends View{
     public Bitmap getBitmap(){
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bitmap);
-        c.drawColor(getResources().getColor(R.style.Base_TextAppearance_AppCompat_SearchResult));
+        c.drawColor(getResources().getColor(R.color.new_func_tip_mask));
         // Clear a circular hole inside the overlay
         c.drawCircle(holerect.left+holerect.width()/2, holerect.top+holerect.height()/2, holerect.width()/2, mPaint);
         return bitmap;
