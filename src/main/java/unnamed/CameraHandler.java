@@ -5,15 +5,15 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * The camera screen's message loop on the main thread. Message 1 asks the listener to start
- * recording ({@link Listener#k()}), 2 to size the preview surface ({@link Listener#l()}), 3 to
- * stop recording ({@link Listener#m()}).
+ * The camera screen's message loop on the main thread: message 2 asks the listener to size the
+ * preview surface ({@link Listener#l()}); 1 and 3 go to {@link Listener#k()} and
+ * {@link Listener#m()}.
  */
-public class CameraHandler extends Handler {
+public class CameraHandler extends Handler implements CameraConfig {
 
-    public static final int MSG_START_RECORD = 1;
+    public static final int MSG_K = 1;
     public static final int MSG_SURFACE_SIZE = 2;
-    public static final int MSG_STOP_RECORD = 3;
+    public static final int MSG_M = 3;
 
     public interface Listener {
         void k();
@@ -33,13 +33,13 @@ public class CameraHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case MSG_START_RECORD:
+            case MSG_K:
                 listener.k();
                 break;
             case MSG_SURFACE_SIZE:
                 listener.l();
                 break;
-            case MSG_STOP_RECORD:
+            case MSG_M:
                 listener.m();
                 break;
             default:

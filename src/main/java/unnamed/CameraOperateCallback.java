@@ -1,11 +1,13 @@
 package unnamed;
 
 /**
- * Recording operations reported to the camera host: the recording state changed, and the
- * screen is done and closes.
+ * Camera operations a capture screen asks its host to carry out. The method names are the ones
+ * the host, SelfActivityCameraNew, declares.
  */
 public interface CameraOperateCallback {
-    void a(boolean isRecording);
+    /** Switches between the front and the back camera. */
+    void a();
 
-    void g();
+    /** Focuses the camera where the preview was tapped. */
+    void f();
 }

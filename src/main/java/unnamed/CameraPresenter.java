@@ -1,27 +1,35 @@
 package unnamed;
 
+import android.os.Handler;
+import android.os.Looper;
+
 /**
- * Hands the results of the capture fragments to the camera host: a recorded movie to play.
+ * Reports the end of a recording to the camera host: when the movie file is complete, the host
+ * hears on the main thread that recording has stopped.
  */
 public interface CameraPresenter {
 
     interface Listener {
-        /** A movie was recorded to this path. */
-        void a(String moviePath);
+        /** Recording stopped (false) or is to be thrown away (true). */
+        void a(boolean isRecording);
     }
 
-    void onMovieRecorded(String moviePath);
-
-    class Impl implements CameraPresenter {
+    class Impl implements CameraPresenter, MediaMuxerWrapper.MuxerCallback {
         private final Listener listener;
+        private final Handler handler = new Handler(Looper.getMainLooper());
 
         public Impl(Listener listener) {
             this.listener = listener;
         }
 
         @Override
-        public void onMovieRecorded(String moviePath) {
-            listener.a(moviePath);
+        public void onMuxerStopped(String outputPath) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.a(false);
+                }
+            });
         }
     }
 }

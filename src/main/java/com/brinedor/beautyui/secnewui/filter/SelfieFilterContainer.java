@@ -1,0 +1,202 @@
+package com.brinedor.beautyui.secnewui.filter;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+
+import com.facetune.face.tune.R;
+
+import java.util.ArrayList;
+
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.GPUImageBeautyFilterFactory;
+
+import unnamed.CameraFilterManager;
+import unnamed.IconLoader;
+
+/**
+ * The strip of live filters with a strength bar above it. Tapping a filter selects it and
+ * reports it; tapping the selected filter opens its strength bar, and tapping it again closes
+ * the bar and confirms the strength. The promotion cell (name "aditem") is reported but never
+ * selected.
+ */
+public class SelfieFilterContainer extends FrameLayout {
+
+    public static final String AD_ITEM = "aditem";
+
+    public interface FilterListener {
+        void onFilterSelected(GPUImageBeautyFilterFactory.BEAUTYCAM_FILTER_TYPE type, String name);
+
+        void onFilterLevelChanged(float level);
+
+        void onFilterConfirmed();
+    }
+
+    private final LinearLayout listView;
+    private final SeekBar levelBar;
+    private final ArrayList<CameraFilterItem> items = new ArrayList<CameraFilterItem>();
+    private final ArrayList<CameraFilterItemView> cells = new ArrayList<CameraFilterItemView>();
+    private FilterListener listener;
+    private int selected = -1;
+    private boolean liveLevel = true;
+
+    public SelfieFilterContainer(Context context) {
+        this(context, null);
+    }
+
+    public SelfieFilterContainer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.view_selfie_filter_container, this, true);
+        listView = (LinearLayout) findViewById(R.id.filter_list);
+        levelBar = (SeekBar) findViewById(R.id.filter_level_bar);
+        levelBar.setVisibility(GONE);
+        levelBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser && liveLevel) {
+                    levelChanged(progress);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                if (!liveLevel) {
+                    levelChanged(seekBar.getProgress());
+                }
+            }
+        });
+    }
+
+    private void levelChanged(int progress) {
+        float level = progress / 100f;
+        if (listener != null) {
+            listener.onFilterLevelChanged(level);
+        }
+    }
+
+    public void setListener(FilterListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Fills the strip with the shown filters of the filter manager. On the camera the strength
+     * follows the bar while it moves, elsewhere when it is let go; withAdItem adds the promotion
+     * cell at the end.
+     */
+    public void setFilterSeekbarIsFromCam(boolean isFromCam, boolean withAdItem) {
+        liveLevel = isFromCam;
+        items.clear();
+        cells.clear();
+        listView.removeAllViews();
+        selected = -1;
+        for (CameraFilterItem item : CameraFilterManager.getInstance().filters) {
+            if (item.isNeedShow) {
+                items.add(item);
+            }
+        }
+        if (withAdItem) {
+            CameraFilterItem ad = new CameraFilterItem();
+            ad.filterName = AD_ITEM;
+            items.add(ad);
+        }
+        for (int i = 0; i < items.size(); i++) {
+            final int index = i;
+            CameraFilterItem item = items.get(i);
+            CameraFilterItemView cell = new CameraFilterItemView(getContext(), null);
+            cell.setFilterName(item.filterName);
+            if (item.iconPath != null && item.iconPath.length() > 0) {
+                cell.setFilterIcon(IconLoader.load(item.iconPath));
+            }
+            cell.setIsNew(item.isNew);
+            cell.setBgColor(item.selColor);
+            cell.setIsSelected(false, false);
+            cell.setContentDescription(item.filterName);
+            cell.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onCellClick(index);
+                }
+            });
+            cells.add(cell);
+            listView.addView(cell);
+        }
+    }
+
+    private void onCellClick(int index) {
+        if (!isEnabled()) {
+            return;
+        }
+        CameraFilterItem item = items.get(index);
+        if (AD_ITEM.equals(item.filterName)) {
+            if (listener != null) {
+                listener.onFilterSelected(null, item.filterName);
+            }
+        } else if (index == selected) {
+            boolean open = levelBar.getVisibility() != VISIBLE;
+            setFilterBarVisiable(open);
+            if (!open && listener != null) {
+                listener.onFilterConfirmed();
+            }
+        } else {
+            select(index);
+            if (listener != null) {
+                listener.onFilterSelected(item.filterType, item.filterName);
+            }
+        }
+    }
+
+    private void select(int index) {
+        selected = index;
+        for (int i = 0; i < cells.size(); i++) {
+            cells.get(i).setIsSelected(i == index, items.get(i).needSetLevel);
+        }
+        if (index >= 0) {
+            levelBar.setProgress(Math.round(items.get(index).filterLevel * 100));
+        } else {
+            levelBar.setVisibility(GONE);
+        }
+    }
+
+    /** Marks the named filter selected without reporting it; an unknown name selects none. */
+    public void setFilterSelected(String name) {
+        int found = -1;
+        for (int i = 0; i < items.size(); i++) {
+            if (!AD_ITEM.equals(items.get(i).filterName) && items.get(i).filterName.equalsIgnoreCase(name)) {
+                found = i;
+                break;
+            }
+        }
+        select(found);
+    }
+
+    public void clearFilterSelected() {
+        select(-1);
+    }
+
+    /** Selects and reports the next (or the previous) filter, stopping at the ends. */
+    public void nextOneSelected(boolean next) {
+        int index = selected + (next ? 1 : -1);
+        if (selected < 0) {
+            index = next ? 0 : -1;
+        }
+        if (index < 0 || index >= items.size() || AD_ITEM.equals(items.get(index).filterName)) {
+            return;
+        }
+        select(index);
+        if (listener != null) {
+            listener.onFilterSelected(items.get(index).filterType, items.get(index).filterName);
+        }
+    }
+
+    /** Shows or hides the strength bar of the selected filter. */
+    public void setFilterBarVisiable(boolean visible) {
+        levelBar.setVisibility(visible && selected >= 0 && items.get(selected).needSetLevel ? VISIBLE : GONE);
+    }
+}
