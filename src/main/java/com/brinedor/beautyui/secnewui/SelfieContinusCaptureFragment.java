@@ -112,7 +112,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
 
     private SelfieFilterContainer.FilterListener filterListener = new SelfieFilterContainer.FilterListener() {
         @Override
-        public void onFilterPanelClosed() {
+        public void onFilterConfirmed() {
 
         }
 

@@ -160,7 +160,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
         }
 
         @Override
-        public void onFilterBarEvent() {
+        public void onFilterConfirmed() {
 
         }
 
