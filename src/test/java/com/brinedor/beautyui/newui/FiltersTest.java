@@ -16,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 
+import unnamed.AssetCopier;
 import unnamed.CameraFilterManager;
 import unnamed.IconLoader;
 import unnamed.PrefsHelper;
@@ -142,5 +144,24 @@ public class FiltersTest {
         assertEquals(defaults.size(), adapter.getCount());
         // The singleton's own items keep their names and order until the user saves.
         assertEquals(defaults, names(CameraFilterManager.getInstance().filters));
+    }
+
+    @Test
+    public void makeupAssetsAreCopiedOnce() throws Exception {
+        InstaBeautyApplication app = InstaBeautyApplication.context;
+        String dest = app.getFilesDir().toString();
+        AssetCopier.copyAssets(app.getAssets(), "makeupres", dest);
+        File looks = new File(dest, "looks.json");
+        for (int i = 0; i < 100 && app.getSharedPreferences("makeup1", 0).getBoolean("needCopyAssert1181", true); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(new File(dest, "brow").isDirectory());
+        assertTrue(looks.length() > 0);
+
+        // Once copied (and brow is there), a later start copies nothing.
+        assertTrue(looks.delete());
+        AssetCopier.copyAssets(app.getAssets(), "makeupres", dest);
+        Thread.sleep(300);
+        assertFalse(looks.exists());
     }
 }
