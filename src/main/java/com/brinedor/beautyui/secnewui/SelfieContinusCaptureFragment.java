@@ -867,7 +867,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
         // photoCount only advances once a save finishes (it is set to captures.size()). The first
         // shot is written to conticamphoto0.bat, the next to conticamphoto1.bat, and so on. After
         // resetCapture the same names are written again from 0.
-        String imgFilePath = ScreenSize.getStoragePath(InstaBeautyApplication.context, "conticamphoto"+ String.valueOf(photoCount) +".bat");
+        String imgFilePath = ScreenSize.getFilePath(InstaBeautyApplication.context, "conticamphoto"+ String.valueOf(photoCount) +".bat");
 
         if (imgFilePath != null && bytes != null) {
             final String uriString = Uri.fromFile(new File(imgFilePath)).toString();

@@ -1381,9 +1381,9 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
 
         if (adDialog == null && getActivity() != null) {
             adDialog = new SimpleDialogFragment();
-            adDialog.setTwoButtons(true);
-            adDialog.setPositiveText("Get");
-            adDialog.setNegativeText("Cancel");
+            adDialog.setCancelVisible(true);
+            adDialog.setOkText("Get");
+            adDialog.setCancelText("Cancel");
             adDialog.setTitleText(getResources().getString(com.facetune.face.tune.R.string.tip));
             adDialog.setMessageText("Download Fotorus to get more effects.");
 
@@ -1397,7 +1397,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
 
     SimpleDialogFragment.DialogListener dialogListener = new SimpleDialogFragment.DialogListener() {
         @Override
-        public void onPositiveClick() {
+        public void onOkClick() {
             if (adDialog != null) {
                 adDialog.dismiss();
                 adDialog = null;
@@ -1410,7 +1410,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
         }
 
         @Override
-        public void onNegativeClick() {
+        public void onCancelClick() {
             if (adDialog != null) {
                 adDialog.dismiss();
                 adDialog = null;

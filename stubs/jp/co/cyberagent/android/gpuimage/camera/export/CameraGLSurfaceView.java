@@ -433,8 +433,9 @@ public class CameraGLSurfaceView extends View {
             cut = Bitmap.createScaledBitmap(cut, Math.max(1, Math.round(w * scale)), Math.max(1, Math.round(h * scale)), true);
         }
         frame = cut;
-        mVideoWidth = frame.getWidth();
-        mVideoHeight = frame.getHeight();
+        // The camera way too, long side first, like the preview size.
+        mVideoWidth = frame.getHeight();
+        mVideoHeight = frame.getWidth();
     }
 
     /** The frame as shown; the beauty view puts its filter on it. */
