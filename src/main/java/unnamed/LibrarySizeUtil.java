@@ -72,7 +72,7 @@ public class LibrarySizeUtil {
                 TPhotoComposeInfo info = (TPhotoComposeInfo) source.get(i);
                 if (info.height > biggestHeight) {
                     biggestHeight = info.height;
-                    type = TPhotoComposeInfo.getObroRaType(info);
+                    type = new MagMaskRepository().getSizeType(info);
                 }
             }
 

@@ -11,6 +11,6 @@ public class LocalizedPaths {
 	 * Primary locale wins over secondary; fallbackPath is never returned here.
 	 */
 	public String getPath(){
-		return LocaleUtil.isPrimaryLocale() ? primaryPath : LocaleUtil.isSecondaryLocale() ? secondaryPath : defaultPath;
+		return DensityUtil.isSimplifiedChinese() ? primaryPath : DensityUtil.isTraditionalChinese() ? secondaryPath : defaultPath;
 	}
 }

@@ -25,6 +25,10 @@ public class MagMaskRepository {
 
 	private OnlineResourceItem library;
 
+	public void setOnLoadListener(OnLoadListener listener) {
+		this.listener = listener;
+	}
+
 	/**
 	 * The same list is cleared and refilled in place, so a list passed to onLoaded changes on the
 	 * next reload.

@@ -15,7 +15,7 @@ public class ResInfoIconLoader extends ImageWorker {
      * icon's string form.
      */
     @Override
-    protected Bitmap decodeBitmap(Object data) {
+    protected Bitmap loadBitmap(Object data) {
         Bitmap bm = null;
         if (data instanceof TResInfo) {
             TResInfo info = (TResInfo) data;
@@ -27,11 +27,11 @@ public class ResInfoIconLoader extends ImageWorker {
             }
 
             if (bm == null) {
-            	bm = super.decodeBitmap((Object) String.valueOf(info.icon));
+            	bm = super.loadBitmap((Object) String.valueOf(info.icon));
             }
 
         } else {
-        	bm = super.decodeBitmap((Object) String.valueOf(data));
+        	bm = super.loadBitmap((Object) String.valueOf(data));
         }
         return bm;
     }
@@ -40,7 +40,7 @@ public class ResInfoIconLoader extends ImageWorker {
      * The cache key is the icon. Non-TResInfo data and a null icon both give an empty key.
      */
     @Override
-    protected String getImageKey(Object data) {
+    protected String getCacheKey(Object data) {
         String iconKey = "";
         if (data instanceof TResInfo) {
             TResInfo info = (TResInfo) data;

@@ -20,17 +20,17 @@ public class ResInfoPreviewLoader extends ImageWorker {
      * A TResInfo is decoded from its preview URL. Other data is decoded from its string form.
      */
     @Override
-    protected Bitmap decodeBitmap(Object data) {
+    protected Bitmap loadBitmap(Object data) {
         Bitmap bm = null;
         if (data instanceof TResInfo) {
             TResInfo info = (TResInfo) data;
             String previewUrl = info.previewUrl;
             Log.v("DownloadImageWorker",
                     "DownloadImageWorker previewurl: " + previewUrl);
-            bm = super.decodeBitmap((Object) String.valueOf(previewUrl));
+            bm = super.loadBitmap((Object) String.valueOf(previewUrl));
 
         } else {
-        	bm = super.decodeBitmap((Object) String.valueOf(data));
+        	bm = super.loadBitmap((Object) String.valueOf(data));
         }
         return bm;
     }
@@ -40,7 +40,7 @@ public class ResInfoPreviewLoader extends ImageWorker {
      * of data. A null previewUrl yields a null key.
      */
     @Override
-    protected String getImageKey(Object data) {
+    protected String getCacheKey(Object data) {
         if (data instanceof TResInfo) {
             TResInfo info = (TResInfo) data;
             return info.previewUrl;

@@ -85,7 +85,7 @@ public class TPhotoDownloadManager {
             	
             	// Tracked before start so cancelAll can reach it.
             	tasks.add(task);
-            	task.start(InstaBeautyApplication.context, downloadUrl,
+            	task.download(InstaBeautyApplication.context, downloadUrl,
             				new DownloadCallback() {
 
             					@Override

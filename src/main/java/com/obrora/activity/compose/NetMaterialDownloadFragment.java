@@ -192,7 +192,7 @@ public class NetMaterialDownloadFragment extends Fragment {
                     }
                     // The buttons switch to "apply" as soon as the download is requested, without
                     // waiting for it to finish.
-                    if (activity.getLibraryManager().getResDownloader() != null && resInfo != null) {
+                    if (activity != null && activity.getLibraryManager().getResDownloader() != null && resInfo != null) {
                         if (activity != null) {
                             activity.showProgressMessage(activity.getResources().getString(
                                     R.string.downloading));

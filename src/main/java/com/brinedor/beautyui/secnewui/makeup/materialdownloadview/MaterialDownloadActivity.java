@@ -55,7 +55,7 @@ public class MaterialDownloadActivity extends FullscreenActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.color.primary_text_disabled_material_light);
+        setContentView(R.layout.activity_material_download);
         groupData = new ArrayList<>();
         childData = new ArrayList<>();
         childDataMap = new HashMap<String, ArrayList<CategoryItem>>();
@@ -207,7 +207,13 @@ public class MaterialDownloadActivity extends FullscreenActivity {
 
     private void closeWithTransition() {
         finish();
-        overridePendingTransition(R.dimen.abc_text_size_display_4_material, R.dimen.disabled_alpha_material_dark);
+        overridePendingTransition(R.anim.material_back_in, R.anim.material_back_out);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(shareReceiver);
+        super.onDestroy();
     }
 
     protected void registerShareReceiver() {

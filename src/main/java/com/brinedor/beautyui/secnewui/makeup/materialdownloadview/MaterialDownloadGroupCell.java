@@ -69,6 +69,7 @@ public class MaterialDownloadGroupCell extends LinearLayout {
         imgshare = (ImageView)findViewById(R.id.img_share);
         imgshare.setImageResource(R.drawable.share);
         progressBar = (NumberProgressBar)findViewById(R.id.progress);
+        imgdownload = (ImageView)findViewById(R.id.downloadflag);
         img1.setOnClickListener(new GroupClickListener());
         name=(TextView)findViewById(com.mobi.sdk.R.id.text);
 

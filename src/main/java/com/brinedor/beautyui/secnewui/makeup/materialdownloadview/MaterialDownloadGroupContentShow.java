@@ -73,7 +73,7 @@ public class MaterialDownloadGroupContentShow extends FullscreenActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.color.ripple_material_dark);
+        setContentView(R.layout.activity_material_group_content);
 
         // The "selectItem" extra carries the group id as decimal text; a value that fails to parse
         // leaves the id at 0.
@@ -241,7 +241,7 @@ public class MaterialDownloadGroupContentShow extends FullscreenActivity {
             }
 
             if (!isDownloaded) {
-                MaterialDownloadManager.getInstance().downloadMaterial(InstaBeautyApplication.context, item.getLink(), item.getCategoryId(), item.getNameCn(), new MaterialDownloadManager.Callback() {
+                MaterialDownloadManager.getInstance().download(InstaBeautyApplication.context, item.getLink(), item.getCategoryId(), item.getNameCn(), new MaterialDownloadManager.Callback() {
                     @Override
                     public void onStart2(Object o) {
 

@@ -47,7 +47,7 @@ public class MaterialDownloadThemeContentItemsFragment extends Fragment {
         imageView = (ImageView) view.findViewById(R.id.imageview);
 
         // The image loads only when the view is built, so setUrl has to be called before that.
-        if (imageFetcher != null || url != null) {
+        if (imageFetcher != null && url != null) {
             imageFetcher.loadImage(url, imageView);
         }
 
