@@ -60,6 +60,7 @@ import unnamed.CameraHandler;
 import unnamed.CameraOperateCallback;
 import unnamed.CameraPresenter;
 import unnamed.CaptureCallback;
+import unnamed.OnSelfieCaptureListener;
 import unnamed.OrientationHelper;
 import unnamed.PageTracker;
 import unnamed.PermissionDialog;
@@ -73,7 +74,7 @@ import unnamed.VideoFragmentCallback;
  * an orientation code and hands finished captures to the editor screens. When started with
  * MediaStore.EXTRA_OUTPUT, it passes the editor's result back to its own caller.
  */
-public class SelfActivityCameraNew extends FullscreenActivity implements CameraHandler.Listener, CameraPresenter.Listener, CameraGLSurfaceView.c, CameraOperateCallback, CaptureCallback, VideoFragmentCallback {
+public class SelfActivityCameraNew extends FullscreenActivity implements CameraHandler.Listener, CameraPresenter.Listener, CameraGLSurfaceView.c, CameraOperateCallback, CaptureCallback, VideoFragmentCallback, OnSelfieCaptureListener {
 
     /**
      * Orientation codes kept in orientationCode and sent to the editor as "ori".
@@ -161,7 +162,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
     private void sendFocuseDone() {
         final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.selfie_layout_contrainer);
         if (fragment instanceof SelfieCaptureFragment) {
-            ((SelfieCaptureFragment) fragment).onFocusDone();
+            ((SelfieCaptureFragment) fragment).hideFocusIndicator();
         } else if (fragment instanceof SelfieVideoFragment) {
             ((SelfieVideoFragment) fragment).hideFocusIndicator();
         } else if (fragment instanceof SelfieContinusCaptureFragment) {
@@ -381,7 +382,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
     static {
         try {
             System.loadLibrary("fotobeautyengine");
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
         }
     }
@@ -669,7 +670,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
 
                             currentFragment = getTopFragment();
                             if (currentFragment instanceof SelfieCaptureFragment) {
-                                ((SelfieCaptureFragment) currentFragment).onCameraPermissionGranted();
+                                ((SelfieCaptureFragment) currentFragment).resumeCamera();
                             } else if (currentFragment instanceof SelfieContinusCaptureFragment) {
                                 ((SelfieContinusCaptureFragment) currentFragment).resumeCamera();
                             } else if (currentFragment instanceof SelfieVideoFragment) {
@@ -722,7 +723,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
 
     private void showCaptureFragment(CameraTabGroup selectGroup) {
         PrefsHelper.putBoolean(PrefsHelper.KEY_CAMERA_FLAG, this, false);
-        SelfieCaptureFragment fragment = SelfieCaptureFragment.create2(sourceType, this.filterItems, selectGroup, isCrazy, crazyCrossName, crazyCrossGroupName);
+        SelfieCaptureFragment fragment = SelfieCaptureFragment.newInstance(sourceType, this.filterItems, selectGroup, isCrazy, crazyCrossName, crazyCrossGroupName);
         Fragment f = getSupportFragmentManager().findFragmentById(R.id.selfie_layout_contrainer);
         if (!(f instanceof SelfieCaptureFragment)) {
             getSupportFragmentManager().beginTransaction().replace(R.id.selfie_layout_contrainer, fragment).commitAllowingStateLoss();
@@ -749,7 +750,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
         if (cameraView != null) {
             final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.selfie_layout_contrainer);
             if (fragment instanceof SelfieCaptureFragment) {
-                ((SelfieCaptureFragment) fragment).handleKeyDown(keyCode);
+                ((SelfieCaptureFragment) fragment).onVolumeKey(keyCode);
 
             } else if (fragment instanceof SelfieVideoFragment) {
                 ((SelfieVideoFragment) fragment).onVolumeKey(keyCode);
@@ -791,7 +792,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
      * times 10, truncated, so 0.57 logs "5".
      */
     @Override
-    public void onPhotoTaken(SelfieCaptureFragment.EnumTakePhotoState state, String filepath, float beautyLevel, String selectedfilterGroup, boolean sendToEditor, boolean isTakePhoto, int selectItem) {
+    public void onPhotoTaken(SelfieCaptureFragment.EnumTakePhotoState state, String selectedfilterGroup, float beautyLevel, String filepath, boolean sendToEditor, boolean isTakePhoto, int selectItem) {
         if (PrefsHelper.getBoolean(PrefsHelper.KEY_SAVE_PHOTO_TIP, this, false)) {
             Toast.makeText(getBaseContext(), R.string.camera_save_photo, Toast.LENGTH_SHORT).show();
         }
@@ -808,9 +809,9 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
             Map<String, String> paramap = new HashMap<String, String>();
             if (state == SelfieCaptureFragment.EnumTakePhotoState.CAPTURE_FILTER) {
                 if (DensityUtil.isChineseLocale()) {
-                    paramap.put("filter_cn", filepath);
+                    paramap.put("filter_cn", selectedfilterGroup);
                 } else {
-                    paramap.put("filter_en", filepath);
+                    paramap.put("filter_en", selectedfilterGroup);
                 }
             }
             paramap.put("state", state.toString());
@@ -830,6 +831,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
                     intent1.putExtra(MNewFotoBeautyActivity.ActionType, 10);
                     intent1.putExtra("selectCrazyCrossName", crazyCrossName);
                     intent1.putExtra("selectCrazyCrossGroupName", crazyCrossGroupName);
+                    intent1.putExtra("selectUri", filepath);
                     startActivity(intent1);
                 } else {
                     Intent intent1 = new Intent(this, MCrazyCrossBeautyActivity.class);
@@ -838,8 +840,11 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
                     intent1.putExtra(MNewFotoBeautyActivity.ActionType, 10);
                     intent1.putExtra("selectCrazyCrossName", crazyCrossName);
                     intent1.putExtra("selectCrazyCrossGroupName", crazyCrossGroupName);
+                    intent1.putExtra("selectUri", filepath);
                     startActivity(intent1);
                 }
+                // The look screen is the only one opened for a gallery pick in look mode.
+                return;
             } else {
                 intent.putExtra(MNewFotoBeautyActivity.ActionFrom, 2);
                 intent.putExtra(MNewFotoBeautyActivity.ActionType, 10);
@@ -1037,7 +1042,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
                 final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.selfie_layout_contrainer);
                 if (fragment instanceof SelfieCaptureFragment) {
 
-                    ((SelfieCaptureFragment) fragment).setOverlayVisibility(View.GONE);
+                    ((SelfieCaptureFragment) fragment).setPanelVisibility(View.GONE);
                 } else if (fragment instanceof SelfieVideoFragment) {
 
                     ((SelfieVideoFragment) fragment).setSwitchCoverVisibility(View.GONE);
@@ -1064,7 +1069,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
         final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.selfie_layout_contrainer);
         if (fragment instanceof SelfieCaptureFragment) {
 
-            ((SelfieCaptureFragment) fragment).onFpsUpdated();
+            ((SelfieCaptureFragment) fragment).startBeginAnim();
         }
 
         if (fragment instanceof SelfieVideoFragment) {

@@ -114,7 +114,7 @@ public class SelfieCaptureContainer extends FrameLayout {
                 }
             }
         });
-        mBtnShowFilter.setResourceID(R.drawable.btn_filter_l, getResources().getColor(io.monsterx.R.style.TextAppearance_AppCompat_Widget_DropDownItem), getResources().getColor(io.monsterx.R.style.Base_Theme_AppCompat_Light_Dialog_MinWidth));
+        mBtnShowFilter.setResourceID(R.drawable.btn_filter_l, getResources().getColor(R.color.camera_filter_toggle_normal), getResources().getColor(R.color.camera_filter_toggle_selected));
         mBtnShowFilter.setImageViewPadding(7);
         mBtnShowFilter.setSelected(true);
 

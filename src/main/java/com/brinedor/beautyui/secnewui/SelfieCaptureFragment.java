@@ -66,7 +66,7 @@ import unnamed.OnSelfieCaptureListener;
 import unnamed.CameraFilterManager;
 import unnamed.DensityUtil;
 import unnamed.PageTracker;
-import unnamed.PermissionUtil;
+import unnamed.PermissionUtils;
 import unnamed.PrefsHelper;
 
 /**
@@ -304,6 +304,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
         boolean isSoundOn = PrefsHelper.getBoolean(  PrefsHelper.KEY_SOUND_ON, InstaBeautyApplication.instance, true );
 
         screenCaptureEnabled = PrefsHelper.getBoolean( PrefsHelper.KEY_SCREEN_CAPTURE, InstaBeautyApplication.instance, false );
+        delayCaptureEnabled = PrefsHelper.getBoolean( PrefsHelper.KEY_DELAY_CAPTURE, InstaBeautyApplication.instance, false );
         cameraView.setSoundOn( isSoundOn );
         gestureDetector = new GestureDetector( InstaBeautyApplication.instance, gestureListener );
         cameraView.setSoftenLevel(softenLevel);
@@ -400,6 +401,16 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
         }
     }
 
+    /**
+     * The host reports the preview's display state; 0 means frames are showing, so the loading
+     * cover goes.
+     */
+    public void setDisplayState(int state) {
+        if (state == 0) {
+            hideLoading();
+        }
+    }
+
     public void setPanelVisibility(int visibility) {
         if (switchCamView != null)
             switchCamView.setVisibility(visibility);
@@ -469,7 +480,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
 
         // Uses the activity field from onAttach(Context). Without CAMERA permission the preview
         // stays paused, and the host must call resumeCamera once permission is granted.
-        if (PermissionUtil.hasPermissions(activity, new String[]{Manifest.permission.CAMERA})) {
+        if (PermissionUtils.hasPermissions(activity, new String[]{Manifest.permission.CAMERA})) {
             resumeCamera();
         }
     }
@@ -704,7 +715,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
 
     private void showTakingTip() {
         // keepVisible is false, so the tip hides itself when the animation ends.
-        animateView(takePicTipImage, io.monsterx.R.dimen.abc_dialog_fixed_width_major, false);
+        animateView(takePicTipImage, R.anim.camera_take_tip, false);
     }
 
     /**
@@ -722,7 +733,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
      */
     public void usePicture() {
         if (callback != null) {
-            callback.onUsePicture(lastPhotoUri);
+            callback.b(lastPhotoUri);
         }
 
         isConfirmShowing = false;
@@ -877,7 +888,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
     private SelfieFilterContainer.FilterListener filterListener = new SelfieFilterContainer.FilterListener() {
 
         @Override
-        public void filterSelected(GPUImageBeautyFilterFactory.BEAUTYCAM_FILTER_TYPE type,String name) {
+        public void onFilterSelected(GPUImageBeautyFilterFactory.BEAUTYCAM_FILTER_TYPE type,String name) {
             // The "aditem" entry opens the promotion dialog instead of applying a filter.
             if(name.equalsIgnoreCase("aditem"))
                 showPipDialog();
@@ -900,14 +911,14 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
         }
 
         @Override
-        public void adjustment(float percent) {
+        public void onFilterLevelChanged(float percent) {
             if (cameraView != null) {
                 cameraView.setFilterLevel(percent);
             }
         }
 
         @Override
-        public void addItem() {
+        public void onFilterConfirmed() {
         }
     };
 
@@ -1128,7 +1139,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
                     float y = event.getY();
                     showFocusIndicator(x, y, false);
                     if (callback != null) {
-                        callback.onTouchFocus();
+                        callback.f();
                     }
                 }
             }
@@ -1211,7 +1222,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
         @Override
         public void onLibraryClick() {
             if (callback != null) {
-                callback.onLibraryClick();
+                callback.e();
             }
         }
     };
@@ -1272,7 +1283,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
                 public void onCorrectClick() {
                     FlurryAgent.logEvent("camera_setting_correct_click");
                     if(callback != null)
-                        callback.onCorrectClick();
+                        callback.b();
 
                 }
             } );
@@ -1298,7 +1309,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
             switchCamView.setVisibility(View.VISIBLE);
             hideFocusIndicator();
             if (callback != null) {
-                callback.onSwitchCamera();
+                callback.a();
             }
         }
 
@@ -1545,7 +1556,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
                         captureContainer.setLayoutParams(editCurtainUp);
                     }
                     if(callback != null) {
-                        callback.onPreviewSizeChanged(surfaceW,surfaceH);
+                        callback.a(surfaceW,surfaceH);
                     }
 
                     Log.e(TAG, "srcH=" + srcH + ", srcW=" + srcW);
