@@ -2,11 +2,14 @@ package com.brinedor.beautyui.newui;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.brinedor.beautyui.secnewui.filter.CameraFilterItem;
+import com.brinedor.beautyui.secnewui.filter.SelfieFilterContainer;
 import com.facetune.face.tune.R;
 import com.instabeauty.application.InstaBeautyApplication;
 
@@ -81,21 +84,23 @@ public class FiltersTest {
     }
 
     @Test
-    public void manageHidesAndReordersAndTheOrderSurvivesARestart() {
+    public void managerOpenedFromTheStripHidesAndReordersAndTheOrderSurvivesARestart() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FilterManageFragment fragment = FilterManageFragment.newInstance();
-        final boolean[] saved = {false};
-        fragment.setListener(new FilterManageFragment.OnFilterSavedListener() {
-            @Override
-            public void onFilterSaved() {
-                saved[0] = true;
-            }
-        });
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        SelfieFilterContainer strip = new SelfieFilterContainer(activity);
+        activity.setContentView(strip);
+        strip.setFilterSeekbarIsFromCam(true, false);
         ArrayList<String> before = names(CameraFilterManager.getInstance().filters);
-        DragListView list = (DragListView) activity.findViewById(R.id.filter_list);
+
+        // The filter in use can't be hidden.
+        ViewGroup cells = (ViewGroup) strip.findViewById(R.id.filter_list);
+        cells.getChildAt(4).performClick();
+        assertEquals(CameraFilterManager.getInstance().filters.get(4).filterType.toString(),
+                PrefsHelper.getString("filter_state_filterType", activity, null));
+
+        strip.findViewById(R.id.filter_manage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment manager = activity.getSupportFragmentManager().getFragments().get(0);
+        DragListView list = (DragListView) manager.getView().findViewById(R.id.filter_list);
 
         // Drag the fourth row by its handle up to the top.
         View row = list.getChildAt(3);
@@ -107,18 +112,25 @@ public class FiltersTest {
         touch(list, MotionEvent.ACTION_MOVE, x, row.getHeight() / 2f);
         touch(list, MotionEvent.ACTION_UP, x, row.getHeight() / 2f);
 
-        // Hide the second row.
+        // Hide the second row, and try to hide the filter in use.
         list.getChildAt(1).findViewById(R.id.check_select).performClick();
-        activity.findViewById(R.id.cancel).performClick();
-        assertTrue(saved[0]);
+        list.getChildAt(4).findViewById(R.id.check_select).performClick();
+        manager.getView().findViewById(R.id.cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
 
         ArrayList<String> expected = new ArrayList<>(before);
         expected.add(0, expected.remove(3));
+        ArrayList<String> shown = new ArrayList<>(expected);
+        shown.remove(1);
+        ArrayList<String> strip_names = new ArrayList<>();
+        for (int i = 0; i < cells.getChildCount() - 1; i++) strip_names.add(String.valueOf(cells.getChildAt(i).getContentDescription()));
+        assertEquals(shown, strip_names);
+
         CameraFilterManager.getInstance().reset();
-        ArrayList<CameraFilterItem> restarted = CameraFilterManager.getInstance().filters;
-        assertEquals(expected, names(restarted));
-        assertFalse(restarted.get(1).isNeedShow);
-        assertTrue(restarted.get(0).isNeedShow);
+        assertEquals(expected, names(CameraFilterManager.getInstance().filters));
+        assertFalse(CameraFilterManager.getInstance().filters.get(1).isNeedShow);
+        assertTrue(CameraFilterManager.getInstance().filters.get(4).isNeedShow);
     }
 
     @Test

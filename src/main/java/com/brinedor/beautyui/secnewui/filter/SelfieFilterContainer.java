@@ -1,6 +1,8 @@
 package com.brinedor.beautyui.secnewui.filter;
 
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
+import com.brinedor.beautyui.newui.FilterManageFragment;
 import com.facetune.face.tune.R;
 
 import java.util.ArrayList;
@@ -16,6 +19,7 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.export.GPUImageBeautyFil
 
 import unnamed.CameraFilterManager;
 import unnamed.IconLoader;
+import unnamed.PrefsHelper;
 
 /**
  * The strip of live filters with a strength bar above it. Tapping a filter selects it and
@@ -42,6 +46,7 @@ public class SelfieFilterContainer extends FrameLayout {
     private FilterListener listener;
     private int selected = -1;
     private boolean liveLevel = true;
+    private boolean withAdItem;
 
     public SelfieFilterContainer(Context context) {
         this(context, null);
@@ -76,6 +81,7 @@ public class SelfieFilterContainer extends FrameLayout {
 
     private void levelChanged(int progress) {
         float level = progress / 100f;
+        PrefsHelper.putFloat("filter_state_filterLevel", getContext(), level);
         if (listener != null) {
             listener.onFilterLevelChanged(level);
         }
@@ -92,6 +98,7 @@ public class SelfieFilterContainer extends FrameLayout {
      */
     public void setFilterSeekbarIsFromCam(boolean isFromCam, boolean withAdItem) {
         liveLevel = isFromCam;
+        this.withAdItem = withAdItem;
         items.clear();
         cells.clear();
         listView.removeAllViews();
@@ -127,6 +134,46 @@ public class SelfieFilterContainer extends FrameLayout {
             cells.add(cell);
             listView.addView(cell);
         }
+
+        // The last cell opens the filter manager over the screen.
+        CameraFilterItemView manageCell = new CameraFilterItemView(getContext(), null);
+        manageCell.setId(R.id.filter_manage);
+        manageCell.setFilterName(getContext().getString(R.string.filter_manage));
+        manageCell.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openFilterManager();
+            }
+        });
+        listView.addView(manageCell);
+    }
+
+    /**
+     * Lays the filter manager over the screen. When it is saved it closes, and the strip shows the
+     * saved order and shown filters, keeping the selected one.
+     */
+    private void openFilterManager() {
+        if (!isEnabled() || !(getContext() instanceof FragmentActivity)) {
+            return;
+        }
+        final FragmentManager manager = ((FragmentActivity) getContext()).getSupportFragmentManager();
+        final FilterManageFragment fragment = FilterManageFragment.newInstance();
+        fragment.setListener(new FilterManageFragment.OnFilterSavedListener() {
+            @Override
+            public void onFilterSaved() {
+                manager.beginTransaction().remove(fragment).commitAllowingStateLoss();
+                String selectedName = selected >= 0 ? items.get(selected).filterName : null;
+                setFilterSeekbarIsFromCam(liveLevel, withAdItem);
+                setFilterSelected(selectedName);
+            }
+        });
+        manager.beginTransaction().add(android.R.id.content, fragment).commitAllowingStateLoss();
+    }
+
+    /** The chosen filter's type and level are kept for the camera screens to restore on resume. */
+    private void storeSelection(CameraFilterItem item) {
+        PrefsHelper.putString("filter_state_filterType", getContext(), item.filterType.toString());
+        PrefsHelper.putFloat("filter_state_filterLevel", getContext(), item.filterLevel);
     }
 
     private void onCellClick(int index) {
@@ -146,6 +193,7 @@ public class SelfieFilterContainer extends FrameLayout {
             }
         } else {
             select(index);
+            storeSelection(item);
             if (listener != null) {
                 listener.onFilterSelected(item.filterType, item.filterName);
             }
@@ -156,6 +204,8 @@ public class SelfieFilterContainer extends FrameLayout {
         selected = index;
         for (int i = 0; i < cells.size(); i++) {
             cells.get(i).setIsSelected(i == index, items.get(i).needSetLevel);
+            // The filter manager won't hide the filter in use.
+            items.get(i).isSelected = i == index;
         }
         if (index >= 0) {
             levelBar.setProgress(Math.round(items.get(index).filterLevel * 100));
@@ -190,6 +240,7 @@ public class SelfieFilterContainer extends FrameLayout {
             return;
         }
         select(index);
+        storeSelection(items.get(index));
         if (listener != null) {
             listener.onFilterSelected(items.get(index).filterType, items.get(index).filterName);
         }
