@@ -93,6 +93,9 @@ public class AssetBitmapLoader {
                 @Override
                 public void run() {
                     Bitmap bmp = loadFromAssets(url);
+                    // Cached before the message is sent, so a callback that loads the path again
+                    // finds it. A failed decode still reaches the callback as null.
+                    cacheBitmap(url, bmp);
                     Message msg = resultHandler.obtainMessage();
                     HashMap infoMap = new HashMap();
                     infoMap.put("bitmap", bmp);
@@ -101,10 +104,6 @@ public class AssetBitmapLoader {
 
                     msg.obj = infoMap;
                     resultHandler.sendMessage(msg);
-
-                    // The message is sent before caching, so a load for the same path in between
-                    // decodes it again. A failed decode still reaches the callback as null.
-                    cacheBitmap(url, bmp);
                 }
             });
 

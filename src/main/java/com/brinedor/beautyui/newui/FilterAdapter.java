@@ -103,12 +103,12 @@ public class FilterAdapter extends BaseAdapter{
         }
 
         String assetPath = arrayFilters.get(position).iconPath;
-        // The callback is empty, so an icon is drawn only when load returns a bitmap at once.
-        // Otherwise the row stays blank until it is rebuilt.
+        // An icon is drawn when load returns a bitmap at once; otherwise the rows are rebuilt
+        // once it is loaded (and cached).
         Bitmap assetBitmap =  AssetBitmapLoader.getInstance().load(assetPath, position, new AssetBitmapLoader.LoadCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bm, String assetPath, int position) {
-
+                if (bm != null) notifyDataSetChanged();
             }
         });
         if (assetBitmap != null) {

@@ -101,6 +101,12 @@ public class FiltersTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment manager = activity.getSupportFragmentManager().getFragments().get(0);
         DragListView list = (DragListView) manager.getView().findViewById(R.id.filter_list);
+        // The rows show their icons once loaded.
+        for (int i = 0; i < 40 && list.getChildAt(0).findViewById(R.id.filter_logo).getBackground() == null; i++) {
+            try { Thread.sleep(50); } catch (InterruptedException e) { }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(list.getChildAt(0).findViewById(R.id.filter_logo).getBackground());
 
         // Drag the fourth row by its handle up to the top.
         View row = list.getChildAt(3);
