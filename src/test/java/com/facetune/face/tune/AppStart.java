@@ -49,6 +49,7 @@ public class AppStart {
     }
 
     private void run() throws Exception {
+        pointCamera();
         Intent intent = new Intent();
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {
@@ -91,6 +92,34 @@ public class AppStart {
         }
         System.out.println("screen: " + png.getAbsolutePath() + " (" + name + ")");
         print(root, 0);
+    }
+
+    /**
+     * The device the app meets: external storage mounted, the manifest's permissions granted (as
+     * a user allowing them), and the camera seeing the picture -Dcamera.picture=PATH, or else a
+     * plain picture drawn here.
+     */
+    private static void pointCamera() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (permissions != null) shadowOf(app).grantPermissions(permissions);
+        String picture = System.getProperty("camera.picture", "");
+        if (picture.isEmpty()) {
+            File file = new File(app.getFilesDir(), "camera_scene.jpg");
+            Bitmap scene = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(scene);
+            canvas.drawColor(android.graphics.Color.rgb(90, 140, 200));
+            android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(android.graphics.Color.rgb(230, 180, 150));
+            canvas.drawOval(140, 160, 340, 440, paint);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                scene.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            picture = file.getAbsolutePath();
+        }
+        app.getSharedPreferences("camera_device", android.content.Context.MODE_PRIVATE).edit()
+                .putString("picture", picture).commit();
     }
 
     private static void print(View v, int depth) {

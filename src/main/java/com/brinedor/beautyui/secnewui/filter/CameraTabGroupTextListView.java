@@ -50,7 +50,7 @@ public class CameraTabGroupTextListView extends LinearLayout {
         label.setGravity(Gravity.CENTER);
         label.setTextColor(getResources().getColor(R.color.camera_tab_text));
         int pad = (int) (12 * getResources().getDisplayMetrics().density);
-        label.setPadding(pad, pad / 2, pad, pad / 2);
+        label.setPadding(pad, 0, pad, 0);
         label.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
