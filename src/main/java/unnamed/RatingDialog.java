@@ -152,9 +152,9 @@ public class RatingDialog extends Dialog
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-                            btn_rate.setBackgroundColor(InstaBeautyApplication.appContext.getResources().getColor(io.monsterx.R.style.TextAppearance_AppCompat_Widget_DropDownItem));
+                            btn_rate.setBackgroundColor(InstaBeautyApplication.appContext.getResources().getColor(R.color.rating_btn_pressed));
                         } else {
-                            btn_rate.setBackgroundColor(InstaBeautyApplication.appContext.getResources().getColor(io.monsterx.R.style.Base_Widget_AppCompat_CompoundButton_Switch));
+                            btn_rate.setBackgroundColor(InstaBeautyApplication.appContext.getResources().getColor(R.color.rating_btn_normal));
                         }
 
                         return false;
@@ -175,9 +175,9 @@ public class RatingDialog extends Dialog
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-                            btn_close.setBackgroundColor(InstaBeautyApplication.appContext.getResources().getColor(io.monsterx.R.style.Base_Widget_AppCompat_PopupMenu_Overflow));
+                            btn_close.setBackgroundColor(InstaBeautyApplication.appContext.getResources().getColor(R.color.rating_close_pressed));
                         } else {
-                            btn_close.setBackgroundColor(InstaBeautyApplication.appContext.getResources().getColor(io.monsterx.R.style.Base_Widget_AppCompat_CompoundButton_RadioButton));
+                            btn_close.setBackgroundColor(InstaBeautyApplication.appContext.getResources().getColor(R.color.rating_close_normal));
                         }
 
                         return false;
@@ -322,9 +322,9 @@ public class RatingDialog extends Dialog
         {
             try {
                 if (handImage==null || !animating) return;
-                Animation scale = AnimationUtils.loadAnimation(context, io.monsterx.R.dimen.abc_text_size_display_2_material);
+                Animation scale = AnimationUtils.loadAnimation(context, R.anim.rating_hand_show);
                 if (!show) {
-                    scale = AnimationUtils.loadAnimation(context, io.monsterx.R.dimen.abc_text_size_display_3_material);
+                    scale = AnimationUtils.loadAnimation(context, R.anim.rating_hand_hide);
                 }
                 scale.setDuration(300);
                 scale.setInterpolator(new DecelerateInterpolator());

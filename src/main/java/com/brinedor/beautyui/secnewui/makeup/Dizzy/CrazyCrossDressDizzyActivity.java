@@ -164,7 +164,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.color.highlighted_text_material_light);
+        setContentView(R.layout.activity_crazycross_dizzy);
 
         confirmImageButton = (RelativeLayout) findViewById(com.facetune.face.tune.R.id.confirmimagebutton);
         confirmImageButton.setOnClickListener(new View.OnClickListener() {
@@ -195,7 +195,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
             @Override
             public void onClick(View arg0) {
 
-                Animation anim = AnimationUtils.loadAnimation(CrazyCrossDressDizzyActivity.this, R.dimen.abc_switch_padding);
+                Animation anim = AnimationUtils.loadAnimation(CrazyCrossDressDizzyActivity.this, R.anim.crazycross_preview_hide);
                 confirmPictureContainer.startAnimation(anim);
                 confirmPictureContainer.setVisibility(View.GONE);
             }
@@ -243,7 +243,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
                 populateItems(AppDirectory.getInstance().getCategories(groupId));
 
                 returnUri = bundle.getString(cameraThreeUriKey);
-                fromCamera = bundle.getBoolean(ActivityCameraNew.IS_FROM_CAMERA);
+                fromCamera = bundle.getBoolean(ActivityCameraNew.EXTRA_FROM_CAMERA);
                 fromMode = bundle.getInt(useForFlurryKey, 0);
 
                 // Source 1 loads selectUri through the camera path, with its rotation and
@@ -458,10 +458,10 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
                                     if (!needReturnUri) {
                                         Intent shareIntent = new Intent(CrazyCrossDressDizzyActivity.this, NewPhotoShareActivity.class);
                                         shareIntent.putExtra("image_file_path", filepath);
-                                        shareIntent.putExtra(NewPhotoShareActivity.SHARE_FROM, "share_from_selfactivity");
-                                        shareIntent.putExtra(ActivityCameraNew.IS_FROM_CAMERA, fromCamera);
+                                        shareIntent.putExtra(NewPhotoShareActivity.EXTRA_SHARE_FROM, "share_from_selfactivity");
+                                        shareIntent.putExtra(ActivityCameraNew.EXTRA_FROM_CAMERA, fromCamera);
                                         startActivity(shareIntent);
-                                        overridePendingTransition(R.dimen.abc_action_bar_subtitle_top_margin_material, 0);
+                                        overridePendingTransition(R.anim.crazycross_share_enter, 0);
 
                                         // The save event name depends on the use_for_flurry mode
                                         // from the extras. Modes other than 10, 11 and 12 log
@@ -505,7 +505,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
     }
 
     private void showConfirmPicture() {
-        Animation anim = AnimationUtils.loadAnimation(this, R.dimen.abc_select_dialog_padding_start_material);
+        Animation anim = AnimationUtils.loadAnimation(this, R.anim.crazycross_preview_show);
         confirmPictureContainer.startAnimation(anim);
         confirmPictureContainer.setVisibility(View.VISIBLE);
 
@@ -937,7 +937,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
                 }
             }
         });
-        view.setIconTextColor(this.getResources().getColor(R.style.Theme_AppCompat_DayNight));
+        view.setIconTextColor(this.getResources().getColor(R.color.crazycross_item_text));
         itemContainer.addView(view);
 
         return view;
@@ -989,7 +989,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
     private void showUpdateDialog() {
         ConfirmDialog alertDialog = new ConfirmDialog.ConfirmDialogBuilder(this)
                 .setTitleColor(Color.GRAY)
-                .setMessageColor(this.getResources().getColor(R.style.TextAppearance_AppCompat_Widget_DropDownItem))
+                .setMessageColor(this.getResources().getColor(R.color.crazycross_dialog_button))
                 .setNegativeButton("", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
@@ -1159,7 +1159,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
         MNewFindFaceFragment fragment = MNewFindFaceFragment.newInstance();
         fragment.setOnFindFaceListener(findFaceListener);
         // Added under basicBeautyTag and put on the back stack, so popFragmentOrFinish removes it.
-        ft.setCustomAnimations(0, R.dimen.abc_progress_bar_height_material, 0, R.dimen.abc_progress_bar_height_material);
+        ft.setCustomAnimations(0, R.anim.crazycross_findface_exit, 0, R.anim.crazycross_findface_exit);
         ft.add(com.facetune.face.tune.R.id.content_frame, fragment, basicBeautyTag);
         ft.addToBackStack(null);
         ft.commitAllowingStateLoss();
@@ -1318,7 +1318,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
             }
             System.out.println("HOME has been pressed yet1");
         } else if (confirmPictureContainer.getVisibility() == View.VISIBLE) {
-            Animation anim = AnimationUtils.loadAnimation(this, R.dimen.abc_switch_padding);
+            Animation anim = AnimationUtils.loadAnimation(this, R.anim.crazycross_preview_hide);
             confirmPictureContainer.startAnimation(anim);
             confirmPictureContainer.setVisibility(View.GONE);
             rst = true;

@@ -488,7 +488,7 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
                 }
             }
         });
-        ((CrazyCrossThemeDetailItemView) item).setIconTextColor(getResources().getColor(R.style.Theme_AppCompat_DayNight));
+        ((CrazyCrossThemeDetailItemView) item).setIconTextColor(getResources().getColor(R.color.crazycross_item_text));
         mLayout.addView(item);
         return item;
     }

@@ -264,7 +264,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
 
         checkFastPhone();
 
-        setContentView(io.monsterx.R.color.highlighted_text_material_dark);
+        setContentView(R.layout.activity_crazycross_beauty);
 
         noNetworkImage = (ImageView)findViewById(R.id.nonetwork);
         noNetworkImage.setVisibility(View.GONE);
@@ -287,7 +287,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
         groupScrollView = (CrazyCrossDressGroupScrollView)findViewById(R.id.view_theme);
 
         detailScrollView = new CrazyCrossDressDetailScrollView(getBaseContext(),getImageWorker());
-        detailScrollView.setBackgroundColor(getResources().getColor(io.monsterx.R.style.Base_Widget_AppCompat_SearchView));
+        detailScrollView.setBackgroundColor(getResources().getColor(R.color.crazycross_detail_strip_bg));
         detailScrollView.setDetailImageWorker(getImageWorker());
 
         groupScrollView.initGroupViewWithImageWorker(getImageWorker());
@@ -338,7 +338,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
 
         undoContainer.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
-                Animation tra = AnimationUtils.loadAnimation(MCrazyCrossBeautyActivity.this, io.monsterx.R.dimen.abc_switch_padding);
+                Animation tra = AnimationUtils.loadAnimation(MCrazyCrossBeautyActivity.this, R.anim.crazycross_preview_hide);
                 confirmPictureLayout.startAnimation(tra);
                 confirmPictureLayout.setVisibility(View.GONE);
             }
@@ -361,7 +361,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
         detailScrollView.setListener(new CrazyCrossDressDetailScrollView.DetailListener() {
 
             @Override
-            public void onItemScrolled(int result) {
+            public void onScrollTo(int result) {
                 int screenWid = DensityUtil.getScreenWidth(InstaBeautyApplication.context);
                 int paddingWid = DensityUtil.dip2px(InstaBeautyApplication.context,83.0f);
 
@@ -384,12 +384,12 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
             }
 
             @Override
-            public void onLockedItemClicked(String result) {
+            public void onNeedPurchase(String result) {
                 showTryItDialog(result);
             }
 
             @Override
-            public void onUpdateRequired() {
+            public void onNeedUpdate() {
                 showOnlineUpdateDialog();
             }
 
@@ -407,10 +407,11 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
                         crazyCrossItems.addAll(currentLook.items);
                         softness = currentLook.softness;
                         intensity = currentLook.intensity;
-                        // Look values from 0 to 1 become slider positions by multiplying by 100
-                        // and truncating, so 0.755 becomes 75.
+                        // Look values become slider positions by the inverse of the slider
+                        // mappings in onStopTrackingTouch: softness*100, and intensity from its
+                        // 0.2-1.0 range, so 0.6 becomes 50.
                         caizhuangSeekBar.setProgress((int)(softness*100));
-                        dizhuangSeekBar.setProgress((int)(intensity*100));
+                        dizhuangSeekBar.setProgress((int)((intensity-0.2f)/0.8f*100));
 
                         // currentGroup follows the group only once a look has actually loaded.
                         currentGroup = selectedGroup;
@@ -437,7 +438,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
             }
 
             @Override
-            public void onNetworkUnavailable() {
+            public void onNoNetwork() {
                 showNoNetworkTip();
             }
         });
@@ -738,7 +739,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
 
     private void showOnlineUpdateDialog() {
         ConfirmDialog dialog = new ConfirmDialog.ConfirmDialogBuilder(this)
-                .setMessageColor(Color.GRAY).setButtonColor(getResources().getColor(io.monsterx.R.style.TextAppearance_AppCompat_Widget_DropDownItem)).setNegativeButton("", new DialogInterface.OnClickListener() {
+                .setMessageColor(Color.GRAY).setButtonColor(getResources().getColor(R.color.crazycross_dialog_button)).setNegativeButton("", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1001,7 +1002,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
 
         }catch(Exception ex){
             ex.printStackTrace();
-            intGroupId = Integer.valueOf(groupId);
+            intGroupId = -1;
         }
 
         selectedGroup = groupId;
@@ -1167,7 +1168,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
             groupId = Integer.parseInt(lookGroupName);
         }catch(Exception ex){
             ex.printStackTrace();
-            groupId = Integer.valueOf(lookGroupName);
+            groupId = -1;
         }
 
         // The look is applied only if its name matches an item's Chinese name in that group,
@@ -1245,7 +1246,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
             ExifInterface exif = new ExifInterface(uri.getPath());
             int exifOrientation = exif.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            orientation = (int) ExifUtils.toDegrees(exifOrientation);
+            orientation = (int) ExifUtils.getRotation(exifOrientation);
         } else if (scheme.equalsIgnoreCase("content")) {
             orientation = queryOrientation(this, uri);
         } else {
@@ -1327,9 +1328,9 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         Fragment fragment = MNewFindFaceFragment.newInstance();
-        ((MNewFindFaceFragment) fragment).setListener(findFaceListener);
+        ((MNewFindFaceFragment) fragment).setOnFindFaceListener(findFaceListener);
 
-        ft.setCustomAnimations(0,io.monsterx.R.dimen.abc_progress_bar_height_material,0,io.monsterx.R.dimen.abc_progress_bar_height_material);
+        ft.setCustomAnimations(0,R.anim.crazycross_findface_exit,0,R.anim.crazycross_findface_exit);
         // The fragment is added over content_frame under the basicbeauty tag and pushed on the
         // back stack, so popping removes it. commitAllowingStateLoss lets the commit go through
         // even after state is saved, but the fragment is then lost if the activity is restored.
@@ -1345,10 +1346,10 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
     /***
      * 检测人脸返回listerner
      */
-    private MNewFindFaceFragment.FindFaceListener findFaceListener = new MNewFindFaceFragment.FindFaceListener(){
+    private MNewFindFaceFragment.OnFindFaceListener findFaceListener = new MNewFindFaceFragment.OnFindFaceListener(){
 
         @Override
-        public void onFaceMarked(PointF startPointF, PointF endPointF) {
+        public void onFaceRectSelected(PointF startPointF, PointF endPointF) {
 
             FlurryAgent.logEvent("Manual_Find_Face_Save_Clicked");
 
@@ -1392,13 +1393,13 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
         }
 
         @Override
-        public Bitmap getBitmap() {
+        public Bitmap getSourceBitmap() {
             // The marking screen works on the edited bitmap currently shown.
             return currentBitmap;
         }
 
         @Override
-        public void onBack() {
+        public void onBackClicked() {
             FlurryAgent.logEvent("Manual_Find_Face_Back_Clicked");
             cleanupAndFinish();
         }
@@ -1480,7 +1481,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
     };
 
     private void showConfirmPicture() {
-        Animation tra = AnimationUtils.loadAnimation(this, io.monsterx.R.dimen.abc_select_dialog_padding_start_material);
+        Animation tra = AnimationUtils.loadAnimation(this, R.anim.crazycross_preview_show);
         confirmPictureLayout.startAnimation(tra);
         confirmPictureLayout.setVisibility(View.VISIBLE);
 
@@ -1644,7 +1645,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
                                         intent.putExtra(NewPhotoShareActivity.EXTRA_SHARE_FROM, "share_from_selfactivity");
                                         intent.putExtra(ActivityCameraNew.EXTRA_FROM_CAMERA, fromCamera);
                                         MCrazyCrossBeautyActivity.this.startActivity(intent);
-                                        MCrazyCrossBeautyActivity.this.overridePendingTransition(io.monsterx.R.dimen.abc_action_bar_subtitle_top_margin_material, 0);
+                                        MCrazyCrossBeautyActivity.this.overridePendingTransition(R.anim.crazycross_share_enter, 0);
                                         // 统计保存
                                         switch (fromSource) {
                                             // Any other fromSource value, including the default 0,
@@ -1790,7 +1791,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
 
         // An open confirm preview is closed and the key is consumed.
         if (confirmPictureLayout.getVisibility() == View.VISIBLE) {
-            Animation tra = AnimationUtils.loadAnimation(MCrazyCrossBeautyActivity.this, io.monsterx.R.dimen.abc_switch_padding);
+            Animation tra = AnimationUtils.loadAnimation(MCrazyCrossBeautyActivity.this, R.anim.crazycross_preview_hide);
             confirmPictureLayout.startAnimation(tra);
             confirmPictureLayout.setVisibility(View.GONE);
             return true;
@@ -1804,12 +1805,12 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
             if (topFrag.getView() != null && topFrag.getView().getTag() != null){
                 String tagType = (String)topFrag.getView().getTag();
                 if (tagType.compareToIgnoreCase("MNewFindFaceFragment")==0) {
-                    ((MNewFindFaceFragment) topFrag).handleKeyDown(keyCode, event);
+                    ((MNewFindFaceFragment) topFrag).onKeyDown(keyCode, event);
                 }
                 // This returns false without calling super, so the default key handling is
                 // skipped.
                 if (tagType.compareToIgnoreCase("MakeUpAdjustDetailFragment")==0){
-                    ((MakeUpAdjustDetailFragment) topFrag).handleKeyDown(keyCode, event);
+                    ((MakeUpAdjustDetailFragment) topFrag).onKeyDown(keyCode, event);
                     return false;
                 }
             }

@@ -76,7 +76,7 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.color.primary_text_default_material_light);
+        setContentView(R.layout.activity_crazycross_looks_show);
 
         noNetworkLayout=(FrameLayout)findViewById(com.facetune.face.tune.R.id.nonetwork);
         tabLayout = (LinearLayout) findViewById(com.facetune.face.tune.R.id.tablinearout);
@@ -147,7 +147,7 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
         int sW = DensityUtil.getScreenWidth(InstaBeautyApplication.appContext);
         int selectedTabLeft = selectedTab.getLeft() ;
         int selectedWidth = selectedTab.getWidth() ;
-        int right = this.tabLayout.getScrollX();
+        int right = this.tabScroll != null ? this.tabScroll.getScrollX() : 0;
         int distanceR = selectedTabLeft - right;
         if (distanceR > sW - selectedWidth * 2 && distanceR < sW + selectedWidth) {
             if (this.tabScroll != null) {
@@ -288,7 +288,7 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
      */
     private void showUpdateDialog() {
         ConfirmDialog dialog = new ConfirmDialog.ConfirmDialogBuilder(this)
-                .setNegativeButtonColor(Color.GRAY).setPositiveButtonColor(getResources().getColor(R.style.TextAppearance_AppCompat_Widget_DropDownItem))
+                .setNegativeButtonColor(Color.GRAY).setPositiveButtonColor(getResources().getColor(R.color.crazycross_dialog_button))
                 .setNegativeButton("", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -472,10 +472,9 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
         super.onResume();
         PageTracker.getInstance().trackPage(InstaBeautyApplication.appContext, "百变大咖页面");
         PageTracker.getInstance().trackEvent(InstaBeautyApplication.appContext, "监听事件", "百变大咖页面", "onresume");
-        // When the flag is set, pages are rebuilt. The flag is written back as true, so every
-        // later resume rebuilds them too.
+        // When the flag is set, pages are rebuilt once and the flag is cleared.
         if (PrefsHelper.getBoolean("HadDownloadNew", InstaBeautyApplication.appContext, false)) {
-            PrefsHelper.putBoolean("HadDownloadNew", InstaBeautyApplication.appContext, true);
+            PrefsHelper.putBoolean("HadDownloadNew", InstaBeautyApplication.appContext, false);
             if (pagerAdapter != null) {
                 pagerAdapter.notifyDataSetChanged();
             }
@@ -524,10 +523,9 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
                     public void onResult(Object item, boolean success, boolean complete, MaterialDownloadManager.ErrorCode code) {
                         Log.i("itemDownload finish", "" + position);
 
-                        // The camera opens only for a successful, complete download. A toast
-                        // appears only for a real error code; other incomplete results stay
-                        // silent.
-                        if (success && complete) {
+                        // The camera opens for a usable look: a direct use or a finished
+                        // download. A toast appears only for a real error code.
+                        if (success) {
                             openCrazyCamera(item);
                         }else{
                             if (code != MaterialDownloadManager.ErrorCode.NoneError) {
