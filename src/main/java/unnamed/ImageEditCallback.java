@@ -22,7 +22,7 @@ public interface ImageEditCallback {
 
     void applyFilters(ArrayList<MakeUpItem> makeUpItemArrayList, float beautyPercent, ToggleSettings overlay);
 
-    Overlay getFilterState();
+    BeautyEngine getFilterState();
 
     void save();
 

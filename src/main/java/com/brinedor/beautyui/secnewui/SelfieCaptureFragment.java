@@ -788,7 +788,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
             // On success the finish callback reports on the UI thread.
             if(!BitmapCacheManager.getInstance().saveData(data, dirForSave, new BitmapCacheManager.ProcessCallback() {
                 @Override
-                public void onProcessFinished() {
+                public void onProcessed() {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -501,7 +501,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
     private void takePhotoIfReady() {
         // Refuses a new shot while one is in progress or the bitmap cache is still busy saving.
         // Both the button and the volume keys go through here.
-        if(!cameraView.getIsTakingPhoto() && BitmapCacheManager.getInstance().isIdle()) {
+        if(!cameraView.getIsTakingPhoto() && BitmapCacheManager.getInstance().isReady()) {
             cameraView.takePhoto();
         }
     }
@@ -871,9 +871,9 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
 
         if (imgFilePath != null && bytes != null) {
             final String uriString = Uri.fromFile(new File(imgFilePath)).toString();
-            BitmapCacheManager.getInstance().saveBytes(bytes, imgFilePath, new BitmapCacheManager.ProcessCallback() {
+            BitmapCacheManager.getInstance().saveData(bytes, imgFilePath, new BitmapCacheManager.ProcessCallback() {
                 @Override
-                public void onSaved() {
+                public void onProcessed() {
 
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {

@@ -793,7 +793,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
             cameraView.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
             updateRecordButtons(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
 
-            ImageSaver.scanFile(videoPath, InstaBeautyApplication.context);
+            ImageSaver.notifyGallery(videoPath, InstaBeautyApplication.context);
         }
     }
 
@@ -920,7 +920,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
 
                         } else {
                             deleteFile(new File(videoPath));
-                            ImageSaver.scanFile(videoPath, InstaBeautyApplication.context);
+                            ImageSaver.notifyGallery(videoPath, InstaBeautyApplication.context);
                             cameraView.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
                             updateRecordButtons(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
                         }
@@ -928,7 +928,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
 
                         deleteFile(new File(videoPath));
 
-                        ImageSaver.scanFile(videoPath, InstaBeautyApplication.context);
+                        ImageSaver.notifyGallery(videoPath, InstaBeautyApplication.context);
 
                         cameraView.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
                         updateRecordButtons(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);

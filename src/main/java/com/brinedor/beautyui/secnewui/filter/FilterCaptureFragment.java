@@ -316,7 +316,7 @@ public class FilterCaptureFragment extends Fragment implements SurfaceHolder.Cal
                 // Flattens the two layers into one bitmap, reproducing the on-screen blend.
                 Bitmap imageWithOverlay = blendWithOverlay(image);
 
-                BitmapCacheManager.getInstance().process(imageWithOverlay, new BitmapCacheManager.ProcessCallback() {
+                BitmapCacheManager.getInstance().cacheBitmap(imageWithOverlay, new BitmapCacheManager.ProcessCallback() {
                     @Override
                     public void onProcessed() {
                         if (getActivity() != null) {
@@ -417,7 +417,7 @@ public class FilterCaptureFragment extends Fragment implements SurfaceHolder.Cal
                                 // The page is left only on success; on failure the progress is
                                 // hidden and the user stays here.
                                 if (result) {
-                                    ImageSaver.notifySaved(uri, InstaBeautyApplication.instance);
+                                    ImageSaver.notifyGallery(uri, InstaBeautyApplication.instance);
 
                                     if (callback != null) {
                                         callback.clearImage();

@@ -123,7 +123,7 @@ public class FotoBeautyCaptureFragment extends Fragment {
 							new BitmapCacheManager.ProcessCallback() {
 
 								@Override
-								public void onComplete() {
+								public void onProcessed() {
 									if (getActivity() != null) {
 										getActivity().runOnUiThread(
 												new Runnable() {
@@ -172,7 +172,7 @@ public class FotoBeautyCaptureFragment extends Fragment {
 						.getResources()
 						.getString(R.string.photo_share_save_success));
 
-				ImageSaver.saveImage(originalBitmap, new ImageSaver.SaveCallback() {
+				ImageSaver.save(originalBitmap, new ImageSaver.SaveCallback() {
 
 					@Override
 					public void onSaved(final boolean success, final String path) {

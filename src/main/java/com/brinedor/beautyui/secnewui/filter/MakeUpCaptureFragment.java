@@ -287,7 +287,7 @@ public class MakeUpCaptureFragment extends Fragment {
                 showMessage(InstaBeautyApplication.instance.getResources().getString(R.string.photo_share_save_success));
                 // The success message is shown before the save finishes, and hideLoading runs
                 // after it whatever the outcome.
-                ImageSaver.saveBitmap(bitmap, new ImageSaver.SaveCallback() {
+                ImageSaver.save(bitmap, new ImageSaver.SaveCallback() {
                     @Override
                     public void onSaved(final boolean success, final String path) {
 
@@ -304,7 +304,7 @@ public class MakeUpCaptureFragment extends Fragment {
                                     hideLoading();
                                     // On a failed save the screen stays open.
                                     if (success) {
-                                        ImageSaver.addToGallery(path, InstaBeautyApplication.instance);
+                                        ImageSaver.notifyGallery(path, InstaBeautyApplication.instance);
                                         if (actionListener != null) {
                                             actionListener.clearImage();
                                         } else {

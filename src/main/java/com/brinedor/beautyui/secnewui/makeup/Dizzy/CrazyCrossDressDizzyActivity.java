@@ -430,7 +430,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
 
                 @Override
                 public void run() {
-                    File saveFile = ImageSaver.saveBitmap(CrazyCrossDressDizzyActivity.this.addWatermark(currentBitmap));
+                    File saveFile = ImageSaver.save(CrazyCrossDressDizzyActivity.this.addWatermark(currentBitmap));
                     if (saveFile == null) {
                         runOnUiThread(new Runnable() {
 
@@ -443,7 +443,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
                     } else {
                         // The saved file is added to the media index before it is shared or
                         // returned.
-                        ImageSaver.scanMedia(saveFile.getAbsolutePath(), CrazyCrossDressDizzyActivity.this);
+                        ImageSaver.notifyGallery(saveFile.getAbsolutePath(), CrazyCrossDressDizzyActivity.this);
                         final Uri saveUri = Uri.fromFile(saveFile);
                         final String filepath = saveFile.getAbsolutePath();
                         runOnUiThread(new Runnable() {
