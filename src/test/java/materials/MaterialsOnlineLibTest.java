@@ -62,6 +62,7 @@ public class MaterialsOnlineLibTest {
         assertEquals(ObroRaType.RECT_LIB_SIZE_TYPE, activity.getCurrentType());
         assertEquals(101, activity.getShownInfos().get(0).resId);
         assertEquals(2, activity.getShownInfos().size());
+        MaterialsServer.waitFor(() -> item(0).getImageView().getDrawable() != null);
 
         item(0).performClick();
         MaterialsServer.waitFor(() -> activity.findViewById(R.id.btn_down) != null);
