@@ -749,7 +749,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ExternalLinkHelper.open(MCrazyCrossBeautyActivity.this, ExternalLinkHelper.ONLINE_UPDATE);
+                        ExternalLinkHelper.openLink(MCrazyCrossBeautyActivity.this, ExternalLinkHelper.MARKET_LINK);
                         dialog.dismiss();
                     }
                 }).setMessage(R.string.online_update_alert).create();

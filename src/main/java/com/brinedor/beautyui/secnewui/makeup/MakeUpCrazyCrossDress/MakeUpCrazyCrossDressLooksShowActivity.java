@@ -297,7 +297,7 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
                 }).setPositiveButton("", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ExternalLinkHelper.openLink(MakeUpCrazyCrossDressLooksShowActivity.this, ExternalLinkHelper.LINK_APP_UPDATE);
+                        ExternalLinkHelper.openLink(MakeUpCrazyCrossDressLooksShowActivity.this, ExternalLinkHelper.MARKET_LINK);
                         dialog.dismiss();
                     }
                 }).setMessage(com.facetune.face.tune.R.string.online_update_alert).create();

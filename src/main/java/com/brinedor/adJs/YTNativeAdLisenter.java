@@ -1,0 +1,10 @@
+package com.brinedor.adJs;
+
+import com.brinedor.ads.FotoNativeInfo;
+
+/** The answer to one native ad request of a placement. */
+public interface YTNativeAdLisenter {
+    void OnYTAdLoad(FotoNativeInfo fotoNativeInfo);
+    void OnYTAdFailed();
+    void OnYTAdClicked();
+}

@@ -1,0 +1,17 @@
+package com.brinedor.ads.adsdk;
+
+import android.content.Context;
+
+/**
+ * The Baidu ad SDK. No Baidu SDK is part of this build and no ad placement uses it, so its
+ * state is all there is: it runs exactly while enabled.
+ */
+public class FBaiDuSdk {
+
+    public boolean initSdk(Context context, boolean isInit, boolean enable) {
+        return enable;
+    }
+
+    public void stopSdk(Context context) {
+    }
+}
