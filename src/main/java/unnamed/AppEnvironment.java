@@ -42,8 +42,9 @@ public class AppEnvironment {
         return config;
     }
 
+    /** The config as it is now: a newer one may have been saved since the last read. */
     private static JSONObject config() {
-        if (config == null && InstaBeautyApplication.appContext != null) {
+        if (InstaBeautyApplication.appContext != null) {
             loadRemoteConfig(InstaBeautyApplication.appContext);
         }
         return config;

@@ -17,9 +17,12 @@ public class ApplicationState {
         return InstaBeautyApplication.appContext;
     }
 
-    /** The launch ad uses the new wall unless the ad strategy turned it off. */
+    /**
+     * The launch ad waits for the home wall only when the ad strategy turns that on: the home wall
+     * is taken for a launch only when Facebook filled it, and this build has no Facebook network.
+     */
     public static boolean needUseNewLaunch(Context context) {
-        return context.getSharedPreferences("FotoAdStrategy", Context.MODE_PRIVATE).getBoolean("useNewLaunch", true);
+        return context.getSharedPreferences("FotoAdStrategy", Context.MODE_PRIVATE).getBoolean("useNewLaunch", false);
     }
 
     /** New filters are marked with a notice in the filter list. */
@@ -27,8 +30,12 @@ public class ApplicationState {
         return true;
     }
 
+    /** Entering the app (its first started screen) brings the launch ad. */
     public static void checkAppStateAfterOnStart(Activity activity) {
         startedActivities++;
+        if (startedActivities == 1) {
+            FotoAdFactory.showLaunchAd(activity);
+        }
     }
 
     public static void checkAppStateAfterOnStop(Activity activity) {

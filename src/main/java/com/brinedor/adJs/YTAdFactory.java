@@ -33,7 +33,7 @@ public class YTAdFactory {
 
     private static YTAdFactory instance;
 
-    private final Context context;
+    private Context context;
     private final Random random = new Random();
     /** Adapters hold their listener weakly: the requests in flight are kept here. */
     private final Set<Request> pending = new HashSet<>();
@@ -43,7 +43,9 @@ public class YTAdFactory {
     }
 
     public static synchronized YTAdFactory Init(Context context) {
-        if (instance == null) {
+        if (instance != null) {
+            instance.context = context.getApplicationContext();
+        } else {
             instance = new YTAdFactory(context.getApplicationContext());
             YTLocalDB.initLocalDB(instance.context);
             JSONObject remote = AppEnvironment.loadRemoteConfig(instance.context);

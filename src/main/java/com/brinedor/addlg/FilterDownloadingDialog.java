@@ -15,6 +15,7 @@ import com.brinedor.ad.FotoAdMediationDB;
 import com.brinedor.ad.StaticFlurryEvent;
 import com.brinedor.fotovariant.abstractor.IVariantFactory;
 import com.brinedor.fotovariant.nativeAds.FotoNativeBaseWall;
+import com.obrora.activity.library.view.NumberProgressBar;
 
 import java.util.Random;
 import java.util.Timer;

@@ -24,13 +24,15 @@ public class FotoEnterIntersActivity extends Activity {
 
     private boolean isFirstStart = true;
 
-    int enterBackRate = FotoAdMediationDB.getEnterBackRate(this);
+    int enterBackRate;
     int randomRoll = new Random().nextInt(100);
 
 
     @Override
     protected void onCreate( @Nullable Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
+        // Read here: the rate comes from the preferences, which need the context onCreate has.
+        enterBackRate = FotoAdMediationDB.getEnterBackRate(this);
         requestWindowFeature( Window.FEATURE_NO_TITLE );
         getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN ,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN );

@@ -118,6 +118,8 @@ public class AbroadNativeInit extends AbroadInitBase{
         fSoloSdk.stopSdk(appContext);
         fMobPowerSdk.stopSdk(appContext);
         fDuCallerSdk.stopSdk(appContext);
+        // Stopped SDKs are no longer started: a later init3rdSdk must start them again.
+        isBaiduInit = isAltamobInit = isCloudMobiInit = isMobvistaInit = isMVCommonInit = isMopubInit = isSoloInit = isMobPowerInit = isDuCallerInit = false;
 
 
         // The flags go in the order Altamob, CloudMobi, Baidu, Mobvista, MVCommon, Mopub, Solo,
@@ -130,8 +132,8 @@ public class AbroadNativeInit extends AbroadInitBase{
 
             JSONObject json = AppEnvironment.loadRemoteConfig(appContext);
 
-            // A package-name match becomes the default for bMvc, bMopub and bSolo when the config
-            // has no key for them.
+            // A package-name match becomes the default for bMvc, bMopub, bSolo and bDuCaller when
+            // the config has no key for them.
             boolean bMvc = appContext.getPackageName().equalsIgnoreCase(ExternalLinkHelper.MVC_PACKAGE);
             boolean bMopub = appContext.getPackageName().equalsIgnoreCase(ExternalLinkHelper.MOPUB_PACKAGE);
             boolean bSolo = appContext.getPackageName().equalsIgnoreCase(ExternalLinkHelper.SPECIAL_PACKAGE);
@@ -196,7 +198,7 @@ public class AbroadNativeInit extends AbroadInitBase{
                 }
 
                 //DuCaller
-                boolean bDuCallerSDK = json.has("bDuCaller") ? json.getBoolean("bDuCaller") : false;
+                boolean bDuCallerSDK = json.has("bDuCaller") ? json.getBoolean("bDuCaller") : bDuCaller;
                 if (json.has("bDuCallerRB") && json.getBoolean("bDuCallerRB") == true && bRollBackEnport == true) {
                     bDuCallerSDK = false;
                 }

@@ -3,6 +3,9 @@ package com.instabeauty.application;
 import android.app.Application;
 import android.content.Context;
 
+import com.brinedor.ad.FotoAdFactory;
+import com.brinedor.ads.AbroadNativeInit;
+
 /**
  * The application. Its static fields are the names the screens use for the one application
  * context; each holds this application once {@link #onCreate()} ran.
@@ -27,5 +30,7 @@ public class InstaBeautyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         a = appContext = application = context = instance = this;
+        new AbroadNativeInit().initSDK(this, null);
+        FotoAdFactory.preloadAds(this);
     }
 }

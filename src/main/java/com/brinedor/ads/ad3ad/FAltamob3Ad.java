@@ -44,7 +44,7 @@ public class FAltamob3Ad extends Base3Ad {
                     }
 
                     for (int i = 0; i < ads.size(); i++) {
-                        nativeAdData = ads.get(0);
+                        nativeAdData = ads.get(i);
                         if (nativeAdData != null) {
                             loadSuccess(nativeAdData);
                             break;
