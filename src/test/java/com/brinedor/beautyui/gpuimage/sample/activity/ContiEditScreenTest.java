@@ -1,0 +1,69 @@
+package com.brinedor.beautyui.gpuimage.sample.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.facetune.face.tune.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import unnamed.ImageSaver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The burst edit screen: shows the shots with their filter and saves them to the gallery. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ContiEditScreenTest {
+
+    @Test
+    public void shotsGetTheirFilterAndAreSaved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ArrayList<contiCapEditItem> items = new ArrayList<contiCapEditItem>();
+        for (int i = 0; i < 3; i++) {
+            File shot = new File(app.getFilesDir(), "conticamphoto" + i + ".bat");
+            Bitmap picture = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.rgb(200, 120, 60));
+            try (FileOutputStream out = new FileOutputStream(shot)) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            }
+            contiCapEditItem item = new contiCapEditItem();
+            item.urlStr = Uri.fromFile(shot).toString();
+            item.filterName = "Haze";
+            item.filterValue = 1.0f;
+            item.needChangePhoto = true;
+            items.add(item);
+        }
+        Intent intent = new Intent(app, contiCapturePhotoEditActivity1.class);
+        intent.putExtra(contiCapturePhotoEditActivity1.EditItemList, items);
+
+        contiCapturePhotoEditActivity1 screen = Robolectric.buildActivity(contiCapturePhotoEditActivity1.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(3, ((GridView) screen.findViewById(R.id.conti_edit_grid)).getAdapter().getCount());
+        int raw = BitmapFactory.decodeFile(new File(app.getFilesDir(), "conticamphoto0.bat").getPath()).getPixel(15, 20);
+        int edited = BitmapFactory.decodeFile(new File(app.getFilesDir(), "conticamedit0.jpg").getPath()).getPixel(15, 20);
+        assertNotEquals(raw, edited);
+
+        screen.findViewById(R.id.conti_edit_save).performClick();
+        assertEquals(3, ImageSaver.getSaveDir().list().length);
+        assertEquals(true, screen.isFinishing());
+    }
+}
