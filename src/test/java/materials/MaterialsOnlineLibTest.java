@@ -65,7 +65,8 @@ public class MaterialsOnlineLibTest {
         MaterialsServer.waitFor(() -> item(0).getImageView().getDrawable() != null);
 
         item(0).performClick();
-        MaterialsServer.waitFor(() -> activity.findViewById(R.id.btn_down) != null);
+        MaterialsServer.waitFor(() -> activity.findViewById(R.id.btn_down) != null
+                && ((android.widget.ImageView) activity.findViewById(R.id.imageView)).getDrawable() != null);
         button(R.id.btn_down).performClick();
         MaterialsServer.waitFor(() -> activity.getShownInfos().size() == 2 && activity.getShownInfos().get(0).isDownloaded());
         TPhotoComposeInfo downloaded = activity.getShownInfos().get(0);
