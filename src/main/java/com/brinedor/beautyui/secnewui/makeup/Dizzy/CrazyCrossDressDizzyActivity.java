@@ -1168,7 +1168,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
     public Bitmap loadScaledBitmap(Uri sourceUri) {
         Bitmap rst = null;
         int sreenOrientation = ScreenSize.getOrientation();
-        int screenSize = ScreenSize.getSize();
+        int screenSize = ScreenSize.getScreenHeight();
         int scaleSize = 300;
         // Target longest side, by orientation and screen size. Portrait screens under 300 get 300,
         // and all others get 640. Landscape screens under 900 get 800, under 1200 get 960, and

@@ -1206,7 +1206,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
         // This sets the longest-side cap in pixels. Screen type 1 gets 300 below 300 px of height
         // and 640 otherwise. Other types get 800 below 900 px, 960 below 1200 px and 1280 above
         // that. Example: a non-type-1 screen 1920 px tall caps at 1280.
-        int preferSize = ScreenSize.getScreenType();
+        int preferSize = ScreenSize.getOrientation();
         int screenHight = ScreenSize.getScreenHeight();
 
         if (preferSize == 1) {
