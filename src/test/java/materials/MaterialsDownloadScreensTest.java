@@ -45,6 +45,9 @@ public class MaterialsDownloadScreensTest {
             row.performClick();
             Intent open = shadowOf(list).getNextStartedActivity();
             assertEquals(MaterialDownloadGroupContentShow.class.getName(), open.getComponent().getClassName());
+            // a recycled row opens the group it shows now
+            listView.getAdapter().getView(0, row, listView).performClick();
+            assertEquals("10", shadowOf(list).getNextStartedActivity().getStringExtra("selectItem"));
 
             final MaterialDownloadGroupContentShow group = Robolectric.buildActivity(MaterialDownloadGroupContentShow.class, open).setup().get();
             ViewPager pager = (ViewPager) group.findViewById(R.id.pager);

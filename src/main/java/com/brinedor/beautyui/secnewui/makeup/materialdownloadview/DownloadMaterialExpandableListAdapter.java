@@ -79,7 +79,7 @@ public class DownloadMaterialExpandableListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setClass(mContext, MaterialDownloadGroupContentShow.class);
-                    intent.putExtra("selectItem", String.valueOf(gData.get(position).getId()));
+                    intent.putExtra("selectItem", String.valueOf(((MaterialDownloadGroupCell) v).getDataItem().getId()));
                     mContext.startActivity(intent);
 
                 }
