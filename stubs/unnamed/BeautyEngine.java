@@ -112,6 +112,13 @@ public class BeautyEngine {
         selectFace(index);
     }
 
+    /** The face the user marked by hand, by two opposite corners in picture pixels; it replaces the faces found. */
+    public synchronized void setFacePoints(FacePoint start, FacePoint end) {
+        manualFace = new Rect((int) Math.min(start.getX(), end.getX()), (int) Math.min(start.getY(), end.getY()),
+                (int) Math.max(start.getX(), end.getX()), (int) Math.max(start.getY(), end.getY()));
+        faces = null;
+    }
+
     /** Fills the result with one rectangle per face found, in selectFace order. */
     public synchronized void detectFaces(FaceDetectResult result) {
         result.clear();
@@ -214,6 +221,11 @@ public class BeautyEngine {
 
     public void updateMakeup(ArrayList<MakeUpItem> items, float strength, boolean feather, float baseStrength) {
         applyLayers(items, strength, feather, baseStrength);
+    }
+
+    /** The cross-dress look laid over the selected face at the next render. */
+    public synchronized void applyCrossDress(CrossDressParams params) {
+        crossDressId = params.getCrossDressId();
     }
 
     // ---- render ----

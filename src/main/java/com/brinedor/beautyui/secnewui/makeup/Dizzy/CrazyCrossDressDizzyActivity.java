@@ -1119,7 +1119,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
                 point2.setY(bottemRightPoint.y);
                 // The rectangle the user marked replaces detection. The engine processes it on the
                 // executor, and scrollToSelectedItem then reapplies the selected look.
-                faceProcessor.setManualFacePoints(point1, point2);
+                faceProcessor.setFacePoints(point1, point2);
                 showLoading(null);
                 backgroundExecutor.execute(new Runnable() {
 
