@@ -31,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app under Robolectric as a user would: the Application, then the manifest's
  * launcher activity, or the activity named by -Dstart.activity with string extras
- * -Dstart.extras=key=value,key=value. -Dstart.clicks=id,id presses views by id name in turn.
+ * -Dstart.extras=key=value,key=value. -Dstart.clicks=id,id#N,text:Label,item:listId:N,next presses views by id name (#N: the
+ * N+1th such view), by text, or a list's item, in turn; "next" goes on in the activity that the last step started.
  * The stand-in servers (stubs/server) serve on 127.0.0.1 while it runs. It saves target/screen.png and prints the visible views (id, class, text).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,13 +69,34 @@ public class AppStart {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         Activity activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         for (String click : System.getProperty("start.clicks", "").split(",")) {
             if (click.isEmpty()) continue;
-            View v = activity.findViewById(activity.getResources().getIdentifier(click, "id", activity.getPackageName()));
-            System.out.println("click " + click + (v == null ? " (not found)" : ""));
-            if (v != null) v.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            if (click.equals("next")) {
+                Intent started = shadowOf(activity).getNextStartedActivity();
+                System.out.println("next: " + started);
+                if (started != null) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Activity> nextClass = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+                    activity = Robolectric.buildActivity(nextClass, started).setup().get();
+                    name = nextClass.getName();
+                }
+            } else if (click.startsWith("item:")) {
+                String[] parts = click.split(":");
+                android.widget.AdapterView<?> list = activity.findViewById(activity.getResources().getIdentifier(parts[1], "id", activity.getPackageName()));
+                int position = Integer.parseInt(parts[2]);
+                System.out.println("item " + parts[1] + " " + position);
+                View row = list.getChildAt(position - list.getFirstVisiblePosition());
+                if (!list.performItemClick(row, position, list.getItemIdAtPosition(position))) row.performClick();
+            } else {
+                String[] idAndIndex = click.split("#");
+                View v = click.startsWith("text:") ? findByText(activity.getWindow().getDecorView(), click.substring(5))
+                        : findById(activity.getWindow().getDecorView(), activity.getResources().getIdentifier(idAndIndex[0], "id", activity.getPackageName()),
+                        new int[]{idAndIndex.length > 1 ? Integer.parseInt(idAndIndex[1]) : 0});
+                System.out.println("click " + click + (v == null ? " (not found)" : ""));
+                if (v != null) v.performClick();
+            }
+            settle();
         }
         Intent next = shadowOf(activity).peekNextStartedActivity();
         if (next != null) System.out.println("started: " + next);
@@ -120,6 +142,39 @@ public class AppStart {
         }
         app.getSharedPreferences("camera_device", android.content.Context.MODE_PRIVATE).edit()
                 .putString("picture", picture).commit();
+    }
+
+    /** Runs the main looper for about two seconds, so that loads in the background can report. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+    }
+
+    /** The shown view with this id that comes after {@code skip[0]} others in the tree. */
+    private static View findById(View v, int id, int[] skip) {
+        if (v.getId() == id && v.isShown() && skip[0]-- == 0) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findById(g.getChildAt(i), id, skip);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View findByText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findByText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void print(View v, int depth) {
