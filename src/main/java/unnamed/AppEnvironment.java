@@ -15,6 +15,8 @@ import java.util.Scanner;
  * whether rollback is on ("bRollBack") and whether this install is limited ("bLimited"). It is
  * read from the preference "remote_config" when set, else from the shipped asset
  * remote_config.json; the states of the started SDKs are kept in the preferences "sdk_states".
+ * The same config holds the ad placements of each ad spot ("ytLaunchPos", ...; FotoAdMediationDB)
+ * and their network configs ("adPosConfigs"; YTAdFactory).
  */
 public class AppEnvironment {
 
