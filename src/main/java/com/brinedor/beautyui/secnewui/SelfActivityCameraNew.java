@@ -831,7 +831,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
                     intent1.putExtra(MNewFotoBeautyActivity.ActionType, 10);
                     intent1.putExtra("selectCrazyCrossName", crazyCrossName);
                     intent1.putExtra("selectCrazyCrossGroupName", crazyCrossGroupName);
-                    intent1.putExtra("selectUri", filepath);
+                    intent1.putExtra(CrazyCrossDressDizzyActivity.selectedImageUriKey, filepath);
                     startActivity(intent1);
                 } else {
                     Intent intent1 = new Intent(this, MCrazyCrossBeautyActivity.class);
@@ -840,7 +840,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
                     intent1.putExtra(MNewFotoBeautyActivity.ActionType, 10);
                     intent1.putExtra("selectCrazyCrossName", crazyCrossName);
                     intent1.putExtra("selectCrazyCrossGroupName", crazyCrossGroupName);
-                    intent1.putExtra("selectUri", filepath);
+                    intent1.putExtra(MCrazyCrossBeautyActivity.EXTRA_SELECTED_IMAGE_URI, filepath);
                     startActivity(intent1);
                 }
                 // The look screen is the only one opened for a gallery pick in look mode.
