@@ -246,4 +246,15 @@ public class AdsTest {
         use.performClick();
         assertTrue(used[0]);
     }
+
+    @Test
+    public void tipViewCentresItsBalloonOverThePointAndSitsAboveIt() {
+        com.brinedor.addlg.PrismaRootFuncTipView tip = new com.brinedor.addlg.PrismaRootFuncTipView(app);
+        tip.setTipImage(R.drawable.standin_ad_icon);
+        tip.setTipPos(300, 400);
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) tip.findViewById(R.id.tipcontainer).getLayoutParams();
+        assertEquals(300 - lp.width / 2, lp.leftMargin);
+        assertEquals(400 - lp.height, lp.topMargin);
+        assertNotNull(((ImageView) tip.findViewById(R.id.tipimageview)).getDrawable());
+    }
 }
