@@ -127,9 +127,9 @@ public class MNewBeautyMainFragment  extends Fragment{
 
                 // The chosen tab gets the first colour and the other tab gets the second; the two
                 // handlers swap them.
-                faceBeautyButton.setTextColor(getResources().getColor(io.monsterx.R.style.TextAppearance_AppCompat_Widget_DropDownItem));
+                faceBeautyButton.setTextColor(getResources().getColor(io.monsterx.R.color.editor_tab_selected));
 
-                editorButton.setTextColor(getResources().getColor(io.monsterx.R.style.Base_Theme_AppCompat_Light_Dialog_MinWidth));
+                editorButton.setTextColor(getResources().getColor(io.monsterx.R.color.editor_tab_normal));
             }
         });
 
@@ -140,9 +140,9 @@ public class MNewBeautyMainFragment  extends Fragment{
                 mainScrollView.setVisibility(View.INVISIBLE);
                 secondScrollView.setVisibility(View.VISIBLE);
 
-                editorButton.setTextColor(getResources().getColor(io.monsterx.R.style.TextAppearance_AppCompat_Widget_DropDownItem));
+                editorButton.setTextColor(getResources().getColor(io.monsterx.R.color.editor_tab_selected));
 
-                faceBeautyButton.setTextColor(getResources().getColor(io.monsterx.R.style.Base_Theme_AppCompat_Light_Dialog_MinWidth));
+                faceBeautyButton.setTextColor(getResources().getColor(io.monsterx.R.color.editor_tab_normal));
 
             }
         });
@@ -182,9 +182,9 @@ public class MNewBeautyMainFragment  extends Fragment{
         }});
 
         //一键美化
-        oneKeyButton.setResourceID(io.monsterx.R.id.video_frame,io.monsterx.R.attr.titleMarginEnd,
-                getResources().getColor(io.monsterx.R.style.TextAppearance_AppCompat_Widget_DropDownItem),
-                getResources().getColor(io.monsterx.R.style.Base_Theme_AppCompat_Light_Dialog_MinWidth));
+        oneKeyButton.setResourceID(io.monsterx.R.drawable.onekey_icon,io.monsterx.R.drawable.onekey_icon_sel,
+                getResources().getColor(io.monsterx.R.color.editor_tab_selected),
+                getResources().getColor(io.monsterx.R.color.editor_tab_normal));
         oneKeyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,10 +214,11 @@ public class MNewBeautyMainFragment  extends Fragment{
             @Override
             public void onUndo() {
 
-                // Undo and redo are checked before they run, and the host is given the resulting
-                // bitmap to preview.
+                // Undo and redo are checked before they run; the step is shown, kept for accept,
+                // the buttons follow the history, and the host is given the bitmap to preview.
                 if ( BitmapCacheManager.getInstance().canUndo() ){
                     Bitmap newBt = BitmapCacheManager.getInstance().undo();
+                    showStep(newBt);
                     if(listener!=null)
                         listener.onPreview(newBt);
                 }
@@ -228,6 +229,7 @@ public class MNewBeautyMainFragment  extends Fragment{
 
                 if ( BitmapCacheManager.getInstance().canRedo() ){
                     Bitmap newBt = BitmapCacheManager.getInstance().redo();
+                    showStep(newBt);
                     if(listener!=null)
                         listener.onPreview(newBt);
                 }
@@ -247,6 +249,14 @@ public class MNewBeautyMainFragment  extends Fragment{
         if(!loaded)
             showWaiting();
         return fragmentView;
+    }
+
+    private void showStep(Bitmap step){
+        if(step!=null){
+            originalBitmap=step;
+            touchImageView.setImageBitmap(step);
+        }
+        actionBar.updateBackState(BitmapCacheManager.getInstance().canRedo(),BitmapCacheManager.getInstance().canUndo());
     }
 
     private void showWaiting(){

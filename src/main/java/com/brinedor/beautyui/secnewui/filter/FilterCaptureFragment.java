@@ -170,7 +170,7 @@ public class FilterCaptureFragment extends Fragment implements SurfaceHolder.Cal
             public void onClick(View v) {
                 // Assumes the result view holds a BitmapDrawable; every setImageBitmap call in
                 // this class ensures that.
-                Bitmap image = ((BitmapDrawable)resultImageView.getDrawable()).getBitmap();
+                Bitmap image = blendWithOverlay(((BitmapDrawable)resultImageView.getDrawable()).getBitmap());
 
                 if (callback != null) {
                     callback.setImage(image);
@@ -201,7 +201,9 @@ public class FilterCaptureFragment extends Fragment implements SurfaceHolder.Cal
         imageContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                gestureDetector.onTouchEvent(event);
+                if (gestureDetector != null) {
+                    gestureDetector.onTouchEvent(event);
+                }
                 return true;
             }
         });
@@ -216,7 +218,7 @@ public class FilterCaptureFragment extends Fragment implements SurfaceHolder.Cal
             sourceBitmap = callback.getOriginalImage();
 
             // Without an engine or image the page is closed, and the listeners below are never
-            // attached.
+            // attached (a touch then finds no gesture detector and is only swallowed).
             if (beautyProcessor == null || sourceBitmap == null) {
                 callback.clearImage();
                 return view;
@@ -314,7 +316,7 @@ public class FilterCaptureFragment extends Fragment implements SurfaceHolder.Cal
             if (image != null)
             {
                 // Flattens the two layers into one bitmap, reproducing the on-screen blend.
-                Bitmap imageWithOverlay = blendWithOverlay(image);
+                final Bitmap imageWithOverlay = blendWithOverlay(image);
 
                 BitmapCacheManager.getInstance().cacheBitmap(imageWithOverlay, new BitmapCacheManager.ProcessCallback() {
                     @Override
@@ -329,7 +331,7 @@ public class FilterCaptureFragment extends Fragment implements SurfaceHolder.Cal
                                         // Runs on the UI thread only after the cache manager
                                         // reports the blended bitmap processed; nothing happens if
                                         // the fragment has lost its activity by then.
-                                        callback.setResult(image);
+                                        callback.setResult(imageWithOverlay);
                                     }
                                 }
                             });
@@ -366,7 +368,7 @@ public class FilterCaptureFragment extends Fragment implements SurfaceHolder.Cal
 
         @Override
         public void onDownClick() {
-            Bitmap image = ((BitmapDrawable)resultImageView.getDrawable()).getBitmap();
+            Bitmap image = blendWithOverlay(((BitmapDrawable)resultImageView.getDrawable()).getBitmap());
 
             if (callback != null) {
                 callback.setImage(image);
@@ -395,7 +397,7 @@ public class FilterCaptureFragment extends Fragment implements SurfaceHolder.Cal
 
             // The progress text is the save-success string, shown before the save has finished.
             showProgress(InstaBeautyApplication.instance.getResources().getString(R.string.photo_share_save_success));
-            final Bitmap result = ((BitmapDrawable)resultImageView.getDrawable()).getBitmap();
+            final Bitmap result = blendWithOverlay(((BitmapDrawable)resultImageView.getDrawable()).getBitmap());
             ImageSaver.save(result, new ImageSaver.SaveCallback() {
                 @Override
                 public void onSaved(final boolean result, final String uri) {

@@ -140,7 +140,7 @@ public class FotoBeautyCaptureFragment extends Fragment {
 				}
 		        Analytics.logEvent("SoftenCap_Bottom", "okclicked");
 		        Analytics.logEvent("SoftenCap_Bottom_Ok", "soften", String.valueOf(softenIndex));
-		        Analytics.logEvent("SoftenCap_Bottom_Ok", "skin", String.valueOf(softenIndex));
+		        Analytics.logEvent("SoftenCap_Bottom_Ok", "skin", String.valueOf(skinValue));
 
 			}
 
@@ -229,7 +229,7 @@ public class FotoBeautyCaptureFragment extends Fragment {
 		});
 
 		softenView = (SoftenChangeView) rootView.findViewById(R.id.phaseseekbar);
-		softenView.setDrawable(new int[]{io.monsterx.R.attr.stackFromEnd, io.monsterx.R.attr.srcCompat, io.monsterx.R.attr.srcCompat, io.monsterx.R.attr.srcCompat, io.monsterx.R.attr.srcCompat, io.monsterx.R.attr.srcCompat});
+		softenView.setDrawable(new int[]{io.monsterx.R.drawable.soften_level_none, io.monsterx.R.drawable.soften_level, io.monsterx.R.drawable.soften_level, io.monsterx.R.drawable.soften_level, io.monsterx.R.drawable.soften_level, io.monsterx.R.drawable.soften_level});
 		// These starting strengths differ from what the listener gives the same positions (3 maps
 		// to 0.4, 0 maps to 0.0). They hold only until the slider first moves.
 		if (PrefsHelper.getBoolean(PrefsHelper.KEY_DEFAULT_SOFTEN, InstaBeautyApplication.context, true)) {
