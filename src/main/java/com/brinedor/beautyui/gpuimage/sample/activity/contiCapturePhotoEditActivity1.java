@@ -1,6 +1,7 @@
 package com.brinedor.beautyui.gpuimage.sample.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -9,12 +10,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brinedor.beautyui.newui.MNewFotoBeautyActivity;
 import com.brinedor.beautyui.secnewui.filter.CameraFilterItem;
 import com.facetune.face.tune.R;
 
@@ -31,8 +34,8 @@ import unnamed.CameraFilterManager;
 import unnamed.ImageSaver;
 
 /**
- * Edits a continuous burst: shows every shot with the filter it was taken with and saves all
- * shots to the gallery.
+ * Edits a continuous burst: shows every shot with the filter it was taken with, opens a tapped
+ * shot in the photo editor and saves all shots to the gallery.
  */
 public class contiCapturePhotoEditActivity1 extends Activity {
 
@@ -60,6 +63,12 @@ public class contiCapturePhotoEditActivity1 extends Activity {
         GridView grid = (GridView) findViewById(R.id.conti_edit_grid);
         adapter = new ShotAdapter();
         grid.setAdapter(adapter);
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                editShot(position);
+            }
+        });
         findViewById(R.id.conti_edit_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,6 +156,19 @@ public class contiCapturePhotoEditActivity1 extends Activity {
             }
         }
         countView.setText(ready + "/" + items.size());
+    }
+
+    /** Opens the shot in the photo editor, as a camera shot. */
+    private void editShot(int index) {
+        contiCapEditItem item = items.get(index);
+        if (photos[index] == null || item.needChangePhoto) {
+            return;
+        }
+        Intent intent = new Intent(this, MNewFotoBeautyActivity.class);
+        intent.putExtra(MNewFotoBeautyActivity.ImagePath, item.urlStr);
+        intent.putExtra(MNewFotoBeautyActivity.ActionFrom, 1);
+        intent.putExtra(MNewFotoBeautyActivity.ActionType, 11);
+        startActivity(intent);
     }
 
     /** Saves every shot that is ready to the gallery, then closes. */

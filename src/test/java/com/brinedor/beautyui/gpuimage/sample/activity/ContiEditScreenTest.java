@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.GridView;
 
+import com.brinedor.beautyui.newui.MNewFotoBeautyActivity;
 import com.facetune.face.tune.R;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The burst edit screen: shows the shots with their filter and saves them to the gallery. */
+/** The burst edit screen: shows the shots with their filter, edits one, saves them to the gallery. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContiEditScreenTest {
@@ -61,6 +62,13 @@ public class ContiEditScreenTest {
         int raw = BitmapFactory.decodeFile(new File(app.getFilesDir(), "conticamphoto0.bat").getPath()).getPixel(15, 20);
         int edited = BitmapFactory.decodeFile(new File(app.getFilesDir(), "conticamedit0.jpg").getPath()).getPixel(15, 20);
         assertNotEquals(raw, edited);
+
+        GridView grid = (GridView) screen.findViewById(R.id.conti_edit_grid);
+        grid.performItemClick(null, 1, 1);
+        Intent edit = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MNewFotoBeautyActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(Uri.fromFile(new File(app.getFilesDir(), "conticamedit1.jpg")).toString(),
+                edit.getStringExtra(MNewFotoBeautyActivity.ImagePath));
 
         screen.findViewById(R.id.conti_edit_save).performClick();
         assertEquals(3, ImageSaver.getSaveDir().list().length);
