@@ -2,9 +2,11 @@ package com.brinedor.caller;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.widget.Button;
 
+import com.brinedor.ad.ApplicationState;
 import com.brinedor.ads.adsdk.FDuCallerSdk;
 import com.facetune.face.tune.R;
 
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import unnamed.CallerFlagHelper;
@@ -74,8 +77,21 @@ public class CallerSettingTest {
     }
 
     @Test
-    public void settingsScreenOpensOnlyOnceTheCallerSdkStarted() {
+    public void enteringTheAppOffersCallerIdWhoseButtonOpensTheSettings() {
         Activity host = Robolectric.setupActivity(Activity.class);
+        ApplicationState.checkAppStateAfterOnStart(host);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer instanceof CallerSettingDialog && offer.isShowing());
+        offer.findViewById(R.id.open_caller_btn).performClick();
+        assertFalse(offer.isShowing());
+        assertEquals(NewCallerSettingDetailActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsScreenOpensOnlyWhileTheCallerSdkRuns() {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        new FDuCallerSdk().stopSdk(host);
         assertFalse(CallerFlagHelper.startActivityIfEnabled(host, NewCallerSettingDetailActivity.class));
         assertNull(shadowOf(host).getNextStartedActivity());
 

@@ -28,8 +28,8 @@ public class FDuCallerSdk {
         }
         if (!alreadyInit) {
             CallerIdService.start(context);
-            setAvailable(context, true);
         }
+        setAvailable(context, true);
         return true;
     }
 
