@@ -411,7 +411,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
                         // mappings in onStopTrackingTouch: softness*100, and intensity from its
                         // 0.2-1.0 range, so 0.6 becomes 50.
                         caizhuangSeekBar.setProgress((int)(softness*100));
-                        dizhuangSeekBar.setProgress((int)((intensity-0.2f)/0.8f*100));
+                        dizhuangSeekBar.setProgress(Math.round((intensity-0.2f)/0.8f*100));
 
                         // currentGroup follows the group only once a look has actually loaded.
                         currentGroup = selectedGroup;

@@ -1,0 +1,178 @@
+package looks;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import com.brinedor.beautyui.secnewui.makeup.Dizzy.CrazyCrossDressDizzyActivity;
+import com.brinedor.beautyui.secnewui.makeup.MakeUpCrazyCrossDress.MCrazyCrossBeautyActivity;
+import com.brinedor.fotobeauty.NewPhotoShareActivity;
+import com.facetune.face.tune.R;
+import com.instabeauty.application.InstaBeautyApplication;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+import materials.MaterialsServer;
+import unnamed.CategoryItem;
+import unnamed.PurchaseState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LooksEditorsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static Bitmap shown(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+    }
+
+    /** Holds the compare button: the picture shown while held (the look editor's own original). */
+    private static Bitmap compare(Activity editor) {
+        View button = editor.findViewById(R.id.btncompare);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Bitmap held = shown((ImageView) editor.findViewById(R.id.imageview_touch));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        return held;
+    }
+
+    private static boolean isJpeg(File file) throws Exception {
+        FileInputStream in = new FileInputStream(file);
+        int a = in.read(), b = in.read();
+        in.close();
+        return a == 0xFF && b == 0xD8;
+    }
+
+    /** The look editor as the camera opens it after a photo: the look from the catalogue is applied. */
+    private MCrazyCrossBeautyActivity openLookEditor(CategoryItem look) throws Exception {
+        Intent intent = new Intent(InstaBeautyApplication.context, MCrazyCrossBeautyActivity.class)
+                .putExtra("sorce_from_where", 1)
+                .putExtra("use_for_flurry", 11)
+                .putExtra("selectUri", LooksTestSupport.facePhoto(tmp.getRoot()).toString())
+                .putExtra("selectCrazyCrossName", look.getNameCn())
+                .putExtra("selectCrazyCrossGroupName", look.getCategoryId());
+        return Robolectric.buildActivity(MCrazyCrossBeautyActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void lookEditorAppliesLookSlidersChangeItAndSaveOpensShareScreen() throws Exception {
+        LooksTestSupport.fetchCatalogue("Rose");
+        MCrazyCrossBeautyActivity editor = openLookEditor(LooksTestSupport.find("Rose"));
+        final ImageView image = editor.findViewById(R.id.imageview_touch);
+        MaterialsServer.waitFor(() -> compare(editor) != shown(image));
+        final Bitmap original = compare(editor);
+        final Bitmap withLook = shown(image);
+        assertTrue(LooksTestSupport.differ(original, withLook));
+
+        // The sliders start at the look's own softness 0.6 and intensity 0.4.
+        SeekBar soft = editor.findViewById(R.id.seekbar_caizhuang);
+        SeekBar base = editor.findViewById(R.id.seekbar_dizhuang);
+        assertEquals(60, soft.getProgress());
+        assertEquals(25, base.getProgress());
+        soft.setProgress(5);
+        shadowOf(soft).getOnSeekBarChangeListener().onStopTrackingTouch(soft);
+        MaterialsServer.waitFor(() -> shown(image) != withLook);
+        final Bitmap softer = shown(image);
+        assertTrue(LooksTestSupport.differ(withLook, softer));
+
+        // Holding compare shows the photo as it came; letting go, the edit.
+        assertSame(original, compare(editor));
+        assertSame(softer, shown(image));
+
+        editor.findViewById(R.id.btnnext).performClick();
+        MaterialsServer.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent share = shadowOf(editor).getNextStartedActivity();
+        assertEquals(NewPhotoShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(isJpeg(new File(share.getStringExtra("image_file_path"))));
+    }
+
+    @Test
+    public void dizzyEditorAppliesLookAndWritesTheAskedForFile() throws Exception {
+        LooksTestSupport.fetchCatalogue();
+        CategoryItem clown = LooksTestSupport.find("Clown");
+        File out = new File(tmp.getRoot(), "out.jpg");
+        Intent intent = new Intent(InstaBeautyApplication.context, CrazyCrossDressDizzyActivity.class)
+                .putExtra("sorce_from_where", 1)
+                .putExtra("selectUri", LooksTestSupport.facePhoto(tmp.getRoot()).toString())
+                .putExtra("selectCrazyCrossName", clown.getNameCn())
+                .putExtra("selectCrazyCrossGroupName", clown.getCategoryId())
+                .putExtra("activitycamera_threeuri", Uri.fromFile(out).toString());
+        final CrazyCrossDressDizzyActivity editor = Robolectric.buildActivity(CrazyCrossDressDizzyActivity.class, intent).setup().get();
+        final ImageView image = editor.findViewById(R.id.imageview_touch);
+        final ImageView fading = editor.findViewById(R.id.imageview_annimation);
+        final Bitmap original = shown(image);
+        MaterialsServer.waitFor(() -> shown(fading) != original);
+        assertTrue(LooksTestSupport.differ(original, shown(fading)));
+
+        shadowOf(InstaBeautyApplication.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        editor.findViewById(R.id.btnnext).performClick();
+        MaterialsServer.waitFor(editor::isFinishing);
+        assertEquals(1244, shadowOf(editor).getResultCode());
+        assertTrue(shadowOf(editor).getResultIntent().getBooleanExtra("save_three_success", false));
+        assertTrue(isJpeg(out));
+    }
+
+    @Test
+    public void lockedLookAsksForRatingAndRatingUnlocksIt() throws Exception {
+        LooksTestSupport.fetchCatalogue("Rose");
+        MCrazyCrossBeautyActivity editor = openLookEditor(LooksTestSupport.find("Rose"));
+        final ImageView image = editor.findViewById(R.id.imageview_touch);
+        MaterialsServer.waitFor(() -> compare(editor) != shown(image));
+
+        // Open the Party group and tap its locked look.
+        ViewGroup groups = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.view_theme)).getChildAt(0);
+        View party = groups.findViewWithTag("11");
+        party.performClick();
+        View starlight = findLook(groups, "Starlight");
+        starlight.performClick();
+        Dialog rating = ShadowDialog.getLatestDialog();
+        assertNotNull(rating);
+        assertFalse(PurchaseState.isPurchased());
+
+        rating.findViewById(R.id.btn_rate).performClick();
+        Intent market = shadowOf(editor).getNextStartedActivity();
+        assertEquals("market://details?id=" + editor.getPackageName(), market.getDataString());
+        assertTrue(PurchaseState.isPurchased());
+    }
+
+    private static View findLook(ViewGroup root, String nameEn) {
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View child = root.getChildAt(i);
+            if (child.getTag() instanceof CategoryItem && nameEn.equals(((CategoryItem) child.getTag()).getNameEn())) {
+                return child;
+            }
+            if (child instanceof ViewGroup) {
+                View found = findLook((ViewGroup) child, nameEn);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
