@@ -8,7 +8,12 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.brinedor.beautyui.gpuimage.sample.activity.ActivityCameraNew;
+import com.brinedor.beautyui.newui.CameraShareGoBackSelectView;
+import com.brinedor.beautyui.newui.MNewFotoBeautyActivity;
+import com.brinedor.beautyui.newui.ShareGoBackSelectView;
 import com.facetune.face.tune.R;
+import com.wantu.activity.photoselector.SinglePhotoSelectorActivity;
 
 import java.io.File;
 
@@ -21,6 +26,8 @@ public class NewPhotoShareActivity extends FullscreenActivity {
     public static final String EXTRA_SHARE_FROM = "share_from";
     /** String: the saved picture's path. */
     public static final String EXTRA_IMAGE_FILE_PATH = "image_file_path";
+
+    private static final int REQUEST_GALLERY = 1301;
 
     private String imagePath;
 
@@ -52,6 +59,53 @@ public class NewPhotoShareActivity extends FullscreenActivity {
                 goCamera();
             }
         });
+
+        // Go-back row: after a camera shot camera / edit again, after a gallery pick camera /
+        // gallery. There is no collage screen, so its button is not shown.
+        boolean fromCamera = getIntent().getBooleanExtra(ActivityCameraNew.EXTRA_FROM_CAMERA, false);
+        View goBackRow = findViewById(fromCamera ? R.id.share_go_back_camera : R.id.share_go_back);
+        goBackRow.setVisibility(View.VISIBLE);
+        goBackRow.findViewById(R.id.btngo_puzzle).setVisibility(View.GONE);
+        ((CameraShareGoBackSelectView) findViewById(R.id.share_go_back_camera)).setCallBack(new CameraShareGoBackSelectView.GoBackSelectListener() {
+            @Override
+            public void onItemSelected(String itemtag) {
+                goBack(itemtag);
+            }
+        });
+        ((ShareGoBackSelectView) findViewById(R.id.share_go_back)).setCallBack(new ShareGoBackSelectView.Callback() {
+            @Override
+            public void onSelected(String str) {
+                goBack(str);
+            }
+        });
+    }
+
+    /** "capture": the camera; "proedit": the editor on this picture; "photos": the gallery, then the editor. */
+    private void goBack(String where) {
+        if ("capture".equals(where)) {
+            goCamera();
+        } else if ("proedit".equals(where)) {
+            openEditor(imagePath);
+        } else if ("photos".equals(where)) {
+            startActivityForResult(new Intent(this, SinglePhotoSelectorActivity.class), REQUEST_GALLERY);
+        }
+    }
+
+    private void openEditor(String picture) {
+        Intent editor = new Intent(this, MNewFotoBeautyActivity.class);
+        editor.putExtra(MNewFotoBeautyActivity.ImagePath, picture);
+        editor.putExtra(MNewFotoBeautyActivity.ActionFrom, 2);
+        editor.putExtra(MNewFotoBeautyActivity.ActionType, 10);
+        startActivity(editor);
+        finish();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_GALLERY && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            openEditor(data.getData().toString());
+        }
     }
 
     /** Hands the picture to the app the user picks. */

@@ -189,4 +189,17 @@ public class EditorTest {
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra(MNewFotoBeautyActivity.BackMainFlag, false));
         assertTrue(output.length() > 0);
     }
+
+    @Test
+    public void shareScreenEditAgainLeadsToTheEditorOnTheSavedPicture() throws Exception {
+        File saved = makePortrait("shared.jpg");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPhotoShareActivity.class);
+        intent.putExtra(NewPhotoShareActivity.EXTRA_IMAGE_FILE_PATH, saved.getAbsolutePath());
+        intent.putExtra(com.brinedor.beautyui.gpuimage.sample.activity.ActivityCameraNew.EXTRA_FROM_CAMERA, true);
+        Activity share = Robolectric.buildActivity(NewPhotoShareActivity.class, intent).setup().get();
+        share.findViewById(R.id.share_go_back_camera).findViewById(R.id.btngo_photo).performClick();
+        Intent next = shadowOf(share).getNextStartedActivity();
+        assertEquals(MNewFotoBeautyActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(saved.getAbsolutePath(), next.getStringExtra(MNewFotoBeautyActivity.ImagePath));
+    }
 }
