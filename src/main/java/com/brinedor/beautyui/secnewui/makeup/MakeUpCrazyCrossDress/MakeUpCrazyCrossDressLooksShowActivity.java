@@ -362,7 +362,7 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
         String GroupsUrl = buildGroupsUrl();
         String crazycrossDir = AppDirectory.getInstance().getDownloadDir();
         // Success and failure both fall back to a GroupsInfo.json already on disk. Without that
-        // file, success shows the no-network layout and failure shows a toast. Groups are swapped
+        // file, success shows a toast and failure (no network) the no-network layout. Groups are swapped
         // and the adapter notified before addTabs, so page 0 exists when the first tab is clicked.
         MaterialDownloadManager.getInstance().downloadFile(InstaBeautyApplication.appContext, GroupsUrl, crazycrossDir, "GroupsInfo.json", new MaterialDownloadManager.Callback() {
 
@@ -386,7 +386,7 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
                             addTabs(groupsList);
 
                         } else {
-                            noNetworkLayout.setVisibility(View.VISIBLE);
+                            Toast.makeText(MakeUpCrazyCrossDressLooksShowActivity.this, com.facetune.face.tune.R.string.download_failed, Toast.LENGTH_SHORT).show();
                         }
 
                         hideLoading();
@@ -410,7 +410,7 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
                             pagerAdapter.notifyDataSetChanged();
                             addTabs(groupsList);
                         } else {
-                            Toast.makeText(MakeUpCrazyCrossDressLooksShowActivity.this, com.facetune.face.tune.R.string.download_failed, Toast.LENGTH_SHORT).show();
+                            noNetworkLayout.setVisibility(View.VISIBLE);
                         }
                         hideLoading();
                     }
