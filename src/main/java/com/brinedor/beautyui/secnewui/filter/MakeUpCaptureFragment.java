@@ -993,8 +993,11 @@ public class MakeUpCaptureFragment extends Fragment {
         return bitmap;
     }
 
+    /**
+     * Renders the current look on the face just chosen.
+     */
     private void onFaceSelectionComplete() {
-
+        applyMakeupLayers();
     }
 
     /**
