@@ -19,6 +19,7 @@ import com.brinedor.beautyui.TBeautyAdjustScrollView;
 import com.brinedor.beautyui.gpuimage.sample.activity.ActivityCameraNew;
 import com.brinedor.beautyui.secnewui.filter.FilterCaptureFragment;
 import com.brinedor.beautyui.secnewui.filter.FotoBeautyCaptureFragment;
+import com.brinedor.beautyui.secnewui.filter.MakeUpCaptureFragment;
 import com.brinedor.fotobeauty.FullscreenActivity;
 import com.brinedor.fotobeauty.NewPhotoShareActivity;
 import com.facetune.face.tune.R;
@@ -82,6 +83,8 @@ public class MNewFotoBeautyActivity extends FullscreenActivity implements ImageE
     private final BeautyEngine engine = new BeautyEngine();
     private MNewBeautyMainFragment mainFragment;
     private Fragment toolPage;
+    /** True while the page of a camera shot's capture mode is being opened. */
+    private boolean pageFromCapture;
     private Bitmap currentBitmap;
     private Bitmap pageBitmap;
     private String outputFile;
@@ -116,16 +119,21 @@ public class MNewFotoBeautyActivity extends FullscreenActivity implements ImageE
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    pageFromCapture = true;
                     onToolSelected(tool);
+                    pageFromCapture = false;
                 }
             });
         }
     }
 
-    /** The page for the camera's capture mode: filter or soften (beauty and the others). */
+    /** The page for the camera's capture mode: filter, makeup or soften (beauty and the others). */
     private static TBeautyAdjustScrollView.MainToolState toolForCapture(Serializable state) {
         if (state != null && "CAPTURE_FILTER".equals(state.toString())) {
             return TBeautyAdjustScrollView.MainToolState.Filter;
+        }
+        if (state != null && "CAPTURE_MAKEUP".equals(state.toString())) {
+            return TBeautyAdjustScrollView.MainToolState.MakeUp;
         }
         return TBeautyAdjustScrollView.MainToolState.Soften;
     }
@@ -217,6 +225,20 @@ public class MNewFotoBeautyActivity extends FullscreenActivity implements ImageE
                 page.setCallback(this);
                 showPage(page);
                 page.reprocess();
+                break;
+            }
+            case MakeUp: {
+                // Opened by a makeup-mode shot, the page has the camera's bottom bar (save, share).
+                MakeUpCaptureFragment page = MakeUpCaptureFragment.newInstance(pageFromCapture, engine, mode,
+                        getIntent().getStringExtra(ImagePath), getIntent().getIntExtra(ActionFrom, 0) == 1);
+                page.setActionListener(this);
+                page.setNeedBuyListener(new MakeUpCaptureFragment.OnNeedBuyListener() {
+                    @Override
+                    public void onNeedBuy(String themeName) {
+                        Toast.makeText(MNewFotoBeautyActivity.this, getString(R.string.makeup_need_buy, themeName), Toast.LENGTH_SHORT).show();
+                    }
+                });
+                showPage(page);
                 break;
             }
             default:
@@ -454,6 +476,8 @@ public class MNewFotoBeautyActivity extends FullscreenActivity implements ImageE
                 ((FilterCaptureFragment) toolPage).handleKey(keyCode, event);
             } else if (toolPage instanceof FotoBeautyCaptureFragment) {
                 ((FotoBeautyCaptureFragment) toolPage).handleKeyDown(keyCode, event);
+            } else if (toolPage instanceof MakeUpCaptureFragment) {
+                ((MakeUpCaptureFragment) toolPage).onKeyDown(keyCode, event);
             }
             return true;
         }
