@@ -102,7 +102,7 @@ public class MNewFotoBeautyActivity extends FullscreenActivity implements ImageE
 
         Intent intent = getIntent();
         outputFile = intent.getStringExtra(OutputFile);
-        currentBitmap = loadPicture(intent.getStringExtra(ImagePath), intent.getIntExtra("ori", 1));
+        currentBitmap = loadPicture(intent.getStringExtra(ImagePath), intent.getIntExtra("ori", 6));
         if (currentBitmap != null) {
             BitmapCacheManager.getInstance().setSource(currentBitmap, null, false);
         }
@@ -138,7 +138,7 @@ public class MNewFotoBeautyActivity extends FullscreenActivity implements ImageE
         return TBeautyAdjustScrollView.MainToolState.Soften;
     }
 
-    /** Decodes the picture at most MAX_SIZE on its longest side, turned as the EXIF-style code says. */
+    /** Decodes the picture at most MAX_SIZE on its longest side, turned upright by the camera's tilt code. */
     private Bitmap loadPicture(String path, int orientation) {
         if (path == null) {
             return null;
@@ -157,7 +157,9 @@ public class MNewFotoBeautyActivity extends FullscreenActivity implements ImageE
             if (bitmap == null) {
                 return null;
             }
-            int degrees = orientation == 3 ? 180 : orientation == 6 ? 90 : orientation == 8 ? 270 : 0;
+            // The camera's tilt codes: 6 upright portrait, 8 upside down, 1 and 3 landscape left
+            // and right; the picture is turned back against the tilt.
+            int degrees = orientation == 8 ? 180 : orientation == 1 ? 90 : orientation == 3 ? 270 : 0;
             if (degrees != 0) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(degrees);
