@@ -15,6 +15,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.WindowManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -26,10 +27,13 @@ import jp.co.cyberagent.android.gpuimage.render.export.BaseVideoRender;
 
 /**
  * The camera preview. Camera 0 faces back (flash auto/off/on/torch, focus on request), camera 1
- * faces front (no flash, no focus); both sensors are mounted upright. What a camera sees is the
- * picture file whose path is stored in the preferences "camera_device" under "picture": the
- * preview shows it and takePhoto hands it back as JPEG. Without a readable picture the camera
- * fails to open, which is reported through {@link c#a(String, Exception)}.
+ * faces front (no flash, no focus); as on phones, the back sensor is mounted turned 90 degrees and
+ * the front one 270. What a camera sees is the picture file whose path is stored in the
+ * preferences "camera_device" under "picture": the preview shows it, turned by the rotation set
+ * less the sensor's mounting, and takePhoto hands it back as JPEG: a photo the sensor's way (to
+ * be turned 90 degrees, the "portrait" orientation code 6), a burst shot as the preview shows it.
+ * Without a readable picture the camera fails to open, which is reported through
+ * {@link c#a(String, Exception)}.
  */
 public class CameraGLSurfaceView extends View {
 
@@ -115,7 +119,7 @@ public class CameraGLSurfaceView extends View {
     public Camera.CameraInfo getCameraInfo() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = cameraId;
-        info.orientation = 0;
+        info.orientation = sensorOrientation();
         return info;
     }
 
@@ -194,9 +198,16 @@ public class CameraGLSurfaceView extends View {
         }
     }
 
-    /** Turns the preview by the display orientation last set. */
+    private int sensorOrientation() {
+        return isFrontFacing() ? 270 : 90;
+    }
+
+    /** Turns the preview the camera's way for the display's rotation, which shows it upright. */
     public void setRotation(boolean frontFacing, boolean flipVertical) {
-        setRotation(Rotation.fromInt(displayOrientation), frontFacing, flipVertical);
+        WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        int display = windowManager.getDefaultDisplay().getRotation() * 90;
+        int degrees = frontFacing ? (sensorOrientation() + display) % 360 : (sensorOrientation() - display + 360) % 360;
+        setRotation(Rotation.fromInt(degrees), frontFacing, flipVertical);
     }
 
     public void setRotation(Rotation rotation, boolean frontFacing, boolean flipVertical) {
@@ -230,6 +241,9 @@ public class CameraGLSurfaceView extends View {
     public Camera.Size getTakePicSize() {
         if (camera == null || frame == null) {
             return null;
+        }
+        if (captureState == EnumCameraCaptureState.STATE_TAKE_PHOTO) {
+            return camera.new Size(frame.getHeight(), frame.getWidth());
         }
         return camera.new Size(frame.getWidth(), frame.getHeight());
     }
@@ -342,8 +356,8 @@ public class CameraGLSurfaceView extends View {
     }
 
     /**
-     * Takes the picture the camera sees: the flash moment is reported first, then the JPEG. The
-     * preview stops as with a real capture; the caller restarts it. Ignored without a preview.
+     * Takes the picture the camera sees: the flash moment is reported first, then the JPEG.
+     * Ignored without a preview.
      */
     public void takePhoto() {
         if (camera == null || frame == null || !previewing) {
@@ -351,7 +365,13 @@ public class CameraGLSurfaceView extends View {
         }
         isTakingPhoto = true;
         final boolean flashed = !isFrontFacing() && ("on".equals(flashMode) || "torch".equals(flashMode));
-        final Bitmap picture = frame;
+        Bitmap shot = frame;
+        if (captureState == EnumCameraCaptureState.STATE_TAKE_PHOTO) {
+            Matrix sensorWay = new Matrix();
+            sensorWay.postRotate(-90);
+            shot = Bitmap.createBitmap(frame, 0, 0, frame.getWidth(), frame.getHeight(), sensorWay, true);
+        }
+        final Bitmap picture = shot;
         if (soundOn) {
             try {
                 new MediaActionSound().play(MediaActionSound.SHUTTER_CLICK);
@@ -460,7 +480,7 @@ public class CameraGLSurfaceView extends View {
             return;
         }
         Bitmap shown = renderFrame(frame);
-        int degrees = rotation.asInt();
+        int degrees = (rotation.asInt() - sensorOrientation() + 360) % 360;
         boolean turned = degrees % 180 != 0;
         float fw = turned ? shown.getHeight() : shown.getWidth();
         float fh = turned ? shown.getWidth() : shown.getHeight();
