@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import unnamed.ImageSaver;
 import unnamed.MakeUpLook;
 import unnamed.PrefsHelper;
 
@@ -93,11 +94,16 @@ public class MakeUpPageTest {
 
     /** Opens the editor on a picture with that many faces and picks the makeup tool. */
     private MakeUpCaptureFragment openMakeUpPage(int faces) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MNewFotoBeautyActivity.class)
-                .putExtra(MNewFotoBeautyActivity.ImagePath, picture(faces).getPath());
+        return openMakeUpPage(new Intent(RuntimeEnvironment.getApplication(), MNewFotoBeautyActivity.class)
+                .putExtra(MNewFotoBeautyActivity.ImagePath, picture(faces).getPath()));
+    }
+
+    private MakeUpCaptureFragment openMakeUpPage(Intent intent) throws Exception {
         editor = Robolectric.buildActivity(MNewFotoBeautyActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        editor.findViewById(R.id.tool_makeup).performClick();
+        if (currentPage() == null) {
+            editor.findViewById(R.id.tool_makeup).performClick();
+        }
         final MakeUpCaptureFragment page = currentPage();
         assertNotNull(page);
         waitUntil(new Callable<Boolean>() {
@@ -184,6 +190,36 @@ public class MakeUpPageTest {
         slide((SeekBar) page.getView().findViewById(R.id.seekbar_caizhuang), 60);
         settle();
         assertTrue(lipGreen(page, BIG_FACE) < lipsAtLookStrength);
+    }
+
+    @Test
+    public void aMakeupShotOpensThePageWithTheBaseSliderAndSaveWritesThePicture() throws Exception {
+        MakeUpCaptureFragment page = openMakeUpPage(new Intent(RuntimeEnvironment.getApplication(), MNewFotoBeautyActivity.class)
+                .putExtra(MNewFotoBeautyActivity.ImagePath, picture(1).getPath())
+                .putExtra(MNewFotoBeautyActivity.ActionFrom, 1)
+                .putExtra(MNewFotoBeautyActivity.UseCenter, false)
+                .putExtra(MNewFotoBeautyActivity.CaptureState, "CAPTURE_MAKEUP"));
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.bottomBarView).getVisibility());
+        pickLook(page, "Night");
+        SeekBar base = (SeekBar) page.getView().findViewById(R.id.seekbar_basemakeup);
+        assertTrue(base.isShown());
+        int foreheadX = (int) BIG_FACE.centerX(), foreheadY = (int) (BIG_FACE.top + 0.2f * BIG_FACE.height());
+        slide(base, 0);
+        settle();
+        int bare = Color.green(shown(page).getPixel(foreheadX, foreheadY));
+        slide(base, 60);
+        settle();
+        assertTrue(Color.green(shown(page).getPixel(foreheadX, foreheadY)) - bare >= 6);
+
+        File[] before = ImageSaver.getSaveDir().listFiles();
+        page.getView().findViewById(R.id.layout_save).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return currentPage() == null;
+            }
+        });
+        assertEquals((before == null ? 0 : before.length) + 1, ImageSaver.getSaveDir().listFiles().length);
     }
 
     @Test
