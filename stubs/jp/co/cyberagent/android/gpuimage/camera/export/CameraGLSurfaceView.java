@@ -30,10 +30,8 @@ import jp.co.cyberagent.android.gpuimage.render.export.BaseVideoRender;
  * faces front (no flash, no focus); as on phones, the back sensor is mounted turned 90 degrees and
  * the front one 270. What a camera sees is the picture file whose path is stored in the
  * preferences "camera_device" under "picture": the preview shows it, turned by the rotation set
- * less the sensor's mounting, and takePhoto hands it back as JPEG: a photo the sensor's way (to
- * be turned 90 degrees, the "portrait" orientation code 6), a burst shot as the preview shows it.
- * Without a readable picture the camera fails to open, which is reported through
- * {@link c#a(String, Exception)}.
+ * less the sensor's mounting, and takePhoto hands it back upright as JPEG. Without a readable
+ * picture the camera fails to open, which is reported through {@link c#a(String, Exception)}.
  */
 public class CameraGLSurfaceView extends View {
 
@@ -242,9 +240,6 @@ public class CameraGLSurfaceView extends View {
         if (camera == null || frame == null) {
             return null;
         }
-        if (captureState == EnumCameraCaptureState.STATE_TAKE_PHOTO) {
-            return camera.new Size(frame.getHeight(), frame.getWidth());
-        }
         return camera.new Size(frame.getWidth(), frame.getHeight());
     }
 
@@ -365,13 +360,7 @@ public class CameraGLSurfaceView extends View {
         }
         isTakingPhoto = true;
         final boolean flashed = !isFrontFacing() && ("on".equals(flashMode) || "torch".equals(flashMode));
-        Bitmap shot = frame;
-        if (captureState == EnumCameraCaptureState.STATE_TAKE_PHOTO) {
-            Matrix sensorWay = new Matrix();
-            sensorWay.postRotate(-90);
-            shot = Bitmap.createBitmap(frame, 0, 0, frame.getWidth(), frame.getHeight(), sensorWay, true);
-        }
-        final Bitmap picture = shot;
+        final Bitmap picture = frame;
         if (soundOn) {
             try {
                 new MediaActionSound().play(MediaActionSound.SHUTTER_CLICK);
