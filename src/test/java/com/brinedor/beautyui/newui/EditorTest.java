@@ -202,4 +202,22 @@ public class EditorTest {
         assertEquals(MNewFotoBeautyActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(saved.getAbsolutePath(), next.getStringExtra(MNewFotoBeautyActivity.ImagePath));
     }
+
+    @Test
+    public void aFilterShotOpensTheFilterPageOnTheCamerasFilter() throws Exception {
+        String light = RuntimeEnvironment.getApplication().getString(R.string.Light);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MNewFotoBeautyActivity.class)
+                .putExtra(MNewFotoBeautyActivity.ImagePath, makePortrait("shot.jpg").getAbsolutePath())
+                .putExtra(MNewFotoBeautyActivity.ActionFrom, 1)
+                .putExtra(MNewFotoBeautyActivity.UseCenter, false)
+                .putExtra(MNewFotoBeautyActivity.Group, light)
+                .putExtra(MNewFotoBeautyActivity.CaptureState, com.brinedor.beautyui.secnewui.SelfieCaptureFragment.EnumTakePhotoState.CAPTURE_FILTER);
+        final MNewFotoBeautyActivity activity = Robolectric.buildActivity(MNewFotoBeautyActivity.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.filter_list) != null
+                && activity.findViewById(R.id.fotobeauty_waiting).getVisibility() == View.GONE);
+        assertTrue(unnamed.CameraFilterManager.getInstance().findFilterByName(light).isSelected);
+        Bitmap filtered = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.imageview1)).getDrawable()).getBitmap();
+        Bitmap source = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.srcimageview)).getDrawable()).getBitmap();
+        assertFalse(samePixels(source, filtered));
+    }
 }
