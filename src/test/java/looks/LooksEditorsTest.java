@@ -26,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -124,10 +125,12 @@ public class LooksEditorsTest {
                 .putExtra("selectCrazyCrossName", clown.getNameCn())
                 .putExtra("selectCrazyCrossGroupName", clown.getCategoryId())
                 .putExtra("activitycamera_threeuri", Uri.fromFile(out).toString());
-        final CrazyCrossDressDizzyActivity editor = Robolectric.buildActivity(CrazyCrossDressDizzyActivity.class, intent).setup().get();
-        final ImageView image = editor.findViewById(R.id.imageview_touch);
+        ActivityController<CrazyCrossDressDizzyActivity> controller = Robolectric.buildActivity(CrazyCrossDressDizzyActivity.class, intent).create();
+        final CrazyCrossDressDizzyActivity editor = controller.get();
         final ImageView fading = editor.findViewById(R.id.imageview_annimation);
-        final Bitmap original = shown(image);
+        // Taken before the main thread hears back from the engine.
+        final Bitmap original = shown((ImageView) editor.findViewById(R.id.imageview_touch));
+        controller.start().resume().visible();
         MaterialsServer.waitFor(() -> shown(fading) != original);
         assertTrue(LooksTestSupport.differ(original, shown(fading)));
 
