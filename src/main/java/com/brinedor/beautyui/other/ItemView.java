@@ -2,6 +2,7 @@ package com.brinedor.beautyui.other;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -37,6 +38,7 @@ public class ItemView extends LinearLayout {
         item_text = new TextView(context);
         item_text.setGravity(Gravity.CENTER);
         item_text.setTextSize(12);
+        item_text.setTextColor(Color.WHITE);
         addView(item_text, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         if (attributeSet != null) {
