@@ -866,7 +866,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
             boolean isNeedBuy = categoryItem.isNeedReviewing();
             boolean isPurchased = PurchaseState.isPurchased();
 
-            if (isNeedBuy) {
+            if (isNeedBuy && !isPurchased) {
                 view.setNeedFiveFraction(true);
                 view.setNeedNewFlag(false);
             } else {
