@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -116,6 +117,11 @@ public class AppStart {
         }
         System.out.println("screen: " + png.getAbsolutePath() + " (" + name + ")");
         print(root, 0);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog on top: " + dialog.getClass().getSimpleName());
+            print(dialog.getWindow().getDecorView(), 1);
+        }
     }
 
     /**
