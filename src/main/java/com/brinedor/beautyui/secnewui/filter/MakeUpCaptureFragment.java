@@ -895,11 +895,12 @@ public class MakeUpCaptureFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     // Outside the initial selection, the engine is reloaded from
-                                    // the current bitmap before switching faces. The initial
-                                    // selection skips this because applyMakeup already loaded it.
+                                    // the original picture before switching faces, so the old
+                                    // face's makeup is not kept. The initial selection skips this
+                                    // because applyMakeup already loaded it.
                                     if (!faceSelectionMode) {
                                         makeupEngine.setImage(bitmap);
-                                        makeupEngine.loadBitmap(getActivity().getResources().getAssets(), bitmap);
+                                        makeupEngine.loadBitmap(getActivity().getResources().getAssets(), actionListener.getOriginalImage());
                                     }
 
                                     makeupEngine.selectFace(selectedFaceIndex);
@@ -917,6 +918,8 @@ public class MakeUpCaptureFragment extends Fragment {
                                                 // The mode flag is cleared on the UI thread after
                                                 // the engine job, so the job above sees the value
                                                 // that was current when it ran.
+                                                // Views are touched on the UI thread only.
+                                                hideLoading();
                                                 if (faceSelectionMode) {
                                                     faceSelectionMode = false;
                                                     onFaceSelectionComplete();
@@ -925,8 +928,6 @@ public class MakeUpCaptureFragment extends Fragment {
                                             }
                                         });
                                     }
-
-                                    hideLoading();
                                 }
                             });
                         }

@@ -263,6 +263,13 @@ public class MakeUpPageTest {
         pickLook(page, "Night");
         assertTrue(lipGreen(page, SMALL_FACE) < 120);
         assertTrue(lipGreen(page, BIG_FACE) > 150);
+
+        // change face: the makeup moves, it does not stay on the face left
+        page.getView().findViewById(R.id.changeface).performClick();
+        selectFace.findViewWithTag(0).performClick();
+        settle();
+        assertTrue(lipGreen(page, BIG_FACE) < 120);
+        assertTrue(lipGreen(page, SMALL_FACE) > 150);
     }
 
     @Test
