@@ -1,5 +1,6 @@
 package looks;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -24,6 +26,8 @@ import materials.MaterialsServer;
 import server.LocalServer;
 import unnamed.AppDirectory;
 import unnamed.CategoryItem;
+import unnamed.ConfirmDialog;
+import unnamed.ExternalLinkHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,6 +85,27 @@ public class LooksCatalogueTest {
         assertFalse(camera.getBooleanExtra("isDizzy", true));
         assertEquals(rose.getNameCn(), camera.getStringExtra("CrazyCrossName"));
         assertEquals("10", camera.getStringExtra("CrazyCrossGroupName"));
+    }
+
+    @Test
+    public void aLookForANewerAppSendsToTheUpdatePage() throws Exception {
+        LocalServer server = MaterialsServer.start();
+        final MakeUpCrazyCrossDressLooksShowActivity catalogue;
+        try {
+            catalogue = Robolectric.buildActivity(MakeUpCrazyCrossDressLooksShowActivity.class).setup().get();
+            final View pager = catalogue.findViewById(R.id.pager);
+            waitFor(() -> ((LinearLayout) catalogue.findViewById(R.id.tablinearout)).getChildCount() == 3);
+            ((LinearLayout) catalogue.findViewById(R.id.tablinearout)).getChildAt(1).performClick();
+            waitFor(() -> findCell(pager, "Glitter") != null);
+            findCell(pager, "Glitter").getImageView().performClick();
+        } finally {
+            server.stop();
+        }
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(update instanceof ConfirmDialog);
+        update.findViewById(R.id.confirm_positive).performClick();
+        assertEquals(ExternalLinkHelper.MARKET_LINK, shadowOf(catalogue).getNextStartedActivity().getDataString());
+        assertFalse(AppDirectory.getInstance().isDownloaded(LooksTestSupport.find("Glitter")));
     }
 
     @Test
