@@ -73,10 +73,10 @@ public class AppStart {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         Activity activity = controller.get();
         settle();
+        Intent started = drainStarted(activity);
         for (String click : System.getProperty("start.clicks", "").split(",")) {
             if (click.isEmpty()) continue;
             if (click.equals("next")) {
-                Intent started = shadowOf(activity).getNextStartedActivity();
                 System.out.println("next: " + started);
                 if (started != null) {
                     @SuppressWarnings("unchecked")
@@ -100,9 +100,8 @@ public class AppStart {
                 if (v != null) v.performClick();
             }
             settle();
+            started = drainStarted(activity);
         }
-        Intent next = shadowOf(activity).peekNextStartedActivity();
-        if (next != null) System.out.println("started: " + next);
         View root = activity.getWindow().getDecorView();
         assertNotNull(root);
         int w = 720, h = 1280;
@@ -118,7 +117,7 @@ public class AppStart {
         System.out.println("screen: " + png.getAbsolutePath() + " (" + name + ")");
         print(root, 0);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
             System.out.println("dialog on top: " + dialog.getClass().getSimpleName());
             print(dialog.getWindow().getDecorView(), 1);
         }
@@ -150,6 +149,15 @@ public class AppStart {
         }
         app.getSharedPreferences("camera_device", android.content.Context.MODE_PRIVATE).edit()
                 .putString("picture", picture).commit();
+    }
+
+    /** Prints the activities started since the last step; returns the last one. */
+    private static Intent drainStarted(Activity activity) {
+        Intent last = null;
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; last = i) {
+            System.out.println("started: " + i);
+        }
+        return last;
     }
 
     /** Runs the main looper for about two seconds, so that loads in the background can report. */
