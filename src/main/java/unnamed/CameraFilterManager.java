@@ -136,6 +136,7 @@ public class CameraFilterManager {
                 try {
                     // Gson throws before assignment on bad input, so filters still holds the
                     // defaults when the catch below runs.
+                    ArrayList<CameraFilterItem> defaults = filters;
                     filters = gson.fromJson(jsonString, new TypeToken<List<CameraFilterItem>>() {
                     }.getType());
 
@@ -163,6 +164,15 @@ public class CameraFilterManager {
                         for (int i = 0; i < toRemoveList.size(); i++) {
                             CameraFilterItem cameraFilterItem = toRemoveList.get(i);
                             filters.remove(cameraFilterItem);
+                        }
+                    }
+
+                    // Defaults the stored list lacks (new filters no longer held back) join it at
+                    // their default place.
+                    for (int i = 0; i < defaults.size(); i++) {
+                        final String name = defaults.get(i).filterName;
+                        if (filters.stream().noneMatch(f -> name.equals(f.filterName))) {
+                            filters.add(Math.min(i, filters.size()), defaults.get(i));
                         }
                     }
 

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /** The app's settings, kept in one SharedPreferences file. Keys first, then the context. */
@@ -88,6 +89,17 @@ public class PrefsHelper {
             editor.putString(key + "." + entry.getKey(), entry.getValue());
         }
         editor.apply();
+    }
+
+    /** Reads back the entries putMap stored under key. */
+    public static Map<String, String> getMap(String key, Context context) {
+        Map<String, String> map = new HashMap<String, String>();
+        for (Map.Entry<String, ?> entry : prefs(context).getAll().entrySet()) {
+            if (entry.getKey().startsWith(key + ".")) {
+                map.put(entry.getKey().substring(key.length() + 1), String.valueOf(entry.getValue()));
+            }
+        }
+        return map;
     }
 
     /** Marks a material style as shared, which unlocks the styles that ask for a share. */

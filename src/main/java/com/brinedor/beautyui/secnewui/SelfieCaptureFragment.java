@@ -1079,6 +1079,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
                     filterContainer.setVisibility(View.VISIBLE);
                     filterContainer.setEnabled(true);
                     isFilterTabShown = true;
+                    filterContainer.showNewFilterNotice();
                 }
             } else if (group == CameraTabGroup.Makeup) {
 

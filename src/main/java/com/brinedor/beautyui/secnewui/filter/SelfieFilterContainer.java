@@ -1,6 +1,8 @@
 package com.brinedor.beautyui.secnewui.filter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.util.AttributeSet;
@@ -10,10 +12,12 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
+import com.brinedor.addlg.FilterDownloadingDialog;
 import com.brinedor.beautyui.newui.FilterManageFragment;
 import com.facetune.face.tune.R;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.GPUImageBeautyFilterFactory;
 
@@ -47,6 +51,7 @@ public class SelfieFilterContainer extends FrameLayout {
     private int selected = -1;
     private boolean liveLevel = true;
     private boolean withAdItem;
+    private FilterDownloadingDialog noticeDialog;
 
     public SelfieFilterContainer(Context context) {
         this(context, null);
@@ -168,6 +173,40 @@ public class SelfieFilterContainer extends FrameLayout {
             }
         });
         manager.beginTransaction().add(android.R.id.content, fragment).commitAllowingStateLoss();
+    }
+
+    /**
+     * While new filters are held back (their names under BeautyFilterNoti), shows the
+     * filter-downloading dialog; its "use" lets them into the list and the strip and selects the
+     * first of them. Closed without "use", they stay held back and the notice comes again.
+     */
+    public void showNewFilterNotice() {
+        final Map<String, String> held = PrefsHelper.getMap("BeautyFilterNoti", getContext());
+        if (held.isEmpty() || (noticeDialog != null && noticeDialog.isShowing())) {
+            return;
+        }
+        noticeDialog = new FilterDownloadingDialog.Builder(getContext()).setListener(new FilterDownloadingDialog.UseListener() {
+            @Override
+            public void onUse() {
+                for (String name : held.keySet()) {
+                    PrefsHelper.putBoolean(name + "_isNew", getContext(), false);
+                }
+                PrefsHelper.remove("BeautyFilterNoti", getContext());
+                CameraFilterManager.getInstance().reset();
+                String selectedName = selected >= 0 ? items.get(selected).filterName : null;
+                setFilterSeekbarIsFromCam(liveLevel, withAdItem);
+                setFilterSelected(selectedName);
+                noticeDialog.dismiss();
+                for (int i = 0; i < items.size(); i++) {
+                    if (held.containsKey(items.get(i).filterName)) {
+                        onCellClick(i);
+                        break;
+                    }
+                }
+            }
+        }).create();
+        noticeDialog.setHandler(new Handler(Looper.getMainLooper()));
+        noticeDialog.show();
     }
 
     /** The chosen filter's type and level are kept for the camera screens to restore on resume. */
