@@ -21,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,14 +89,16 @@ public class VideoRecordTest {
         ShadowAudioRecord.clearSource();
     }
 
+    private ActivityController<SelfActivityCameraNew> controller;
+
     private SelfActivityCameraNew openVideoCamera() {
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
         SelfActivityCameraNew.startContinuousRecord(launcher, 7);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
-        SelfActivityCameraNew camera = Robolectric.buildActivity(SelfActivityCameraNew.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SelfActivityCameraNew.class, intent).setup();
         // The microphone probe runs 1 s after the screen is set up.
         waitFor(1500, null);
-        return camera;
+        return controller.get();
     }
 
     /** Runs the main thread for up to ms of real time, until done answers true. */
@@ -198,5 +202,29 @@ public class VideoRecordTest {
         assertNotEquals(before, fragmentAgain.loadPreviewRatio());
         CameraGLSurfaceView preview = (CameraGLSurfaceView) again.findViewById(R.id.cameraPreview_surfaceView);
         assertEquals(fragmentAgain.loadPreviewRatio(), preview.getPreviewRatio());
+    }
+
+    @Test
+    public void unreadableMicrophoneRefusesRecordingUntilItWorksAgain() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInDirectBuffer(ByteBuffer buffer, int sizeInBytes, boolean isBlocking) {
+                return android.media.AudioRecord.ERROR_INVALID_OPERATION;
+            }
+        });
+        SelfActivityCameraNew camera = openVideoCamera();
+        camera.findViewById(R.id.button_continous_record).performClick();
+
+        assertEquals(app.getString(R.string.record_audio_unavailable),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.GONE, camera.findViewById(R.id.tv_movie_time).getVisibility());
+
+        // The microphone is free again: after the screen comes back it is probed anew.
+        ShadowAudioRecord.clearSource();
+        controller.pause().resume();
+        waitFor(1500, null);
+        camera.findViewById(R.id.button_continous_record).performClick();
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.tv_movie_time).getVisibility());
+        camera.findViewById(R.id.button_continous_record).performClick();
     }
 }
