@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -73,10 +74,14 @@ public class LooksEditorsTest {
 
     /** The look editor as the camera opens it after a photo: the look from the catalogue is applied. */
     private MCrazyCrossBeautyActivity openLookEditor(CategoryItem look) throws Exception {
+        return openLookEditor(look, true);
+    }
+
+    private MCrazyCrossBeautyActivity openLookEditor(CategoryItem look, boolean withFace) throws Exception {
         Intent intent = new Intent(InstaBeautyApplication.context, MCrazyCrossBeautyActivity.class)
                 .putExtra("sorce_from_where", 1)
                 .putExtra("use_for_flurry", 11)
-                .putExtra("selectUri", LooksTestSupport.facePhoto(tmp.getRoot()).toString())
+                .putExtra("selectUri", LooksTestSupport.photo(tmp.getRoot(), withFace).toString())
                 .putExtra("selectCrazyCrossName", look.getNameCn())
                 .putExtra("selectCrazyCrossGroupName", look.getCategoryId());
         return Robolectric.buildActivity(MCrazyCrossBeautyActivity.class, intent).setup().get();
@@ -112,6 +117,20 @@ public class LooksEditorsTest {
         Intent share = shadowOf(editor).getNextStartedActivity();
         assertEquals(NewPhotoShareActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(isJpeg(new File(share.getStringExtra("image_file_path"))));
+    }
+
+    @Test
+    public void withNoFaceFoundTheFaceMarkedByHandGetsTheLook() throws Exception {
+        LooksTestSupport.fetchCatalogue("Rose");
+        final MCrazyCrossBeautyActivity editor = openLookEditor(LooksTestSupport.find("Rose"), false);
+        MaterialsServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
+        MaterialsServer.waitFor(() -> editor.findViewById(R.id.findface_save) != null);
+        editor.findViewById(R.id.findface_save).performClick();
+        final ImageView image = editor.findViewById(R.id.imageview_touch);
+        MaterialsServer.waitFor(() -> compare(editor) != shown(image));
+        assertTrue(LooksTestSupport.differ(compare(editor), shown(image)));
+        assertTrue(editor.findViewById(R.id.findface_save) == null);
     }
 
     @Test

@@ -83,12 +83,19 @@ final class LooksTestSupport {
 
     /** A JPEG of a skin-coloured oval face on a blue ground; its file URI. */
     static Uri facePhoto(File dir) throws Exception {
+        return photo(dir, true);
+    }
+
+    /** The blue ground alone (no face) or with the face. */
+    static Uri photo(File dir, boolean withFace) throws Exception {
         Bitmap bmp = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         canvas.drawColor(Color.rgb(40, 70, 160));
         Paint paint = new Paint();
         paint.setColor(Color.rgb(224, 172, 140));
-        canvas.drawOval(new RectF(60, 70, 180, 240), paint);
+        if (withFace) {
+            canvas.drawOval(new RectF(60, 70, 180, 240), paint);
+        }
         File file = new File(dir, "face.jpg");
         FileOutputStream out = new FileOutputStream(file);
         bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
