@@ -33,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app under Robolectric as a user would: the Application, then the manifest's
  * launcher activity, or the activity named by -Dstart.activity with string extras
- * -Dstart.extras=key=value,key=value. -Dstart.clicks=id,id#N,text:Label,item:listId:N,next presses views by id name (#N: the
+ * -Dstart.extras=key=value,key=value, or through a screen's static launcher
+ * -Dstart.launcher=CLASS#method (called with a host activity and a request code). -Dstart.clicks=id,id#N,text:Label,item:listId:N,next presses views by id name (#N: the
  * N+1th such view), by text, or a list's item, in turn; "next" goes on in the activity that the last step started.
  * The stand-in servers (stubs/server) serve on 127.0.0.1 while it runs. It saves target/screen.png and prints the visible views (id, class, text).
  */
@@ -68,6 +69,16 @@ public class AppStart {
             if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
         }
         intent.setClassName(RuntimeEnvironment.getApplication(), name);
+        String launcherMethod = System.getProperty("start.launcher", "");
+        if (!launcherMethod.isEmpty()) {
+            // A screen's own static launcher, called from a host activity as other screens call it.
+            String[] classAndMethod = launcherMethod.split("#");
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            Class.forName(classAndMethod[0]).getMethod(classAndMethod[1], Activity.class, int.class).invoke(null, host, 1);
+            intent = shadowOf(host).getNextStartedActivity();
+            name = intent.getComponent().getClassName();
+            System.out.println("launcher " + launcherMethod + ": " + intent);
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
