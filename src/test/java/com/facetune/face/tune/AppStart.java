@@ -121,14 +121,25 @@ public class AppStart {
         root.layout(0, 0, w, h);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean dialogShown = dialog != null && dialog.isShowing() && ownedBy(dialog.getContext(), activity);
+        if (dialogShown) {
+            // The dialog's window is drawn over the screen, centred, as the system lays it out.
+            View d = dialog.getWindow().getDecorView();
+            d.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+            d.layout(0, 0, d.getMeasuredWidth(), d.getMeasuredHeight());
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(0x99000000);
+            canvas.translate((w - d.getMeasuredWidth()) / 2f, (h - d.getMeasuredHeight()) / 2f);
+            d.draw(canvas);
+        }
         File png = new File("target/screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + png.getAbsolutePath() + " (" + name + ")");
         print(root, 0);
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+        if (dialogShown) {
             System.out.println("dialog on top: " + dialog.getClass().getSimpleName());
             print(dialog.getWindow().getDecorView(), 1);
         }
@@ -160,6 +171,13 @@ public class AppStart {
         }
         app.getSharedPreferences("camera_device", android.content.Context.MODE_PRIVATE).edit()
                 .putString("picture", picture).commit();
+    }
+
+    private static boolean ownedBy(android.content.Context context, Activity activity) {
+        while (context instanceof android.content.ContextWrapper && context != activity) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context == activity;
     }
 
     /** Prints the activities started since the last step; returns the last one. */
