@@ -1,5 +1,7 @@
 package com.brinedor.beautyui.newui;
 
+import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -9,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.brinedor.beautyui.secnewui.filter.CameraFilterItem;
-import com.brinedor.beautyui.secnewui.filter.SelfieFilterContainer;
+import com.brinedor.beautyui.secnewui.SelfActivityCameraNew;
 import com.facetune.face.tune.R;
 import com.instabeauty.application.InstaBeautyApplication;
 
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.ArrayList;
 
+import jp.co.cyberagent.android.gpuimage.camera.export.BeautyCameraGLSurfaceView;
 import unnamed.AssetCopier;
 import unnamed.CameraFilterManager;
 import unnamed.IconLoader;
@@ -83,23 +86,43 @@ public class FiltersTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void managerOpenedFromTheStripHidesAndReordersAndTheOrderSurvivesARestart() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SelfieFilterContainer strip = new SelfieFilterContainer(activity);
-        activity.setContentView(strip);
-        strip.setFilterSeekbarIsFromCam(true, false);
-        ArrayList<String> before = names(CameraFilterManager.getInstance().filters);
-
-        // The filter in use can't be hidden.
-        ViewGroup cells = (ViewGroup) strip.findViewById(R.id.filter_list);
-        cells.getChildAt(4).performClick();
-        assertEquals(CameraFilterManager.getInstance().filters.get(4).filterType.toString(),
-                PrefsHelper.getString("filter_state_filterType", activity, null));
-
-        strip.findViewById(R.id.filter_manage).performClick();
+    private static SelfActivityCameraNew startCamera() {
+        InstaBeautyApplication app = InstaBeautyApplication.context;
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SelfActivityCameraNew camera = Robolectric.buildActivity(SelfActivityCameraNew.class,
+                new Intent(app, SelfActivityCameraNew.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment manager = activity.getSupportFragmentManager().getFragments().get(0);
+        return camera;
+    }
+
+    private static ArrayList<String> stripNames(ViewGroup cells) {
+        ArrayList<String> names = new ArrayList<>();
+        for (int i = 0; i < cells.getChildCount() - 1; i++) {
+            String name = String.valueOf(cells.getChildAt(i).getContentDescription());
+            if (!name.equals("aditem")) names.add(name);
+        }
+        return names;
+    }
+
+    @Test
+    public void managerOpenedFromTheCameraStripHidesAndReordersAndTheOrderSurvivesARestart() {
+        SelfActivityCameraNew camera = startCamera();
+        ((ViewGroup) camera.findViewById(R.id.tab_group_list)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup cells = (ViewGroup) camera.findViewById(R.id.filter_list);
+        ArrayList<String> before = names(CameraFilterManager.getInstance().filters);
+        assertEquals(before, stripNames(cells));
+
+        // The filter in use can't be hidden; the camera finds it again on its next start.
+        cells.getChildAt(4).performClick();
+        CameraFilterItem inUse = CameraFilterManager.getInstance().filters.get(4);
+
+        camera.findViewById(R.id.filter_manage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment manager = null;
+        for (Fragment f : camera.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FilterManageFragment) manager = f;
+        }
         DragListView list = (DragListView) manager.getView().findViewById(R.id.filter_list);
         // The rows show their icons once loaded.
         for (int i = 0; i < 40 && list.getChildAt(0).findViewById(R.id.filter_logo).getBackground() == null; i++) {
@@ -123,20 +146,19 @@ public class FiltersTest {
         list.getChildAt(4).findViewById(R.id.check_select).performClick();
         manager.getView().findViewById(R.id.cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+        assertFalse(manager.isAdded());
 
         ArrayList<String> expected = new ArrayList<>(before);
         expected.add(0, expected.remove(3));
         ArrayList<String> shown = new ArrayList<>(expected);
         shown.remove(1);
-        ArrayList<String> strip_names = new ArrayList<>();
-        for (int i = 0; i < cells.getChildCount() - 1; i++) strip_names.add(String.valueOf(cells.getChildAt(i).getContentDescription()));
-        assertEquals(shown, strip_names);
+        assertEquals(shown, stripNames(cells));
 
         CameraFilterManager.getInstance().reset();
+        camera = startCamera();
         assertEquals(expected, names(CameraFilterManager.getInstance().filters));
-        assertFalse(CameraFilterManager.getInstance().filters.get(1).isNeedShow);
-        assertTrue(CameraFilterManager.getInstance().filters.get(4).isNeedShow);
+        assertEquals(shown, stripNames((ViewGroup) camera.findViewById(R.id.filter_list)));
+        assertEquals(inUse.filterType, ((BeautyCameraGLSurfaceView) camera.findViewById(R.id.cameraPreview_surfaceView)).getFilterType());
     }
 
     @Test
