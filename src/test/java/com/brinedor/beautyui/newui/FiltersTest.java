@@ -15,11 +15,13 @@ import com.brinedor.beautyui.secnewui.SelfActivityCameraNew;
 import com.facetune.face.tune.R;
 import com.instabeauty.application.InstaBeautyApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,13 +88,21 @@ public class FiltersTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static SelfActivityCameraNew startCamera() {
+    private final ArrayList<ActivityController<?>> started = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
+    }
+
+    private SelfActivityCameraNew startCamera() {
         InstaBeautyApplication app = InstaBeautyApplication.context;
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SelfActivityCameraNew camera = Robolectric.buildActivity(SelfActivityCameraNew.class,
-                new Intent(app, SelfActivityCameraNew.class)).setup().get();
+        ActivityController<SelfActivityCameraNew> controller = Robolectric.buildActivity(SelfActivityCameraNew.class,
+                new Intent(app, SelfActivityCameraNew.class)).setup();
+        started.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
-        return camera;
+        return controller.get();
     }
 
     private static ArrayList<String> stripNames(ViewGroup cells) {
