@@ -216,6 +216,9 @@ public class EditorTest {
         waitFor(() -> activity.findViewById(R.id.filter_list) != null
                 && activity.findViewById(R.id.fotobeauty_waiting).getVisibility() == View.GONE);
         assertTrue(unnamed.CameraFilterManager.getInstance().findFilterByName(light).isSelected);
+        // The filtered picture arrives from the render thread.
+        waitFor(() -> !samePixels(((BitmapDrawable) ((ImageView) activity.findViewById(R.id.srcimageview)).getDrawable()).getBitmap(),
+                ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.imageview1)).getDrawable()).getBitmap()));
         Bitmap filtered = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.imageview1)).getDrawable()).getBitmap();
         Bitmap source = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.srcimageview)).getDrawable()).getBitmap();
         assertFalse(samePixels(source, filtered));
