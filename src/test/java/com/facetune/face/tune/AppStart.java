@@ -34,8 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app under Robolectric as a user would: the Application, then the manifest's
  * launcher activity, or the activity named by -Dstart.activity with string extras
  * -Dstart.extras=key=value,key=value, or through a screen's static launcher
- * -Dstart.launcher=CLASS#method (called with a host activity and a request code). -Dstart.clicks=id,id#N,text:Label,item:listId:N,next presses views by id name (#N: the
- * N+1th such view), by text, or a list's item, in turn; "next" goes on in the activity that the last step started.
+ * -Dstart.launcher=CLASS#method (called with a host activity and a request code). -Dstart.clicks=id,id#N,text:Label,item:listId:N,wait,next presses views by id name (#N: the
+ * N+1th such view), by text, or a list's item, in turn ("wait" waits two seconds more); "next" goes on in the activity that the last step started.
  * The stand-in servers (stubs/server) serve on 127.0.0.1 while it runs. It saves target/screen.png and prints the visible views (id, class, text).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +87,9 @@ public class AppStart {
         Intent started = drainStarted(activity);
         for (String click : System.getProperty("start.clicks", "").split(",")) {
             if (click.isEmpty()) continue;
-            if (click.equals("next")) {
+            if (click.equals("wait")) {
+                System.out.println("wait");
+            } else if (click.equals("next")) {
                 System.out.println("next: " + started);
                 if (started != null) {
                     @SuppressWarnings("unchecked")
@@ -111,7 +113,12 @@ public class AppStart {
                 if (v != null) v.performClick();
             }
             settle();
-            started = drainStarted(activity);
+            Intent drained = drainStarted(activity);
+            if (drained != null || !click.equals("wait")) started = drained;
+            if (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null) {
+                System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+                org.robolectric.shadows.ShadowToast.reset();
+            }
         }
         View root = activity.getWindow().getDecorView();
         assertNotNull(root);
@@ -171,6 +178,19 @@ public class AppStart {
         }
         app.getSharedPreferences("camera_device", android.content.Context.MODE_PRIVATE).edit()
                 .putString("picture", picture).commit();
+        // The microphone: a tone, delivered in real time as a device's is.
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInDirectBuffer(java.nio.ByteBuffer buffer, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(Math.max(1, sizeInBytes * 1000L / 88200));
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < sizeInBytes; i++) buffer.put((byte) (i % 32 < 16 ? 40 : -40));
+                return sizeInBytes;
+            }
+        });
     }
 
     private static boolean ownedBy(android.content.Context context, Activity activity) {
@@ -189,10 +209,10 @@ public class AppStart {
         return last;
     }
 
-    /** Runs the main looper for about two seconds, so that loads in the background can report. */
+    /** Runs the main looper, and its clock, for about two seconds, so that background loads can report. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(100);
         }
     }
