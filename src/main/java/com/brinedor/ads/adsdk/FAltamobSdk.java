@@ -4,34 +4,16 @@ import android.content.Context;
 
 import com.mobi.sdk.ADSDK;
 
-import unnamed.DebugLog;
-
 /** The Altamob ad SDK. */
-public class FAltamobSdk {
+public class FAltamobSdk extends FBaseSdk {
     private static final String APP_KEY = "YOUR_ALTAMOB_APP_KEY";
 
-    /**
-     * Starts the SDK when enabled and not started yet, stops it when disabled after a start.
-     * Returns whether it runs now.
-     */
-    public boolean initSdk(Context context, boolean isInit, boolean enable) {
-        try {
-            if (!enable) {
-                if (isInit) {
-                    stopSdk(context);
-                }
-                return false;
-            }
-            if (!isInit) {
-                ADSDK.init(context.getApplicationContext(), APP_KEY);
-            }
-            return true;
-        } catch (Throwable e) {
-            DebugLog.logError(e);
-            return isInit;
-        }
+    @Override
+    protected void startSdk(Context context) {
+        ADSDK.init(context.getApplicationContext(), APP_KEY);
     }
 
+    @Override
     public void stopSdk(Context context) {
         ADSDK.stop();
     }

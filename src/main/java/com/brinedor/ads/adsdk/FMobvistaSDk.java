@@ -4,34 +4,16 @@ import android.content.Context;
 
 import unnamed.MobVistaManager;
 
-import unnamed.DebugLog;
-
 /** The Mobvista SDK for the Mobvista wall; shares the one Mobvista SDK with FMVCommonSdk. */
-public class FMobvistaSDk {
+public class FMobvistaSDk extends FBaseSdk {
     private static final String USER = "wall";
 
-    /**
-     * Starts the SDK when enabled and not started yet, stops it when disabled after a start.
-     * Returns whether it runs now.
-     */
-    public boolean initSdk(Context context, boolean isInit, boolean enable) {
-        try {
-            if (!enable) {
-                if (isInit) {
-                    stopSdk(context);
-                }
-                return false;
-            }
-            if (!isInit) {
-                MobVistaManager.init(context, USER);
-            }
-            return true;
-        } catch (Throwable e) {
-            DebugLog.logError(e);
-            return isInit;
-        }
+    @Override
+    protected void startSdk(Context context) {
+        MobVistaManager.init(context, USER);
     }
 
+    @Override
     public void stopSdk(Context context) {
         MobVistaManager.release(USER);
     }
