@@ -24,8 +24,6 @@ public class AppEnvironment {
     public static final String CONFIG_KEY = "config";
     public static final String CONFIG_ASSET = "remote_config.json";
 
-    private static JSONObject config;
-
     public static JSONObject loadRemoteConfig(Context context) {
         String text = context.getSharedPreferences(CONFIG_PREFS, Context.MODE_PRIVATE).getString(CONFIG_KEY, null);
         try {
@@ -37,27 +35,25 @@ public class AppEnvironment {
                     in.close();
                 }
             }
-            config = new JSONObject(text);
+            return new JSONObject(text);
         } catch (Exception e) {
-            config = null;
+            return null;
         }
-        return config;
     }
 
     /** The config as it is now: a newer one may have been saved since the last read. */
     private static JSONObject config() {
-        if (InstaBeautyApplication.appContext != null) {
-            loadRemoteConfig(InstaBeautyApplication.appContext);
-        }
-        return config;
+        return InstaBeautyApplication.appContext == null ? null : loadRemoteConfig(InstaBeautyApplication.appContext);
     }
 
     public static boolean isRollbackEnabled() {
-        return config() != null && config.optBoolean("bRollBack", false);
+        JSONObject config = config();
+        return config != null && config.optBoolean("bRollBack", false);
     }
 
     public static boolean isLimited() {
-        return config() != null && config.optBoolean("bLimited", false);
+        JSONObject config = config();
+        return config != null && config.optBoolean("bLimited", false);
     }
 
     public static void saveSdkStates(Context context, boolean altamob, boolean cloudMobi, boolean baidu,
