@@ -112,6 +112,17 @@ public class LooksEditorsTest {
         assertSame(original, compare(editor));
         assertSame(softer, shown(image));
 
+        // The served look has a base part: Base at 0 and at 100 differ on the face.
+        base.setProgress(0);
+        shadowOf(base).getOnSeekBarChangeListener().onStopTrackingTouch(base);
+        MaterialsServer.waitFor(() -> shown(image) != softer);
+        final Bitmap noBase = shown(image);
+        base.setProgress(100);
+        shadowOf(base).getOnSeekBarChangeListener().onStopTrackingTouch(base);
+        MaterialsServer.waitFor(() -> shown(image) != noBase);
+        final Bitmap fullBase = shown(image);
+        assertTrue(LooksTestSupport.differ(noBase, fullBase));
+
         editor.findViewById(R.id.btnnext).performClick();
         MaterialsServer.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent share = shadowOf(editor).getNextStartedActivity();
