@@ -282,6 +282,12 @@ public class MakeUpCaptureFragment extends Fragment {
 
             @Override
             public void onSaveClick() {
+                if (needsPurchase) {
+                    if (needBuyListener != null) {
+                        needBuyListener.onNeedBuy(themeName);
+                    }
+                    return;
+                }
                 Analytics.logEvent("MakeUpCap_Bottom", "saveclicked");
                 Analytics.logEvent("MakeupCap_Bottom_LookOk", "save_camera", themeName);
                 showMessage(InstaBeautyApplication.instance.getResources().getString(R.string.photo_share_save_success));
@@ -392,6 +398,12 @@ public class MakeUpCaptureFragment extends Fragment {
         thirdOkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (needsPurchase) {
+                    if (needBuyListener != null) {
+                        needBuyListener.onNeedBuy(themeName);
+                    }
+                    return;
+                }
                 Bitmap bitmap = ((BitmapDrawable) imageView
                         .getDrawable()).getBitmap();
 

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import unnamed.ImageSaver;
@@ -306,6 +308,32 @@ public class MakeUpPageTest {
                 return currentPage() == null;
             }
         });
+    }
+
+    @Test
+    public void aPaidLookIsNeitherSavedFromTheCameraBarNorReturnedByTheSingleOk() throws Exception {
+        Intent shot = new Intent(RuntimeEnvironment.getApplication(), MNewFotoBeautyActivity.class)
+                .putExtra(MNewFotoBeautyActivity.ImagePath, picture(1).getPath())
+                .putExtra(MNewFotoBeautyActivity.ActionFrom, 1)
+                .putExtra(MNewFotoBeautyActivity.UseCenter, false)
+                .putExtra(MNewFotoBeautyActivity.CaptureState, "CAPTURE_MAKEUP");
+        MakeUpCaptureFragment page = openMakeUpPage(new Intent(shot));
+        pickLook(page, "Glam");
+        File[] before = ImageSaver.getSaveDir().listFiles();
+        page.getView().findViewById(R.id.layout_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String saveAnswer = ShadowToast.getTextOfLatestToast();
+
+        // Started for a result, the page has the single OK instead of the bar.
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "asked.jpg");
+        page = openMakeUpPage(shot.putExtra(MNewFotoBeautyActivity.OutputFile, Uri.fromFile(out).toString()));
+        pickLook(page, "Glam");
+        page.getView().findViewById(R.id.third_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String needBuy = editor.getString(R.string.makeup_need_buy, "Glam");
+        File[] after = ImageSaver.getSaveDir().listFiles();
+        assertEquals(Arrays.asList(needBuy, needBuy, before == null ? 0 : before.length, false, false),
+                Arrays.asList(saveAnswer, ShadowToast.getTextOfLatestToast(), after == null ? 0 : after.length, out.exists(), editor.isFinishing()));
     }
 
     @Test
