@@ -105,10 +105,10 @@ public class AppStart {
                 View row = list.getChildAt(position - list.getFirstVisiblePosition());
                 if (!list.performItemClick(row, position, list.getItemIdAtPosition(position))) row.performClick();
             } else {
-                String[] idAndIndex = click.split("#");
-                View v = click.startsWith("text:") ? findByText(activity.getWindow().getDecorView(), click.substring(5))
-                        : findById(activity.getWindow().getDecorView(), activity.getResources().getIdentifier(idAndIndex[0], "id", activity.getPackageName()),
-                        new int[]{idAndIndex.length > 1 ? Integer.parseInt(idAndIndex[1]) : 0});
+                // A dialog shown on top is searched first, then the screen.
+                android.app.Dialog onTop = ShadowDialog.getLatestDialog();
+                View v = onTop != null && onTop.isShowing() && ownedBy(onTop.getContext(), activity) ? find(onTop.getWindow().getDecorView(), click, activity) : null;
+                if (v == null) v = find(activity.getWindow().getDecorView(), click, activity);
                 System.out.println("click " + click + (v == null ? " (not found)" : ""));
                 if (v != null) v.performClick();
             }
@@ -209,12 +209,37 @@ public class AppStart {
         return last;
     }
 
-    /** Runs the main looper, and its clock, for about two seconds, so that background loads can report. */
+    /**
+     * Runs the main looper, and its clock, for about two seconds, so that background loads can
+     * report: in 100 ms steps, task by task in time order up to the step's end (at most 5000 a step).
+     * An endless animation (the rating dialog's stars) moves the clock on at each frame and asks
+     * for the next, so running until nothing is due would never end.
+     */
     private static void settle() throws InterruptedException {
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            long end = android.os.SystemClock.uptimeMillis() + 100;
+            for (int n = 0; n < 5000; n++) {
+                long next = looper.getNextScheduledTaskTime().toMillis();
+                if (next == 0 || next > end) break;
+                org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(Math.max(0, next - android.os.SystemClock.uptimeMillis())));
+                looper.runOneTask();
+            }
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(Math.max(0, end - android.os.SystemClock.uptimeMillis())));
             Thread.sleep(100);
         }
+    }
+
+    /** The view a step names under root: ID / ID#N, or text:LABEL (the pressable view around that text). */
+    private static View find(View root, String click, Activity activity) {
+        String[] idAndIndex = click.split("#");
+        if (!click.startsWith("text:")) {
+            return findById(root, activity.getResources().getIdentifier(idAndIndex[0], "id", activity.getPackageName()),
+                    new int[]{idAndIndex.length > 1 ? Integer.parseInt(idAndIndex[1]) : 0});
+        }
+        View v = findByText(root, click.substring(5));
+        while (v != null && !v.isClickable() && v != root && v.getParent() instanceof View) v = (View) v.getParent();
+        return v;
     }
 
     /** The shown view with this id that comes after {@code skip[0]} others in the tree. */
