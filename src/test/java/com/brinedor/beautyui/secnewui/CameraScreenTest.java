@@ -215,6 +215,14 @@ public class CameraScreenTest {
         idle();
         assertEquals(pink.filterType, preview().getFilterType());
         assertEquals(pink.filterName, PrefsHelper.getString(PrefsHelper.KEY_FILTER_NAME, app, null));
+        cell.performClick();
+        idle();
+        int[] bar = new int[2], top = new int[2], cells = new int[2];
+        camera.findViewById(R.id.filter_level_bar).getLocationOnScreen(bar);
+        camera.findViewById(R.id.selfie_top_container).getLocationOnScreen(top);
+        strip.getLocationOnScreen(cells);
+        assertTrue(bar[1] >= top[1] + camera.findViewById(R.id.selfie_top_container).getHeight()
+                && bar[1] + camera.findViewById(R.id.filter_level_bar).getHeight() <= cells[1]);
 
         tabs.getChildAt(0).performClick();
         idle();
