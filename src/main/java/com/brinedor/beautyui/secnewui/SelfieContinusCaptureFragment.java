@@ -124,6 +124,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
                 cameraView.setFilterType(filterType);
                 cameraView.setFilterLevel(item.filterLevel);
             }
+            filterValue = item.filterLevel;
 
         }
 

@@ -89,7 +89,7 @@ public class ContinuousShotsTest {
         final SelfActivityCameraNew camera = openBurstCamera();
         // Choose a filter from the strip: the cells carry their filter's name.
         ArrayList<View> cells = new ArrayList<View>();
-        camera.findViewById(R.id.cam_filter_container).findViewsWithText(cells, "Haze", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        camera.findViewById(R.id.cam_filter_container).findViewsWithText(cells, "B&W", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         assertTrue(cells.size() > 0);
         cells.get(0).performClick();
 
@@ -112,7 +112,8 @@ public class ContinuousShotsTest {
         @SuppressWarnings("unchecked")
         ArrayList<contiCapEditItem> items = (ArrayList<contiCapEditItem>) edit.getSerializableExtra(contiCapturePhotoEditActivity1.EditItemList);
         assertEquals(3, items.size());
-        assertEquals("Haze", items.get(0).filterName);
+        assertEquals("B&W", items.get(0).filterName);
+        assertEquals(1.0f, items.get(0).filterValue, 0f);
 
         // The shots handed over stay after the camera clears its own list.
         waitFor(1200, null);
