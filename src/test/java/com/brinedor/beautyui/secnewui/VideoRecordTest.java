@@ -67,6 +67,8 @@ public class VideoRecordTest {
         }
         app.getSharedPreferences(CameraGLSurfaceView.DEVICE_PREFS, 0).edit()
                 .putString(CameraGLSurfaceView.KEY_PICTURE, picture.getPath()).commit();
+        // The launch ad was just shown, so its interstitial does not come between the clips and their player.
+        app.getSharedPreferences("sdkLaunchAd", 0).edit().putLong("showTime", System.currentTimeMillis()).commit();
         // The microphone: a tone, delivered in real time like a device's.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
