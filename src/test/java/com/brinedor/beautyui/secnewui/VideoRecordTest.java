@@ -135,7 +135,7 @@ public class VideoRecordTest {
     }
 
     @Test
-    public void recordedClipIsWrittenCountedAndPlayed() {
+    public void recordedClipIsWrittenCountedAndPlayed() throws Exception {
         final SelfActivityCameraNew camera = openVideoCamera();
         TextView time = (TextView) camera.findViewById(R.id.tv_movie_time);
 
@@ -160,6 +160,11 @@ public class VideoRecordTest {
         assertTrue(clip.length() > 3 * 5400);
         assertEquals(60, play.getIntExtra("video_width", 0));
         assertEquals(60, play.getIntExtra("video_height", 0));
+        // The first frame is upright: its luma starts with the picture's top (red, 82), not its bottom (blue, 41).
+        byte[] samples = java.nio.file.Files.readAllBytes(clip.toPath());
+        int first = 0;
+        while (samples[first] != 82 && samples[first] != 41) first++;
+        assertEquals(82, samples[first]);
 
         ActivityMediaPlayerTest player = Robolectric.buildActivity(ActivityMediaPlayerTest.class, play).setup().get();
         VideoView video = (VideoView) player.findViewById(R.id.media_player_video);

@@ -2,6 +2,7 @@
 package jp.co.cyberagent.android.gpuimage.render.export;
 
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -52,10 +53,12 @@ public class BaseVideoRender {
 
     /**
      * The picture the camera view shows now (filter applied), drawn every 40 ms until it is set
-     * to null.
+     * to null. Like frames read back from GL, it is handed over bottom row first.
      */
     public void setFrame(final Bitmap picture) {
-        frame = picture;
+        Matrix bottomFirst = new Matrix();
+        bottomFirst.setScale(1, -1);
+        frame = picture == null ? null : Bitmap.createBitmap(picture, 0, 0, picture.getWidth(), picture.getHeight(), bottomFirst, false);
         handler.post(new Runnable() {
             @Override
             public void run() {
