@@ -24,7 +24,7 @@ public abstract class AbroadLaunchBase {
     /** Milliseconds between two launch ads. */
     protected long KLaunchSpaceTime = 0;
 
-    /** The last launch wall, kept for the process so a later launch can show it at once. */
+    /** The last launch wall not shown yet, kept for the process so a later launch can show it at once. */
     protected static FotoNativeBaseWall nativeBaseWall;
 
     public abstract void loadAd(Activity activity, ViewGroup nativeAdLayout, LaunchListener listener);
@@ -43,7 +43,9 @@ public abstract class AbroadLaunchBase {
         return System.currentTimeMillis() - shown >= KLaunchSpaceTime;
     }
 
+    /** The shown wall is used up (its screen destroys it), so a later launch does not get it again. */
     public void markLaunchShown(Context context) {
+        nativeBaseWall = null;
         context.getSharedPreferences("sdkLaunchAd", Context.MODE_PRIVATE).edit()
                 .putLong("showTime", System.currentTimeMillis()).apply();
     }

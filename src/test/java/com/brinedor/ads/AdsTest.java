@@ -183,6 +183,16 @@ public class AdsTest {
         assertTrue(inters.isFinishing());
         controller.destroy();
         assertNull(FotoAdFactory.enterIntersAdView);
+
+        // A later entry, once the spacing has passed, shows a working launch ad.
+        app.getSharedPreferences("sdkLaunchAd", Context.MODE_PRIVATE).edit().putLong("showTime", 0).commit();
+        ApplicationState.checkAppStateAfterOnStop(activity);
+        ApplicationState.checkAppStateAfterOnStart(activity);
+        idle();
+        started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FotoEnterIntersActivity again = Robolectric.buildActivity(FotoEnterIntersActivity.class, started).setup().get();
+        View shown = ((FrameLayout) again.findViewById(R.id.ad_container)).getChildAt(0);
+        assertTrue(((View) shown.findViewById(R.id.ad_image).getParent()).performClick());
     }
 
     @Test
