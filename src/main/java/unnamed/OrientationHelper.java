@@ -67,9 +67,12 @@ public class OrientationHelper {
         dialog.show();
     }
 
-    /** Degrees a picture of that camera is turned by: the saved calibration. */
+    /**
+     * Degrees a picture of that camera is turned by: the sensor's mounting (front 270, back 90, as
+     * phones have them) plus the saved calibration.
+     */
     public static int getPictureRotation(boolean frontFacing, Context context) {
-        return PrefsHelper.getInt(frontFacing ? PrefsHelper.KEY_FRONT_ROTATION : PrefsHelper.KEY_BACK_ROTATION, context, 0);
+        return ((frontFacing ? 270 : 90) + PrefsHelper.getInt(frontFacing ? PrefsHelper.KEY_FRONT_ROTATION : PrefsHelper.KEY_BACK_ROTATION, context, 0)) % 360;
     }
 
     /** The camera could not be opened: the user is sent to the permission settings. */

@@ -95,6 +95,7 @@ public class LooksEditorsTest {
         MaterialsServer.waitFor(() -> compare(editor) != shown(image));
         final Bitmap original = compare(editor);
         final Bitmap withLook = shown(image);
+        assertTrue(LooksTestSupport.selfie(original));
         assertTrue(LooksTestSupport.differ(original, withLook));
 
         // The sliders start at the look's own softness 0.6 and intensity 0.4.
@@ -149,6 +150,7 @@ public class LooksEditorsTest {
         final ImageView fading = editor.findViewById(R.id.imageview_annimation);
         // Taken before the main thread hears back from the engine.
         final Bitmap original = shown((ImageView) editor.findViewById(R.id.imageview_touch));
+        assertTrue(LooksTestSupport.selfie(original));
         controller.start().resume().visible();
         MaterialsServer.waitFor(() -> shown(fading) != original);
         assertTrue(LooksTestSupport.differ(original, shown(fading)));

@@ -86,7 +86,10 @@ final class LooksTestSupport {
         return photo(dir, true);
     }
 
-    /** The blue ground alone (no face) or with the face. */
+    /**
+     * The blue ground alone (no face) or with the face, its top-left corner marked green, as the
+     * front camera's sensor (mounted at 270) hands it back: a quarter turn clockwise.
+     */
     static Uri photo(File dir, boolean withFace) throws Exception {
         Bitmap bmp = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
@@ -96,11 +99,22 @@ final class LooksTestSupport {
         if (withFace) {
             canvas.drawOval(new RectF(60, 70, 180, 240), paint);
         }
+        paint.setColor(Color.GREEN);
+        canvas.drawRect(0, 0, 20, 20, paint);
+        android.graphics.Matrix sensor = new android.graphics.Matrix();
+        sensor.postRotate(90);
+        bmp = Bitmap.createBitmap(bmp, 0, 0, 240, 320, sensor, true);
         File file = new File(dir, "face.jpg");
         FileOutputStream out = new FileOutputStream(file);
         bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
         out.close();
         return Uri.fromFile(file);
+    }
+
+    /** Upright and mirrored as a selfie: the mark at the top right. */
+    static boolean selfie(Bitmap picture) {
+        int corner = picture.getPixel(picture.getWidth() - 5, 5);
+        return picture.getWidth() < picture.getHeight() && Color.green(corner) > 200 && Color.red(corner) < 100;
     }
 
     static boolean differ(Bitmap a, Bitmap b) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,6 +38,7 @@ import unnamed.BeautyEngine;
 import unnamed.BitmapCacheManager;
 import unnamed.BitmapDecoder;
 import unnamed.DebugLog;
+import unnamed.ExifUtils;
 import unnamed.ImageEditCallback;
 import unnamed.ImageSaver;
 import unnamed.MakeUpItem;
@@ -58,7 +60,7 @@ public class MNewFotoBeautyActivity extends FullscreenActivity implements ImageE
     public static final String ActionFrom = "sorce_from_where";
     /** int: 11 for a camera shot, 10 for a gallery pick (for analytics, as the look screens). */
     public static final String ActionType = "use_for_flurry";
-    /** boolean: open the editor's main screen rather than the page of the capture mode. */
+    /** boolean, with a camera shot only: it was taken with the front camera. */
     public static final String UseCenter = "UseCenter";
     /** String: the filter the camera shot with; the filter page starts on it. */
     public static final String Group = "Group";
@@ -102,7 +104,7 @@ public class MNewFotoBeautyActivity extends FullscreenActivity implements ImageE
 
         Intent intent = getIntent();
         outputFile = intent.getStringExtra(OutputFile);
-        currentBitmap = loadPicture(intent.getStringExtra(ImagePath), intent.getIntExtra("ori", 6));
+        currentBitmap = loadPicture(intent.getStringExtra(ImagePath), intent);
         if (currentBitmap != null) {
             BitmapCacheManager.getInstance().setSource(currentBitmap, null, false);
         }
@@ -112,9 +114,9 @@ public class MNewFotoBeautyActivity extends FullscreenActivity implements ImageE
         mainFragment.listener = this;
         getSupportFragmentManager().beginTransaction().add(R.id.fotobeauty_container, mainFragment).commit();
 
-        // After a camera shot the page of the capture mode opens at once, unless the camera asked
-        // for the main screen; it opens once the main screen is up.
-        if (currentBitmap != null && intent.getIntExtra(ActionFrom, 0) == 1 && !intent.getBooleanExtra(UseCenter, true)) {
+        // After a camera shot the page of the capture mode opens at once, from either camera; it
+        // opens once the main screen is up.
+        if (currentBitmap != null && intent.getIntExtra(ActionFrom, 0) == 1 && intent.hasExtra(UseCenter)) {
             final TBeautyAdjustScrollView.MainToolState tool = toolForCapture(intent.getSerializableExtra(CaptureState));
             handler.post(new Runnable() {
                 @Override
@@ -138,8 +140,12 @@ public class MNewFotoBeautyActivity extends FullscreenActivity implements ImageE
         return TBeautyAdjustScrollView.MainToolState.Soften;
     }
 
-    /** Decodes the picture at most MAX_SIZE on its longest side, turned upright by the camera's tilt code. */
-    private Bitmap loadPicture(String path, int orientation) {
+    /**
+     * Decodes the picture at most MAX_SIZE on its longest side, turned upright: a camera shot (the
+     * sensor's frame) by the camera's tilt code, a front one mirrored as the preview shows it; any
+     * other picture by its EXIF orientation.
+     */
+    private Bitmap loadPicture(String path, Intent intent) {
         if (path == null) {
             return null;
         }
@@ -157,18 +163,33 @@ public class MNewFotoBeautyActivity extends FullscreenActivity implements ImageE
             if (bitmap == null) {
                 return null;
             }
-            // The camera's tilt codes: 6 upright portrait, 8 upside down, 1 and 3 landscape left
-            // and right; the picture is turned back against the tilt.
-            int degrees = orientation == 8 ? 180 : orientation == 1 ? 90 : orientation == 3 ? 270 : 0;
-            if (degrees != 0) {
+            // The camera's tilt code is the EXIF orientation of a back camera's frame (6 upright
+            // portrait, 8 upside down, 3 and 1 the landscapes); a front sensor, mounted the other
+            // way, turns the other way and is mirrored after, as the look editors read a shot.
+            boolean shot = intent.hasExtra(UseCenter);
+            boolean front = shot && intent.getBooleanExtra(UseCenter, false);
+            int degrees = ExifUtils.getRotation(shot ? intent.getIntExtra("ori", 6) : exifOrientation(uri));
+            if (degrees != 0 || front) {
                 Matrix matrix = new Matrix();
-                matrix.postRotate(degrees);
+                matrix.postRotate(front ? -degrees : degrees);
+                if (front) {
+                    matrix.postScale(-1, 1);
+                }
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
             return bitmap;
         } catch (IOException e) {
             DebugLog.logError(e);
             return null;
+        }
+    }
+
+    private int exifOrientation(Uri uri) throws IOException {
+        InputStream in = getContentResolver().openInputStream(uri);
+        try {
+            return new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        } finally {
+            in.close();
         }
     }
 

@@ -43,8 +43,16 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest {
 
-    /** A portrait: a freckled skin-coloured oval on a blue background, as a JPEG file. */
     private static File makePortrait(String name) throws Exception {
+        return makePortrait(name, false);
+    }
+
+    /**
+     * A portrait: a freckled skin-coloured oval on a blue background, its top-left corner marked
+     * red, as a JPEG file; turned, it is stored a quarter turn anticlockwise (as a back camera's
+     * sensor sees it, or as a phone stores a photo it tags rotate-90).
+     */
+    private static File makePortrait(String name, boolean turned) throws Exception {
         Bitmap picture = Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(picture);
         canvas.drawColor(Color.rgb(30, 60, 160));
@@ -54,6 +62,13 @@ public class EditorTest {
         paint.setColor(Color.rgb(200, 140, 110));
         for (int i = 0; i < 12; i++) {
             canvas.drawCircle(120 + (i % 4) * 24, 150 + (i / 4) * 40, 4, paint);
+        }
+        paint.setColor(Color.RED);
+        canvas.drawRect(0, 0, 40, 40, paint);
+        if (turned) {
+            android.graphics.Matrix quarter = new android.graphics.Matrix();
+            quarter.postRotate(-90);
+            picture = Bitmap.createBitmap(picture, 0, 0, 320, 400, quarter, true);
         }
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -87,6 +102,12 @@ public class EditorTest {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.imageview_touch)).getDrawable()).getBitmap();
     }
 
+    /** Upright: 320 wide, the red mark at the top left. */
+    private static boolean upright(Bitmap picture) {
+        int corner = picture.getPixel(5, 5);
+        return picture.getWidth() == 320 && Color.red(corner) > 200 && Color.blue(corner) < 100;
+    }
+
     private static boolean samePixels(Bitmap a, Bitmap b) {
         return a.getWidth() == b.getWidth() && a.getHeight() == b.getHeight() && a.sameAs(b);
     }
@@ -97,9 +118,14 @@ public class EditorTest {
 
     @Test
     public void oneKeyBeautyChangesThePictureCompareShowsOriginalAndUndoRedoStep() throws Exception {
-        final MNewFotoBeautyActivity activity = open(makePortrait("face.jpg"), null);
+        // A gallery photo tagged rotate-90 opens upright.
+        File photo = makePortrait("face.jpg", true);
+        android.media.ExifInterface exif = new android.media.ExifInterface(photo.getPath());
+        exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, String.valueOf(android.media.ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        final MNewFotoBeautyActivity activity = open(photo, null);
         final Bitmap original = shown(activity);
-        assertEquals(320, original.getWidth());
+        assertTrue(upright(original));
         assertFalse(activity.findViewById(R.id.actionbar_undo).isEnabled());
 
         activity.findViewById(R.id.btnOneKey).performClick();
@@ -207,12 +233,14 @@ public class EditorTest {
     public void aFilterShotOpensTheFilterPageOnTheCamerasFilter() throws Exception {
         String light = RuntimeEnvironment.getApplication().getString(R.string.Light);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MNewFotoBeautyActivity.class)
-                .putExtra(MNewFotoBeautyActivity.ImagePath, makePortrait("shot.jpg").getAbsolutePath())
+                .putExtra(MNewFotoBeautyActivity.ImagePath, makePortrait("shot.jpg", true).getAbsolutePath())
                 .putExtra(MNewFotoBeautyActivity.ActionFrom, 1)
                 .putExtra(MNewFotoBeautyActivity.UseCenter, false)
                 .putExtra(MNewFotoBeautyActivity.Group, light)
                 .putExtra(MNewFotoBeautyActivity.CaptureState, com.brinedor.beautyui.secnewui.SelfieCaptureFragment.EnumTakePhotoState.CAPTURE_FILTER);
         final MNewFotoBeautyActivity activity = Robolectric.buildActivity(MNewFotoBeautyActivity.class, intent).setup().get();
+        // The back camera's sensor frame is turned upright.
+        assertTrue(upright(activity.loadBitmap()));
         waitFor(() -> activity.findViewById(R.id.filter_list) != null
                 && activity.findViewById(R.id.fotobeauty_waiting).getVisibility() == View.GONE);
         assertTrue(unnamed.CameraFilterManager.getInstance().findFilterByName(light).isSelected);

@@ -59,6 +59,18 @@ public class CameraScreenTest {
 
     private Application app;
     private SelfActivityCameraNew camera;
+    /** The scene's top-left corner is marked green. */
+    private static final android.graphics.Paint MARK = new android.graphics.Paint();
+
+    static {
+        MARK.setColor(Color.GREEN);
+    }
+
+    /** The mark is at the top left, or at the top right where a selfie is mirrored. */
+    private static boolean markedAt(Bitmap picture, boolean right) {
+        int pixel = picture.getPixel(right ? picture.getWidth() - 5 : 5, 5);
+        return Color.green(pixel) > 200 && Color.red(pixel) < 100;
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -69,6 +81,7 @@ public class CameraScreenTest {
         File picture = new File(app.getFilesDir(), "seen_by_camera.jpg");
         Bitmap scene = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         scene.eraseColor(Color.rgb(200, 120, 90));
+        new android.graphics.Canvas(scene).drawRect(0, 0, 40, 40, MARK);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             scene.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
@@ -140,6 +153,10 @@ public class CameraScreenTest {
         Intent editor = nextStarted();
         assertEditorGotTheShot(editor);
         assertEquals(1, editor.getIntExtra(MNewFotoBeautyActivity.ActionFrom, 0));
+        // The front camera's shot shows upright in the editor, mirrored as a selfie.
+        Bitmap shown = Robolectric.buildActivity(MNewFotoBeautyActivity.class, editor).setup().get().loadBitmap();
+        assertEquals(300, shown.getWidth());
+        assertTrue(markedAt(shown, true));
     }
 
     @Test
@@ -179,9 +196,9 @@ public class CameraScreenTest {
     @Test
     public void switchChangesTheCamera() {
         start();
-        assertFalse(preview().isFrontFacing());
-        click(R.id.btn_selfie_switch);
         assertTrue(preview().isFrontFacing());
+        click(R.id.btn_selfie_switch);
+        assertFalse(preview().isFrontFacing());
         assertEquals(View.GONE, camera.findViewById(R.id.view_switchcam_use).getVisibility());
     }
 

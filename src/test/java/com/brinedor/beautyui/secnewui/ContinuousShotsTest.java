@@ -52,6 +52,7 @@ public class ContinuousShotsTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Bitmap scene = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
         scene.eraseColor(Color.rgb(200, 120, 60));
+        new android.graphics.Canvas(scene).drawRect(0, 0, 15, 15, new android.graphics.Paint());
         File picture = new File(app.getFilesDir(), "scene.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             scene.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -120,6 +121,11 @@ public class ContinuousShotsTest {
         waitFor(500, null);
         GridView grid = (GridView) editor.findViewById(R.id.conti_edit_grid);
         assertEquals(3, grid.getAdapter().getCount());
+        // The front camera's shot is upright and mirrored as the preview showed it: the scene's
+        // marked top-left corner at the top right.
+        Bitmap shot = android.graphics.BitmapFactory.decodeFile(new File(app.getFilesDir(), "conticamedit0.jpg").getPath());
+        assertTrue(shot.getWidth() < shot.getHeight());
+        assertTrue(Color.red(shot.getPixel(shot.getWidth() - 4, 3)) + Color.green(shot.getPixel(shot.getWidth() - 4, 3)) < 120);
 
         editor.findViewById(R.id.conti_edit_save).performClick();
         assertEquals(3, ImageSaver.getSaveDir().list().length);
@@ -128,6 +134,8 @@ public class ContinuousShotsTest {
     @Test
     public void backCameraFlashDoesNotLightTheScreen() {
         final SelfActivityCameraNew camera = openBurstCamera();
+        camera.findViewById(R.id.btn_video_switch).performClick();
+        waitFor(300, null);
         // The back camera's flash modes are auto, off, on, torch: two presses give "on".
         camera.findViewById(R.id.btn_video_flash).performClick();
         camera.findViewById(R.id.btn_video_flash).performClick();

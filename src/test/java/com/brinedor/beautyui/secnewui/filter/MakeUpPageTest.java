@@ -63,6 +63,11 @@ public class MakeUpPageTest {
     private MNewFotoBeautyActivity editor;
 
     private static File picture(int faces) throws Exception {
+        return picture(faces, false);
+    }
+
+    /** The faces on blue, the top-left corner marked green; turned as a back camera's sensor sees it. */
+    private static File picture(int faces, boolean backShot) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(640, 400, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(0xFF3050A0);
@@ -73,6 +78,13 @@ public class MakeUpPageTest {
         }
         if (faces > 1) {
             canvas.drawOval(SMALL_FACE, paint);
+        }
+        paint.setColor(Color.GREEN);
+        canvas.drawRect(0, 0, 20, 20, paint);
+        if (backShot) {
+            android.graphics.Matrix quarter = new android.graphics.Matrix();
+            quarter.postRotate(-90);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, 640, 400, quarter, true);
         }
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "faces" + faces + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -195,11 +207,12 @@ public class MakeUpPageTest {
     @Test
     public void aMakeupShotOpensThePageWithTheBaseSliderAndSaveWritesThePicture() throws Exception {
         MakeUpCaptureFragment page = openMakeUpPage(new Intent(RuntimeEnvironment.getApplication(), MNewFotoBeautyActivity.class)
-                .putExtra(MNewFotoBeautyActivity.ImagePath, picture(1).getPath())
+                .putExtra(MNewFotoBeautyActivity.ImagePath, picture(1, true).getPath())
                 .putExtra(MNewFotoBeautyActivity.ActionFrom, 1)
                 .putExtra(MNewFotoBeautyActivity.UseCenter, false)
                 .putExtra(MNewFotoBeautyActivity.CaptureState, "CAPTURE_MAKEUP"));
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.bottomBarView).getVisibility());
+        assertEquals(Color.GREEN, shown(page).getPixel(5, 5));
         pickLook(page, "Night");
         SeekBar base = (SeekBar) page.getView().findViewById(R.id.seekbar_basemakeup);
         assertTrue(base.isShown());

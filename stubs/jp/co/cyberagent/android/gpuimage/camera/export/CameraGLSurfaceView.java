@@ -30,8 +30,10 @@ import jp.co.cyberagent.android.gpuimage.render.export.BaseVideoRender;
  * faces front (no flash, no focus); as on phones, the back sensor is mounted turned 90 degrees and
  * the front one 270. What a camera sees is the picture file whose path is stored in the
  * preferences "camera_device" under "picture": the preview shows it, turned by the rotation set
- * less the sensor's mounting, and takePhoto hands it back upright as JPEG. Without a readable
- * picture the camera fails to open, which is reported through {@link c#a(String, Exception)}.
+ * less the sensor's mounting, and takePhoto hands back the sensor's frame as JPEG, as a phone's
+ * camera does: the picture turned by the mounting (unmirrored), to be turned back by its reader.
+ * The front camera opens first. Without a readable picture the camera fails to open, which is
+ * reported through {@link c#a(String, Exception)}.
  */
 public class CameraGLSurfaceView extends View {
 
@@ -74,7 +76,7 @@ public class CameraGLSurfaceView extends View {
     private HandlerThread renderThread;
     private Handler renderHandler;
 
-    private int cameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
+    private int cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
     private Camera camera;
     private Bitmap frame;
     private boolean previewing;
@@ -240,7 +242,7 @@ public class CameraGLSurfaceView extends View {
         if (camera == null || frame == null) {
             return null;
         }
-        return camera.new Size(frame.getWidth(), frame.getHeight());
+        return camera.new Size(frame.getHeight(), frame.getWidth());
     }
 
     public ArrayList<String> getFlashLightList() {
@@ -361,6 +363,7 @@ public class CameraGLSurfaceView extends View {
         isTakingPhoto = true;
         final boolean flashed = !isFrontFacing() && ("on".equals(flashMode) || "torch".equals(flashMode));
         final Bitmap picture = frame;
+        final boolean front = isFrontFacing();
         if (soundOn) {
             try {
                 new MediaActionSound().play(MediaActionSound.SHUTTER_CLICK);
@@ -375,11 +378,22 @@ public class CameraGLSurfaceView extends View {
                     return;
                 }
                 captureCallback.a(flashed);
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
-                captureCallback.a(out.toByteArray());
+                captureCallback.a(sensorJpeg(picture, front));
             }
         });
+    }
+
+    /**
+     * The scene as the sensor sees it, as JPEG: a sensor mounted at 270 (front) or 90 (back) gives
+     * a frame that its mounting angle, turned clockwise, sets upright.
+     */
+    public static byte[] sensorJpeg(Bitmap scene, boolean front) {
+        Matrix mount = new Matrix();
+        mount.postRotate(front ? 90 : -90);
+        Bitmap sensorFrame = Bitmap.createBitmap(scene, 0, 0, scene.getWidth(), scene.getHeight(), mount, true);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        sensorFrame.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        return out.toByteArray();
     }
 
     /** Runs the task on the render thread. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -89,9 +90,10 @@ public class contiCapturePhotoEditActivity1 extends Activity {
     }
 
     /**
-     * Reads shot i. A raw camera shot (needChangePhoto) gets its filter at the level it was taken
-     * with, mirrored for the front camera, and is written beside the burst as conticamedit<i>.jpg,
-     * which the item then points at.
+     * Reads shot i. A raw camera shot (needChangePhoto) is the sensor's frame: it is turned upright
+     * by the camera's mounting (front 270, back 90), mirrored for the front camera as the preview
+     * showed it, gets its filter at the level it was taken with, and is written beside the burst
+     * as conticamedit<i>.jpg, which the item then points at.
      */
     private void loadShot(final int index) {
         final contiCapEditItem item = items.get(index);
@@ -101,14 +103,20 @@ public class contiCapturePhotoEditActivity1 extends Activity {
         }
         CameraFilterItem filterItem = item.filterName == null ? null : CameraFilterManager.getInstance().findFilterByName(item.filterName);
         BeautyFilter filter = filterItem == null ? null : GPUImageBeautyFilterFactory.a(this, filterItem.filterType);
-        if (!item.needChangePhoto || filter == null) {
+        if (!item.needChangePhoto) {
             photos[index] = shot;
-            item.needChangePhoto = false;
             adapter.notifyDataSetChanged();
             return;
         }
-        filter.setFilterLevel(item.filterValue);
-        filter.setMirrored(item.isFrontFace);
+        Matrix upright = new Matrix();
+        upright.postRotate(item.isFrontFace ? -90 : 90);
+        if (item.isFrontFace) {
+            upright.postScale(-1, 1);
+        }
+        shot = Bitmap.createBitmap(shot, 0, 0, shot.getWidth(), shot.getHeight(), upright, true);
+        if (filter != null) {
+            filter.setFilterLevel(item.filterValue);
+        }
         GPUImage gpuImage = new GPUImage(this);
         gpuImage.a(filter);
         gpuImage.a(new Handler() {

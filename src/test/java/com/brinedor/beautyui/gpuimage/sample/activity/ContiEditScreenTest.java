@@ -27,6 +27,7 @@ import unnamed.ImageSaver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The burst edit screen: shows the shots with their filter, edits one, saves them to the gallery. */
@@ -40,8 +41,13 @@ public class ContiEditScreenTest {
         ArrayList<contiCapEditItem> items = new ArrayList<contiCapEditItem>();
         for (int i = 0; i < 3; i++) {
             File shot = new File(app.getFilesDir(), "conticamphoto" + i + ".bat");
+            // The back camera's sensor frame of a scene whose top-left corner is marked black.
             Bitmap picture = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
             picture.eraseColor(Color.rgb(200, 120, 60));
+            new android.graphics.Canvas(picture).drawRect(0, 0, 8, 8, new android.graphics.Paint());
+            android.graphics.Matrix sensor = new android.graphics.Matrix();
+            sensor.postRotate(-90);
+            picture = Bitmap.createBitmap(picture, 0, 0, 30, 40, sensor, true);
             try (FileOutputStream out = new FileOutputStream(shot)) {
                 picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
             }
@@ -60,8 +66,11 @@ public class ContiEditScreenTest {
 
         assertEquals(3, ((GridView) screen.findViewById(R.id.conti_edit_grid)).getAdapter().getCount());
         int raw = BitmapFactory.decodeFile(new File(app.getFilesDir(), "conticamphoto0.bat").getPath()).getPixel(15, 20);
-        int edited = BitmapFactory.decodeFile(new File(app.getFilesDir(), "conticamedit0.jpg").getPath()).getPixel(15, 20);
-        assertNotEquals(raw, edited);
+        Bitmap edited = BitmapFactory.decodeFile(new File(app.getFilesDir(), "conticamedit0.jpg").getPath());
+        assertNotEquals(raw, edited.getPixel(15, 20));
+        // Upright: 30 wide, the mark at the top left.
+        assertEquals(30, edited.getWidth());
+        assertTrue(Color.red(edited.getPixel(3, 3)) + Color.green(edited.getPixel(3, 3)) < 120);
 
         GridView grid = (GridView) screen.findViewById(R.id.conti_edit_grid);
         grid.performItemClick(null, 1, 1);
