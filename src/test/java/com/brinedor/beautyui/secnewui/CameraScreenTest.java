@@ -203,6 +203,18 @@ public class CameraScreenTest {
     }
 
     @Test
+    public void correctShowsTheCamerasPictureUpright() {
+        start();
+        click(R.id.btn_selfie_setting);
+        ShadowDialog.getLatestDialog().findViewById(R.id.setting_correct).performClick();
+        android.app.Dialog correct = ShadowDialog.getLatestDialog();
+        correct.findViewById(R.id.correct_ok).performClick();
+        idle();
+        ImageView picture = (ImageView) correct.findViewById(R.id.correct_picture);
+        assertTrue(markedAt(((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap(), true));
+    }
+
+    @Test
     public void settingsTogglesAreKept() {
         start();
         click(R.id.btn_selfie_setting);

@@ -106,9 +106,14 @@ public class AppStart {
                 if (!list.performItemClick(row, position, list.getItemIdAtPosition(position))) row.performClick();
             } else {
                 String[] idAndIndex = click.split("#");
-                View v = click.startsWith("text:") ? findByText(activity.getWindow().getDecorView(), click.substring(5))
-                        : findById(activity.getWindow().getDecorView(), activity.getResources().getIdentifier(idAndIndex[0], "id", activity.getPackageName()),
-                        new int[]{idAndIndex.length > 1 ? Integer.parseInt(idAndIndex[1]) : 0});
+                // In the screen's dialog on top first, then in the screen.
+                android.app.Dialog top = ShadowDialog.getLatestDialog();
+                View v = null;
+                for (View root : new View[]{top != null && top.isShowing() && ownedBy(top.getContext(), activity) ? top.getWindow().getDecorView() : null, activity.getWindow().getDecorView()}) {
+                    if (v == null && root != null) v = click.startsWith("text:") ? findByText(root, click.substring(5))
+                            : findById(root, activity.getResources().getIdentifier(idAndIndex[0], "id", activity.getPackageName()),
+                            new int[]{idAndIndex.length > 1 ? Integer.parseInt(idAndIndex[1]) : 0});
+                }
                 System.out.println("click " + click + (v == null ? " (not found)" : ""));
                 if (v != null) v.performClick();
             }
