@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import jp.co.cyberagent.android.gpuimage.export.GPUImage;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.GPUImageBeautyFilterFactory;
 
+import unnamed.BeautyEngine;
 import unnamed.BeautyFilter;
 import unnamed.CameraFilterManager;
 import unnamed.ImageSaver;
@@ -92,8 +93,9 @@ public class contiCapturePhotoEditActivity1 extends Activity {
     /**
      * Reads shot i. A raw camera shot (needChangePhoto) is the sensor's frame: it is turned upright
      * by the camera's mounting (front 270, back 90), mirrored for the front camera as the preview
-     * showed it, gets its filter at the level it was taken with, and is written beside the burst
-     * as conticamedit<i>.jpg, which the item then points at.
+     * showed it, softened by the beauty engine at the level it was taken with (as the editor's
+     * soften page does), gets its filter at its level, and is written beside the burst as
+     * conticamedit<i>.jpg, which the item then points at.
      */
     private void loadShot(final int index) {
         final contiCapEditItem item = items.get(index);
@@ -114,6 +116,11 @@ public class contiCapturePhotoEditActivity1 extends Activity {
             upright.postScale(-1, 1);
         }
         shot = Bitmap.createBitmap(shot, 0, 0, shot.getWidth(), shot.getHeight(), upright, true);
+        Bitmap softened = shot.copy(Bitmap.Config.ARGB_8888, true);
+        BeautyEngine engine = new BeautyEngine();
+        engine.init(getAssets(), shot);
+        engine.setParams(item.softLevel, 0f, 0f);
+        engine.renderTo(softened);
         if (filter != null) {
             filter.setFilterLevel(item.filterValue);
         }
@@ -136,7 +143,7 @@ public class contiCapturePhotoEditActivity1 extends Activity {
                 updateCount();
             }
         });
-        gpuImage.a(shot);
+        gpuImage.a(softened);
     }
 
     private static boolean writeJpeg(Bitmap bitmap, File file) {
