@@ -150,10 +150,9 @@ public class MaterialDownloadCell extends LinearLayout {
                             // an app older than the pack's required version must be updated first
                             String needVersion = info.getVersion();
                             String curVersion = DensityUtil.getAppVersion(InstaBeautyApplication.a);
-                            // Versions are compared as plain strings, character by character, so
-                            // "2.10" counts as lower than "2.9". Either value being null skips the
-                            // update badge.
-                            if (needVersion != null && curVersion != null && curVersion.compareTo(needVersion) < 0) {
+                            // Versions are compared part by part as numbers, so "2.10" counts as
+                            // higher than "2.9". Either value being null skips the update badge.
+                            if (needVersion != null && curVersion != null && DensityUtil.compareVersion(curVersion, needVersion) < 0) {
                                 imgUpdate.setVisibility(View.VISIBLE);
                                 // INVISIBLE rather than GONE keeps the share icon's layout space
                                 // while the update badge shows.
@@ -207,7 +206,7 @@ public class MaterialDownloadCell extends LinearLayout {
 
                         String needVersion = info.getVersion();
                         String curVersion = DensityUtil.getAppVersion(InstaBeautyApplication.a);
-                        if (needVersion != null && curVersion != null && curVersion.compareTo(needVersion) < 0) {
+                        if (needVersion != null && curVersion != null && DensityUtil.compareVersion(curVersion, needVersion) < 0) {
                             imgUpdate.setVisibility(View.VISIBLE);
                             imgshare.setVisibility(View.INVISIBLE);
                         } else {
@@ -277,7 +276,7 @@ public class MaterialDownloadCell extends LinearLayout {
         }
     }
 
-    private void downloadInfo(CategoryItem info) {
+    private void downloadInfo(final CategoryItem info) {
         if (info != null) {
             if (!DensityUtil.isNetworkAvailable(getContext())) {
                 if (lisener != null) {
@@ -306,7 +305,7 @@ public class MaterialDownloadCell extends LinearLayout {
                                     progressBar.setVisibility(View.INVISIBLE);
                                 }
                                 if (lisener != null) {
-                                    lisener.onProgress(mInfo, progress);
+                                    lisener.onProgress(info, progress);
                                 }
                             }
 
@@ -314,7 +313,7 @@ public class MaterialDownloadCell extends LinearLayout {
                             public void onSuccess2(Object ticket) {
                                 // Clearing the flag moves this pack into the downloaded branch of
                                 // refreshUIByData.
-                                mInfo.setLoaded(false);
+                                info.setLoaded(false);
                                 // This Handler binds to the Looper of the thread that delivered
                                 // onSuccess2, so that thread must have one. The runnable runs
                                 // there.
@@ -324,7 +323,7 @@ public class MaterialDownloadCell extends LinearLayout {
                                     public void run() {
                                         Map<String,String> paramMap = new HashMap<String,String>();
                                         String relativeInfoName="currentDownloadCrazyCrossName";
-                                        paramMap.put(relativeInfoName,mInfo.getNameCn());
+                                        paramMap.put(relativeInfoName,info.getNameCn());
                                         // Logged twice: once under a per-locale name such as
                                         // "Makeup_CrazyCrosssDownload_en_US", and once under a
                                         // plain name.
@@ -338,7 +337,7 @@ public class MaterialDownloadCell extends LinearLayout {
                                         progressBar.setVisibility(View.GONE);
 
                                         if (lisener != null) {
-                                            lisener.onResult(mInfo, true, false, MaterialDownloadManager.ErrorCode.NoneError);
+                                            lisener.onResult(info, true, false, MaterialDownloadManager.ErrorCode.NoneError);
                                         }
                                     }
                                 });
@@ -350,7 +349,7 @@ public class MaterialDownloadCell extends LinearLayout {
                                 // unchanged. The error code is passed on as is.
                                 progressBar.setVisibility(View.INVISIBLE);
                                 if (lisener != null) {
-                                    lisener.onResult(mInfo, false, false, code);
+                                    lisener.onResult(info, false, false, code);
                                 }
                             }
                         });
@@ -398,7 +397,7 @@ public class MaterialDownloadCell extends LinearLayout {
 
                 String needVersion = mInfo.getVersion();
                 String curVersion = DensityUtil.getAppVersion(InstaBeautyApplication.a);
-                if (curVersion != null && needVersion != null && curVersion.compareTo(needVersion) < 0) {
+                if (curVersion != null && needVersion != null && DensityUtil.compareVersion(curVersion, needVersion) < 0) {
                     if (lisener != null) {
                         lisener.onUpdateRequired();
                     }
