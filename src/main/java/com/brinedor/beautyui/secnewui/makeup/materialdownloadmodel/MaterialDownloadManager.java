@@ -287,9 +287,12 @@ public class MaterialDownloadManager {
 
                 if (statusCode == 200) {
                     StringBuffer name = new StringBuffer(dirPath).append(fileName);
-                    MaterialDownloadManager.this.writeBytes(buffer, name.toString());
-                    if (callback != null) {
-                        callback.onSuccess2(fileName);
+                    if (MaterialDownloadManager.this.writeBytes(buffer, name.toString())) {
+                        if (callback != null) {
+                            callback.onSuccess2(fileName);
+                        }
+                    } else if (callback != null) {
+                        callback.onFailure2((Object) null, MaterialDownloadManager.ErrorCode.UnzipError);
                     }
                 } else {
                     if (callback != null) {
@@ -302,7 +305,7 @@ public class MaterialDownloadManager {
         });
     }
 
-    private void writeBytes(byte[] bytes, String filePath) {
+    private boolean writeBytes(byte[] bytes, String filePath) {
         try {
             StringBuffer path = new StringBuffer(filePath);
             File f = new File(path.toString());
@@ -318,10 +321,12 @@ public class MaterialDownloadManager {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
-    private void writeJson(JSONObject json, String dirPath, String fileName) {
+    private boolean writeJson(JSONObject json, String dirPath, String fileName) {
         try {
             StringBuffer name = new StringBuffer(dirPath).append(fileName);
             File f = new File(name.toString());
@@ -337,7 +342,9 @@ public class MaterialDownloadManager {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     public void downloadJson(Context context, String url, final String dirPath, final String fileName, final Callback callback) {
@@ -360,9 +367,12 @@ public class MaterialDownloadManager {
 
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
-                MaterialDownloadManager.this.writeJson(response, dirPath, fileName);
-                if (callback != null) {
-                    callback.onSuccess2((Object) null);
+                if (MaterialDownloadManager.this.writeJson(response, dirPath, fileName)) {
+                    if (callback != null) {
+                        callback.onSuccess2((Object) null);
+                    }
+                } else if (callback != null) {
+                    callback.onFailure2((Object) null, MaterialDownloadManager.ErrorCode.UnzipError);
                 }
                 removeTask(task);
             }

@@ -172,6 +172,7 @@ public class MaterialDownloadCell extends LinearLayout {
 
                             downloadText.setText("下载");
                             downloadFlag.setImageResource(R.drawable.gr_material_download);
+                            downloadFlag.setVisibility(View.VISIBLE);
                             downloadflagcontent.setBackgroundResource(R.drawable.btn_crazycross_download);
                             SharedPreferences sp = InstaBeautyApplication.a.getSharedPreferences("seting", Context.MODE_PRIVATE);
                             // The "new" badge is keyed by the Chinese name and defaults to true.
