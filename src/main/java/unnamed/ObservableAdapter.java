@@ -24,7 +24,8 @@ public abstract class ObservableAdapter extends Observable {
 	}
 
 	/**
-	 * Always true, so notifyObservers in reset reaches observers without calling setChanged.
+	 * Always true; reset still calls setChanged, since a runtime's notifyObservers may check its
+	 * own changed flag instead.
 	 */
 	public boolean hasChanged() {
 		return true;
@@ -32,6 +33,7 @@ public abstract class ObservableAdapter extends Observable {
 
 	public void reset() {
 		position = 0;
+		setChanged();
 		notifyObservers();
 	}
 

@@ -101,6 +101,15 @@ public class MaterialsOnlineLibTest {
     }
 
     @Test
+    public void aResetAdapterRebuildsTheList() throws Exception {
+        MaterialsServer.waitFor(() -> item(1) != null);
+        activity.getShownInfos().remove(0);
+        activity.getListView().getAdapter().reset();
+        activity.getListView().measure(0, 0);
+        assertEquals(1, ((android.view.ViewGroup) activity.getListView().getChildAt(0)).getChildCount());
+    }
+
+    @Test
     public void longPressStartsMultipleSelection() throws Exception {
         MaterialsServer.waitFor(() -> item(1) != null);
         item(0).performLongClick();

@@ -173,7 +173,7 @@ public class YTLocalDB
         adConfigs.add(new ADData(2, "pos577e46b1edb20", "{\"adConfig\":{\"fb\":{\"level\":100,\"mid\":\"YOUR_FB_PLACEMENT_ID\",\"rate\":100},\"du\":{\"level\":0,\"mid\":\"YOUR_DU_PLACEMENT_ID\",\"rate\":100},\"admob\":{\"level\":0,\"mid\":\"ca-app-pub\",\"rate\":100}},\"api\":[]}"));
         adConfigs.add(new ADData(5, "pos57874f1ce2f05", "{\"adConfig\":{\"fb\":{\"level\":100,\"mid\":\"YOUR_FB_PLACEMENT_ID\",\"rate\":100},\"admob\":{\"level\":0,\"mid\":\"ca-app-pub\",\"rate\":100}},\"api\":[]}"));
         adConfigs.add(new ADData(6, "pos57874f1d1402f", "{\"adConfig\":{\"fb\":{\"level\":100,\"mid\":\"YOUR_FB_PLACEMENT_ID\",\"rate\":100},\"du\":{\"level\":0,\"mid\":\"YOUR_DU_PLACEMENT_ID\",\"rate\":100}},\"api\":[]}"));
-        adConfigs.add(new ADData(7, "pos57874f1d1f0d8", "{\"du\":{\"level\":100,\"mid\":\"YOUR_DU_PLACEMENT_ID\",\"rate\":100}},\"api\":[]}"));
+        adConfigs.add(new ADData(7, "pos57874f1d1f0d8", "{\"adConfig\":{\"du\":{\"level\":100,\"mid\":\"YOUR_DU_PLACEMENT_ID\",\"rate\":100}},\"api\":[]}"));
     }
 
     private static void initMakeupLocalDB()

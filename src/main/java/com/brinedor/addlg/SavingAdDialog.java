@@ -132,7 +132,7 @@ public class SavingAdDialog extends Dialog {
                             progress += a;
                             if (progress >= 100) {
                                 progress = 100;
-                                setState(STATE.SUCCESS);
+                                setState(state == STATE.FAILED ? STATE.FAILED : STATE.SUCCESS);
                                 if (timer != null) {
                                     timer.cancel();
                                 }
@@ -175,6 +175,7 @@ public class SavingAdDialog extends Dialog {
             instance.addContentView(view, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             adShown = false;
+            state = STATE.UNKNOWN;
 
             view.findViewById(R.id.dlg_close_img).setOnClickListener(new android.view.View.OnClickListener() {
                 @Override

@@ -81,7 +81,7 @@ public class AbroadNativeLaunch extends AbroadLaunchBase implements HomeWallFact
                             if( sdkFaceBookPlacementID.length() > 0 ) {
                                 if(sdkFaceBookPlacementID.length() > 0) {
                                     // True only when nothing came from the cache, so the listener
-                                    // is never given a second wall for one load.
+                                    // is never given a second wall, nor a failure, for one load.
                                     final boolean finalMustLoadToBell = mustLoadToYTAD;
                                     YTAdFactory.Init(appContext).loadNativeAdByPos(sdkFaceBookPlacementID, new YTNativeAdLisenter() {
                                         @Override
@@ -113,7 +113,7 @@ public class AbroadNativeLaunch extends AbroadLaunchBase implements HomeWallFact
 
                                         @Override
                                         public void OnYTAdFailed() {
-                                            if (AbroadNativeLaunch.this.lisenter != null ) {
+                                            if (AbroadNativeLaunch.this.lisenter != null && finalMustLoadToBell) {
                                                 AbroadNativeLaunch.this.lisenter.onAdFailed();
                                             }
                                         }

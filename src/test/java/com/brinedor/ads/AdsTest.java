@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.brinedor.ad.ApplicationState;
 import com.brinedor.ad.FotoAdFactory;
+import com.brinedor.adJs.YTLocalDB;
 import com.brinedor.addlg.FilterDownloadingDialog;
 import com.brinedor.addlg.SavingAdDialog;
 import com.brinedor.adinterstitial.FotoEnterIntersActivity;
@@ -21,6 +22,7 @@ import com.brinedor.ads.wallmode.FotoNativeAd;
 import com.brinedor.fotovariant.nativeAds.FotoNativeBaseWall;
 import com.facetune.face.tune.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,6 +123,14 @@ public class AdsTest {
         assertEquals(5, failed.size());
     }
 
+    @Test
+    public void builtInBannerPlacementKeepsItsNetworksUnderAdConfig() throws Exception {
+        YTLocalDB.initLocalDB(app);
+        JSONObject banner = new JSONObject(YTLocalDB.getAdConfigByPos("pos57874f1d1f0d8").adConfig);
+        assertEquals(100, banner.getJSONObject("adConfig").getJSONObject("du").getInt("level"));
+        assertTrue(banner.has("api"));
+    }
+
     private static class Launch implements AbroadLaunchBase.LaunchListener {
         final List<FotoNativeBaseWall> walls = new ArrayList<>();
         int failures;
@@ -149,6 +159,14 @@ public class AdsTest {
         assertSame(wall, second.walls.get(0));
         idle();
         assertEquals(1, second.walls.size());
+
+        // A failed refresh leaves the kept wall as the answer.
+        System.setProperty("standin.ads.fail", "all");
+        Launch third = new Launch();
+        launch.loadAd(activity, null, third);
+        idle();
+        assertEquals(1, third.walls.size());
+        assertEquals(0, third.failures);
     }
 
     @Test
@@ -231,6 +249,18 @@ public class AdsTest {
         assertSame(FotoAdFactory.savingDlgAdView, ((ViewGroup) root.findViewById(R.id.adcontainer)).getChildAt(0));
         root.findViewById(R.id.dlg_close_img).performClick();
         assertFalse(dialog.isShowing());
+
+        // A save that fails before the count ends shows Failed at its end and stays up.
+        SavingAdDialog failed = new SavingAdDialog.Builder(activity).create();
+        failed.setHandler(new Handler(Looper.getMainLooper()));
+        failed.show();
+        failed.setState(SavingAdDialog.STATE.FAILED);
+        root = failed.getWindow().getDecorView();
+        waitFor(root, R.id.saving_state, "Failed");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("Failed", text(root, R.id.saving_state));
+        assertEquals(View.GONE, root.findViewById(R.id.saving_progress).getVisibility());
+        assertTrue(failed.isShowing());
     }
 
     @Test

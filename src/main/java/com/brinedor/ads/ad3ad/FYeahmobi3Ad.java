@@ -88,8 +88,9 @@ public class FYeahmobi3Ad extends Base3Ad {
                 }
             });
         } catch (Throwable t) {
-            // Failures here are only sent as an analytics event. The listener gets no callback.
+            // Failures here are sent as an analytics event and reported to the listener.
             StaticFlurryEvent.logFabricEvent("testhaha_f3ni", "rcm", t.getLocalizedMessage());
+            loadFailed(-3);
         }
     }
 
