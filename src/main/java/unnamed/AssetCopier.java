@@ -118,16 +118,16 @@ public class AssetCopier {
     {
         boolean result = true;
         try {
-            InputStream in = manager.open(fromPath);
-            // A listing may name a file inside a sub-folder ("brow/brow.txt"): its folder is made
-            // first.
-            new File(toPath).getParentFile().mkdirs();
-            new File(toPath).createNewFile();
-            OutputStream out = new FileOutputStream(toPath);
-            copyStream(in, out);
-            in.close();
-            out.flush();
-            out.close();
+            try (InputStream in = manager.open(fromPath)) {
+                // A listing may name a file inside a sub-folder ("brow/brow.txt"): its folder is
+                // made first.
+                new File(toPath).getParentFile().mkdirs();
+                new File(toPath).createNewFile();
+                try (OutputStream out = new FileOutputStream(toPath)) {
+                    copyStream(in, out);
+                    out.flush();
+                }
+            }
         }
         catch (Exception exp){
             exp.printStackTrace();

@@ -101,6 +101,13 @@ public class FilterDownloadingDialog extends Dialog {
             timer.cancel();;
             timer = null;
         }
+        if (instance == this) {
+            instance = null;
+            progressBar = null;
+            tipView = null;
+            useView = null;
+            adView = null;
+        }
     }
 
     class ProgressTask extends TimerTask {
@@ -162,6 +169,7 @@ public class FilterDownloadingDialog extends Dialog {
             instance.addContentView(view, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             adShown = false;
+            state = STATE.UNKNOWN;
 
             view.findViewById(R.id.dlg_close_img).setOnClickListener(new View.OnClickListener() {
                 @Override
