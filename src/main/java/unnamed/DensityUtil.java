@@ -36,6 +36,24 @@ public class DensityUtil {
         }
     }
 
+    /**
+     * Compares two dotted versions part by part as numbers, so "1.10" is above "1.9"; a missing
+     * part counts as 0 and each part is read from its leading digits. Negative when a is lower.
+     */
+    public static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\."), pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int diff = versionPart(pa, i) - versionPart(pb, i);
+            if (diff != 0) return diff;
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+    }
+
     public static boolean isAppInstalled(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);

@@ -20,6 +20,7 @@ import com.brinedor.fotobeauty.NewPhotoShareActivity;
 import com.facetune.face.tune.R;
 import com.instabeauty.application.InstaBeautyApplication;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,8 +34,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import materials.MaterialsServer;
+import unnamed.AppDirectory;
 import unnamed.CategoryItem;
 import unnamed.PurchaseState;
 
@@ -78,13 +84,16 @@ public class LooksEditorsTest {
     }
 
     private MCrazyCrossBeautyActivity openLookEditor(CategoryItem look, boolean withFace) throws Exception {
-        Intent intent = new Intent(InstaBeautyApplication.context, MCrazyCrossBeautyActivity.class)
+        return Robolectric.buildActivity(MCrazyCrossBeautyActivity.class, lookEditorIntent(look, withFace)).setup().get();
+    }
+
+    private Intent lookEditorIntent(CategoryItem look, boolean withFace) throws Exception {
+        return new Intent(InstaBeautyApplication.context, MCrazyCrossBeautyActivity.class)
                 .putExtra("sorce_from_where", 1)
                 .putExtra("use_for_flurry", 11)
                 .putExtra("selectUri", LooksTestSupport.photo(tmp.getRoot(), withFace).toString())
                 .putExtra("selectCrazyCrossName", look.getNameCn())
                 .putExtra("selectCrazyCrossGroupName", look.getCategoryId());
-        return Robolectric.buildActivity(MCrazyCrossBeautyActivity.class, intent).setup().get();
     }
 
     @Test
@@ -132,6 +141,45 @@ public class LooksEditorsTest {
     }
 
     @Test
+    public void aSliderMovedJustBeforeBackIsDrawnBeforeTheEngineIsReleased() throws Exception {
+        LooksTestSupport.fetchCatalogue("Rose");
+        final MCrazyCrossBeautyActivity editor = openLookEditor(LooksTestSupport.find("Rose"));
+        final ImageView image = editor.findViewById(R.id.imageview_touch);
+        MaterialsServer.waitFor(() -> compare(editor) != shown(image));
+        final Bitmap original = compare(editor);
+
+        SeekBar soft = editor.findViewById(R.id.seekbar_caizhuang);
+        soft.setProgress(30);
+        shadowOf(soft).getOnSeekBarChangeListener().onStopTrackingTouch(soft);
+        editor.findViewById(R.id.btnback).performClick();
+        // The worker updates the look and releases the engine before the main thread runs again.
+        Thread.sleep(300);
+        MaterialsServer.waitFor(editor::isFinishing);
+        assertTrue(LooksTestSupport.differ(original, shown(image)));
+    }
+
+    @Test
+    public void aFailedWriteToTheAskedForFileIsReportedAsAFailure() throws Exception {
+        LooksTestSupport.fetchCatalogue("Rose");
+        Uri out = Uri.parse("content://media.example/out.jpg");
+        shadowOf(InstaBeautyApplication.application.getContentResolver()).registerOutputStream(out, new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        Intent intent = lookEditorIntent(LooksTestSupport.find("Rose"), true)
+                .putExtra("activitycamera_threeuri", out.toString());
+        final MCrazyCrossBeautyActivity editor = Robolectric.buildActivity(MCrazyCrossBeautyActivity.class, intent).setup().get();
+        final ImageView image = editor.findViewById(R.id.imageview_touch);
+        MaterialsServer.waitFor(() -> compare(editor) != shown(image));
+        editor.findViewById(R.id.btnnext).performClick();
+        MaterialsServer.waitFor(editor::isFinishing);
+        assertEquals(1244, shadowOf(editor).getResultCode());
+        assertFalse(shadowOf(editor).getResultIntent().getBooleanExtra("save_three_success", true));
+    }
+
+    @Test
     public void withNoFaceFoundTheFaceMarkedByHandGetsTheLook() throws Exception {
         LooksTestSupport.fetchCatalogue("Rose");
         final MCrazyCrossBeautyActivity editor = openLookEditor(LooksTestSupport.find("Rose"), false);
@@ -150,13 +198,8 @@ public class LooksEditorsTest {
         LooksTestSupport.fetchCatalogue();
         CategoryItem clown = LooksTestSupport.find("Clown");
         File out = new File(tmp.getRoot(), "out.jpg");
-        Intent intent = new Intent(InstaBeautyApplication.context, CrazyCrossDressDizzyActivity.class)
-                .putExtra("sorce_from_where", 1)
-                .putExtra("selectUri", LooksTestSupport.facePhoto(tmp.getRoot()).toString())
-                .putExtra("selectCrazyCrossName", clown.getNameCn())
-                .putExtra("selectCrazyCrossGroupName", clown.getCategoryId())
-                .putExtra("activitycamera_threeuri", Uri.fromFile(out).toString());
-        ActivityController<CrazyCrossDressDizzyActivity> controller = Robolectric.buildActivity(CrazyCrossDressDizzyActivity.class, intent).create();
+        ActivityController<CrazyCrossDressDizzyActivity> controller =
+                Robolectric.buildActivity(CrazyCrossDressDizzyActivity.class, dizzyIntent(clown, out)).create();
         final CrazyCrossDressDizzyActivity editor = controller.get();
         final ImageView fading = editor.findViewById(R.id.imageview_annimation);
         // Taken before the main thread hears back from the engine.
@@ -172,6 +215,31 @@ public class LooksEditorsTest {
         assertEquals(1244, shadowOf(editor).getResultCode());
         assertTrue(shadowOf(editor).getResultIntent().getBooleanExtra("save_three_success", false));
         assertTrue(isJpeg(out));
+    }
+
+    private Intent dizzyIntent(CategoryItem look, File out) throws Exception {
+        return new Intent(InstaBeautyApplication.context, CrazyCrossDressDizzyActivity.class)
+                .putExtra("sorce_from_where", 1)
+                .putExtra("selectUri", LooksTestSupport.facePhoto(tmp.getRoot()).toString())
+                .putExtra("selectCrazyCrossName", look.getNameCn())
+                .putExtra("selectCrazyCrossGroupName", look.getCategoryId())
+                .putExtra("activitycamera_threeuri", Uri.fromFile(out).toString());
+    }
+
+    @Test
+    public void dizzyEditorOpensWhenALookNamesNoAppVersion() throws Exception {
+        LooksTestSupport.fetchCatalogue();
+        // The served catalogue with no "ver" on Kitty, the Dizzy group's second look.
+        File groups = new File(AppDirectory.getInstance().getDownloadDir() + AppDirectory.GROUPS_FILE);
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(groups.toPath()), StandardCharsets.UTF_8));
+        json.getJSONArray("data").getJSONObject(2).getJSONArray("items").getJSONObject(1).remove("ver");
+        Files.write(groups.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+        AppDirectory.getInstance().clear();
+
+        Intent intent = dizzyIntent(LooksTestSupport.find("Clown"), new File(tmp.getRoot(), "out.jpg"));
+        CrazyCrossDressDizzyActivity editor = Robolectric.buildActivity(CrazyCrossDressDizzyActivity.class, intent).setup().get();
+        View kitty = findLook((ViewGroup) editor.findViewById(R.id.crazycrossdizzy), "Kitty");
+        assertEquals(View.GONE, kitty.findViewById(R.id.item_update_flag).getVisibility());
     }
 
     @Test
@@ -195,6 +263,20 @@ public class LooksEditorsTest {
         Intent market = shadowOf(editor).getNextStartedActivity();
         assertEquals("market://details?id=" + editor.getPackageName(), market.getDataString());
         assertTrue(PurchaseState.isPurchased());
+    }
+
+    @Test
+    public void aLookForVersionNineNeedsNoUpdateInAppVersionTen() throws Exception {
+        shadowOf(InstaBeautyApplication.application.getPackageManager())
+                .getInternalMutablePackageInfo(InstaBeautyApplication.application.getPackageName()).versionName = "10.0";
+        LooksTestSupport.fetchCatalogue("Rose");
+        MCrazyCrossBeautyActivity editor = openLookEditor(LooksTestSupport.find("Rose"));
+
+        // Glitter asks for app version 9.0.
+        ViewGroup groups = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.view_theme)).getChildAt(0);
+        groups.findViewWithTag("11").performClick();
+        View glitter = findLook(groups, "Glitter");
+        assertEquals(View.GONE, glitter.findViewById(R.id.item_update_flag).getVisibility());
     }
 
     private static View findLook(ViewGroup root, String nameEn) {

@@ -402,9 +402,11 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
                     boolean rst = true;
                     try {
                         OutputStream stream = getContentResolver().openOutputStream(destUri);
-                        currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                        stream.close();
-                        rst = true;
+                        try {
+                            rst = currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                        } finally {
+                            stream.close();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         rst = false;
@@ -653,6 +655,8 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
 
     private int crossDressId;
     private int scrollOffset;
+    // One timer thread serves every delayed scroll; it is cancelled in onDestroy.
+    private final Timer scrollTimer = new Timer();
 
     /**
      * List indices with no case here map to id 0. The result is also stored in the crossDressId
@@ -761,6 +765,9 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
 
                     @Override
                     public void run() {
+                        // Dismissed first, so that a look applied below keeps its own loading
+                        // indicator until it is done.
+                        dismissLoading();
                         // With no face, the manual face prompt is shown and cameraTakeFaceTip is
                         // stored as true. With a face, the preselected look is applied.
                         if (faceProcessor.countFaces() <= 0) {
@@ -773,7 +780,6 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
                         } else {
                             scrollToSelectedItem();
                         }
-                        dismissLoading();
 
                     }
                 });
@@ -819,7 +825,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
             this.scrollOffset = scrollOffset;
             // The scroll is delayed 50 ms, and ScrollTask posts it back to the UI thread.
             // Scrolling happens only after a match, by the offset stored just above.
-            new Timer().schedule(new ScrollTask(), 50);
+            scrollTimer.schedule(new ScrollTask(), 50);
         }
     }
 
@@ -856,8 +862,9 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
 
         String version = categoryItem.getVersion();
         // Items that need a newer app version show an update badge and open the update dialog when
-        // tapped. Only items that are up to date can show the gated badge or the new badge.
-        if (DensityUtil.getAppVersion(InstaBeautyApplication.appContext).compareTo(version) < 0) {
+        // tapped; an item naming no version needs none. Only items that are up to date can show
+        // the gated badge or the new badge.
+        if (version != null && DensityUtil.compareVersion(DensityUtil.getAppVersion(InstaBeautyApplication.appContext), version) < 0) {
             view.setNeedupdate(true);
             view.setNeedFiveFraction(false);
             view.setNeedNewFlag(false);
@@ -899,7 +906,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
                 } else {
                     CategoryItem item = (CategoryItem) v.getTag();
                     String version = item.getVersion();
-                    if (DensityUtil.getAppVersion(InstaBeautyApplication.appContext).compareTo(version) < 0) {
+                    if (version != null && DensityUtil.compareVersion(DensityUtil.getAppVersion(InstaBeautyApplication.appContext), version) < 0) {
                         showUpdateDialog();
                     } else {
                         boolean isNeedBuy = item.isNeedReviewing();
@@ -1133,8 +1140,8 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
 
                             @Override
                             public void run() {
-                                scrollToSelectedItem();
                                 dismissLoading();
+                                scrollToSelectedItem();
                             }
                         });
                     }
@@ -1299,6 +1306,19 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
         // Clears the shared bitmap and category caches when this screen is destroyed.
         BitmapCacheManager.getInstance().clear();
         AppDirectory.getInstance().clear();
+
+        // The engine is released after any queued task, then the worker thread ends.
+        scrollTimer.cancel();
+        backgroundExecutor.execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if (faceProcessor != null) {
+                    faceProcessor.release();
+                }
+            }
+        });
+        backgroundExecutor.shutdown();
     }
 
     @Override

@@ -43,6 +43,8 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
     private int contentOffset;
     private int offset1;
     private ImageRecycler imageWorker;
+    // One timer thread serves every delayed scroll of this strip.
+    private final Timer scrollTimer = new Timer();
 
     public interface DetailListener {
         void onItemSelected(Object obj);
@@ -155,7 +157,7 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
     public void resetItemList(ArrayList<CategoryItem> ar, boolean bSelectItem) {
         mLayout.removeAllViews();
         boolean isAutoSelectedItem = true;
-        if (bSelectItem) {
+        if (bSelectItem && ar.size() > 0) {
             int ranitem = (int) (Math.random() * 100) % ar.size();
         }
         smoothScrollTo(0, 0);
@@ -212,7 +214,7 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
             // TimerTask runs on the Timer's own thread, so the scroll is sent through myHandler to
             // be applied on the thread that created this view. The 50 ms delay lets the rebuilt
             // row be laid out before scrolling.
-            new Timer().schedule(new ScrollTask(), 50);
+            scrollTimer.schedule(new ScrollTask(), 50);
 
 
         }
@@ -261,9 +263,9 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
             String serverversion = theme.getVersion();
             String currentversion = DensityUtil.getAppVersion(InstaBeautyApplication.application);
             if (serverversion != null && currentversion != null) {
-                // Versions are compared as plain strings, character by character. A theme needing
+                // Versions are compared part by part as numbers. A theme needing
                 // a newer app gets the update badge and loses the five-fraction and new badges.
-                if (currentversion.compareTo(serverversion) < 0) {
+                if (DensityUtil.compareVersion(currentversion, serverversion) < 0) {
                     ((CrazyCrossThemeDetailItemView) item).setNeedupdate(true);
                     ((CrazyCrossThemeDetailItemView) item).setNeedFiveFraction(false);
                     ((CrazyCrossThemeDetailItemView) item).setNeedNewFlag(false);
@@ -313,7 +315,7 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
                     if (!AppDirectory.getInstance().isDownloaded(theme)) {
                         String currentL = DensityUtil.getAppVersion(InstaBeautyApplication.application);
                         String version = theme.getVersion();
-                        if (version != null && currentL != null && (currentL.compareTo(version) < 0)) {
+                        if (version != null && currentL != null && (DensityUtil.compareVersion(currentL, version) < 0)) {
                             if (mListener != null) {
                                 mListener.onNeedUpdate();
                             }
@@ -347,7 +349,7 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
                                                 // when one of the two version strings is null. When
                                                 // both exist, only the update badge can change.
                                                 if (serverversion != null && currentVersion != null) {
-                                                    if (currentVersion.compareTo(serverversion) < 0) {
+                                                    if (DensityUtil.compareVersion(currentVersion, serverversion) < 0) {
                                                         ((CrazyCrossThemeDetailItemView) v).setNeedupdate(true);
                                                         ((CrazyCrossThemeDetailItemView) v).setNeedFiveFraction(false);
                                                     }

@@ -883,8 +883,8 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
     }
 
     /**
-     * The engine update runs on the worker. The result is drawn back on the UI thread. The initial
-     * argument is not read.
+     * The engine update and render run on the worker. The result is shown back on the UI thread.
+     * The initial argument is not read.
      */
     private void renderMakeup(final boolean initial) {
         showLoading(null);
@@ -895,14 +895,16 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
                     ArrayList<MakeUpItem> list = getFilteredLooks();
                     faceEngine.applyMakeup(list, softness, true, intensity);
                 }
+                // Each render starts from a fresh mutable ARGB_8888 copy of the original, so
+                // effects never stack on a previously rendered bitmap. It is drawn here on the
+                // worker, before the next queued update or release can reach the engine.
+                final Bitmap rendered = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                faceEngine.renderTo(rendered);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        // Each render starts from a fresh mutable ARGB_8888 copy of the original,
-                        // so effects never stack on a previously rendered bitmap.
-                        currentBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                        faceEngine.renderTo(currentBitmap);
+                        currentBitmap = rendered;
                         // 更新图片
                         imageView.setImageBitmap(currentBitmap);
                         // 关闭读取对话框
@@ -928,11 +930,12 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
                     ArrayList<MakeUpItem> list = getFilteredLooks();
                     faceEngine.updateMakeup(list, softness, true, intensity);
                 }
+                final Bitmap rendered = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                faceEngine.renderTo(rendered);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        currentBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                        faceEngine.renderTo(currentBitmap);
+                        currentBitmap = rendered;
                         imageView.setImageBitmap(currentBitmap);
                         hideLoading();
                     }
@@ -1131,6 +1134,9 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
                     @Override
                     public void run() {
 
+                        // 关闭读取对话框: closed first, so that a look applied below keeps its
+                        // own loading indicator until it is drawn.
+                        hideLoading();
                         // Back on the UI thread, no face opens the manual-marking prompt and
                         // stores cameraTakeFaceTip = true. Otherwise the look named in the launch
                         // intent is applied.
@@ -1143,9 +1149,6 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
                         } else {
                             restoreSavedLook();
                         }
-
-                        // 关闭读取对话框
-                        hideLoading();
                     }
                 });
             }
@@ -1381,8 +1384,8 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                restoreSavedLook();
                                 hideLoading();
+                                restoreSavedLook();
                             }
                         });
                     }
@@ -1581,11 +1584,14 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
                     try {
                         ContentResolver cr = getContentResolver();
                         OutputStream outputStream = cr.openOutputStream(outputUri);
-                        currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                        outputStream.close();
-                        success = true;
+                        try {
+                            success = currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                        } finally {
+                            outputStream.close();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        success = false;
                     }
 
                     Intent intent = new Intent();
@@ -1770,6 +1776,14 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
 
         AppDirectory.getInstance().release();
 
+        // The engine is released after any queued task, then the worker thread ends.
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (faceEngine != null) faceEngine.release();
+            }
+        });
+        executor.shutdown();
     }
 
 

@@ -150,10 +150,10 @@ public class MaterialDownloadCell extends LinearLayout {
                             // an app older than the pack's required version must be updated first
                             String needVersion = info.getVersion();
                             String curVersion = DensityUtil.getAppVersion(InstaBeautyApplication.a);
-                            // Versions are compared as plain strings, character by character, so
-                            // "2.10" counts as lower than "2.9". Either value being null skips the
+                            // Versions are compared part by part as numbers, so "2.10" counts
+                            // as higher than "2.9". Either value being null skips the
                             // update badge.
-                            if (needVersion != null && curVersion != null && curVersion.compareTo(needVersion) < 0) {
+                            if (needVersion != null && curVersion != null && DensityUtil.compareVersion(curVersion, needVersion) < 0) {
                                 imgUpdate.setVisibility(View.VISIBLE);
                                 // INVISIBLE rather than GONE keeps the share icon's layout space
                                 // while the update badge shows.
@@ -207,7 +207,7 @@ public class MaterialDownloadCell extends LinearLayout {
 
                         String needVersion = info.getVersion();
                         String curVersion = DensityUtil.getAppVersion(InstaBeautyApplication.a);
-                        if (needVersion != null && curVersion != null && curVersion.compareTo(needVersion) < 0) {
+                        if (needVersion != null && curVersion != null && DensityUtil.compareVersion(curVersion, needVersion) < 0) {
                             imgUpdate.setVisibility(View.VISIBLE);
                             imgshare.setVisibility(View.INVISIBLE);
                         } else {
@@ -398,7 +398,7 @@ public class MaterialDownloadCell extends LinearLayout {
 
                 String needVersion = mInfo.getVersion();
                 String curVersion = DensityUtil.getAppVersion(InstaBeautyApplication.a);
-                if (curVersion != null && needVersion != null && curVersion.compareTo(needVersion) < 0) {
+                if (curVersion != null && needVersion != null && DensityUtil.compareVersion(curVersion, needVersion) < 0) {
                     if (lisener != null) {
                         lisener.onUpdateRequired();
                     }
