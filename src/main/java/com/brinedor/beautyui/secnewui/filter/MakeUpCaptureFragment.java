@@ -763,13 +763,14 @@ public class MakeUpCaptureFragment extends Fragment {
                                             if (faceSelectionMode) {
                                                 faceSelectionMode = false;
                                                 makeupEngine.applyPreset(EngineConstants.DEFAULT_PRESET, null);
+                                                if (getActivity() != null)
                                                 getActivity().runOnUiThread(new Runnable() {
                                                     public void run() {
                                                         onFaceSelectionComplete();
                                                         hideLoading();
                                                     }
                                                 });
-                                            } else {
+                                            } else if (getActivity() != null) {
                                                 getActivity().runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -910,7 +911,7 @@ public class MakeUpCaptureFragment extends Fragment {
                                     // the original picture before switching faces, so the old
                                     // face's makeup is not kept. The initial selection skips this
                                     // because applyMakeup already loaded it.
-                                    if (!faceSelectionMode) {
+                                    if (!faceSelectionMode && getActivity() != null) {
                                         makeupEngine.setImage(bitmap);
                                         makeupEngine.loadBitmap(getActivity().getResources().getAssets(), actionListener.getOriginalImage());
                                     }
@@ -1026,6 +1027,7 @@ public class MakeUpCaptureFragment extends Fragment {
                     ArrayList<MakeUpItem> enabledParts = getEnabledParts();
                     makeupEngine.applyLayers(enabledParts, strength, true, baseStrength);
 
+                    if (getActivity() != null)
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             if (bitmap != null) {
@@ -1678,14 +1680,15 @@ public class MakeUpCaptureFragment extends Fragment {
     }
 
     /**
-     * Ends any loading state left by a render and removes the no-face dialog, so neither outlives
-     * the fragment.
+     * Ends any loading state left by a render and removes the no-face and ad dialogs, so none
+     * outlives the fragment.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         hideLoading();
         dismissNoFaceDialog();
+        dismissAdDialog();
     }
 
     /**

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +43,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import unnamed.BeautyEngine;
 import unnamed.ImageSaver;
 import unnamed.MakeUpLook;
 import unnamed.PrefsHelper;
@@ -63,6 +65,7 @@ public class MakeUpPageTest {
     private static final RectF SMALL_FACE = new RectF(400, 100, 520, 250);
 
     private MNewFotoBeautyActivity editor;
+    private ActivityController<MNewFotoBeautyActivity> controller;
 
     private static File picture(int faces) throws Exception {
         return picture(faces, false);
@@ -113,7 +116,8 @@ public class MakeUpPageTest {
     }
 
     private MakeUpCaptureFragment openMakeUpPage(Intent intent) throws Exception {
-        editor = Robolectric.buildActivity(MNewFotoBeautyActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MNewFotoBeautyActivity.class, intent).setup();
+        editor = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         if (currentPage() == null) {
             editor.findViewById(R.id.tool_makeup).performClick();
@@ -285,6 +289,45 @@ public class MakeUpPageTest {
         settle();
         assertTrue(lipGreen(page, BIG_FACE) < 120);
         assertTrue(lipGreen(page, SMALL_FACE) > 150);
+    }
+
+    @Test
+    public void closingTheEditorWhileTheChosenFaceIsMadeUpDoesNotCrash() throws Exception {
+        final MakeUpCaptureFragment page = openMakeUpPage(2);
+        final ViewGroup selectFace = (ViewGroup) page.getView().findViewById(R.id.selectfacecontent);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return selectFace.getVisibility() == View.VISIBLE;
+            }
+        });
+        final Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                crash[0] = e;
+            }
+        });
+        try {
+            selectFace.findViewWithTag(1).performClick();
+            for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                Thread.sleep(10);
+            }
+            // The face is chosen; the look's render starts on the page's worker and is held at the
+            // engine while the user leaves the editor.
+            BeautyEngine engine = editor.getFilterState();
+            synchronized (engine) {
+                shadowOf(Looper.getMainLooper()).idle();
+                controller.pause().stop().destroy();
+            }
+            for (int i = 0; i < 100 && crash[0] == null; i++) {
+                Thread.sleep(10);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(null, crash[0]);
     }
 
     @Test
