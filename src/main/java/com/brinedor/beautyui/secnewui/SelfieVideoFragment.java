@@ -831,6 +831,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
                         validAudioRecord = new AudioRecord(source, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 25600);
                         if (validAudioRecord != null) {
                             if (validAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                                validAudioRecord.release();
                                 validAudioRecord = null;
                             }
                         }
@@ -945,8 +946,8 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
         EnumRecordResult resultType = EnumRecordResult.RESULT_SUCCESS;
 
         // Two gates. muxer is cleared in stopEncoding, but canStartRecord is only restored by
-        // onRecordFinished, so a new recording cannot begin until the previous one has been
-        // reported finished.
+        // onRecordFinished (or a failed prepare), so a new recording cannot begin until the
+        // previous one has been reported finished.
         if (muxer == null && canStartRecord) {
             try {
                 muxer = new MediaMuxerWrapper(outputPath, muxerCallback);
@@ -963,11 +964,12 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
                     muxer.startMuxer();
                 } else {
                     resultType = EnumRecordResult.RESULT_FAIL_PERMISSION_DENY;
+                    muxer = null;
+                    canStartRecord = true;
                 }
 
             } catch (IOException e) {
-                // The muxer field has already been assigned at this point, so later calls see it
-                // as non-null.
+                // Only the muxer's constructor throws here, before muxer and canStartRecord change.
                 resultType = EnumRecordResult.RESULT_FAIL_UNKOWN;
             }
         } else {
