@@ -420,6 +420,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
     public void onDestroy() {
         super.onDestroy();
         confirmPictureLayout.setVisibility(View.GONE);
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
