@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.facetune.face.tune.R;
@@ -395,8 +396,7 @@ public class FilterCaptureFragment extends Fragment implements SurfaceHolder.Cal
                 Analytics.logEvent("CaptureFilterSelected","save_en", filterName);
             }
 
-            // The progress text is the save-success string, shown before the save has finished.
-            showProgress(InstaBeautyApplication.instance.getResources().getString(R.string.photo_share_save_success));
+            showProgress(null);
             final Bitmap result = blendWithOverlay(((BitmapDrawable)resultImageView.getDrawable()).getBitmap());
             ImageSaver.save(result, new ImageSaver.SaveCallback() {
                 @Override
@@ -419,6 +419,7 @@ public class FilterCaptureFragment extends Fragment implements SurfaceHolder.Cal
                                 // The page is left only on success; on failure the progress is
                                 // hidden and the user stays here.
                                 if (result) {
+                                    Toast.makeText(InstaBeautyApplication.instance, R.string.photo_share_save_success, Toast.LENGTH_SHORT).show();
                                     ImageSaver.notifyGallery(uri, InstaBeautyApplication.instance);
 
                                     if (callback != null) {

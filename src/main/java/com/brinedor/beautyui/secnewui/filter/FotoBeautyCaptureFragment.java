@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.facetune.face.tune.R;
@@ -168,9 +169,7 @@ public class FotoBeautyCaptureFragment extends Fragment {
 			public void onSaveClick() {
 		        Analytics.logEvent("SoftenCap_Bottom", "saveclicked");
 		        Analytics.logEvent("SoftenCap_Bottom_Ok", String.valueOf(softenIndex));
-				showMessage(InstaBeautyApplication.context
-						.getResources()
-						.getString(R.string.photo_share_save_success));
+				showMessage(null);
 
 				ImageSaver.save(originalBitmap, new ImageSaver.SaveCallback() {
 
@@ -193,6 +192,7 @@ public class FotoBeautyCaptureFragment extends Fragment {
 											// When the save fails, only the indicator is hidden
 											// and the screen stays open.
 											if (success) {
+												Toast.makeText(InstaBeautyApplication.context, R.string.photo_share_save_success, Toast.LENGTH_SHORT).show();
 												ImageSaver
 														.notifyGallery(path,
 																InstaBeautyApplication.context);

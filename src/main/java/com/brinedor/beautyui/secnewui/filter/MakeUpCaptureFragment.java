@@ -39,6 +39,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.facetune.face.tune.R;
@@ -290,9 +291,8 @@ public class MakeUpCaptureFragment extends Fragment {
                 }
                 Analytics.logEvent("MakeUpCap_Bottom", "saveclicked");
                 Analytics.logEvent("MakeupCap_Bottom_LookOk", "save_camera", themeName);
-                showMessage(InstaBeautyApplication.instance.getResources().getString(R.string.photo_share_save_success));
-                // The success message is shown before the save finishes, and hideLoading runs
-                // after it whatever the outcome.
+                showMessage(null);
+                // hideLoading runs after the save whatever the outcome; success is told then.
                 ImageSaver.save(bitmap, new ImageSaver.SaveCallback() {
                     @Override
                     public void onSaved(final boolean success, final String path) {
@@ -310,6 +310,7 @@ public class MakeUpCaptureFragment extends Fragment {
                                     hideLoading();
                                     // On a failed save the screen stays open.
                                     if (success) {
+                                        Toast.makeText(InstaBeautyApplication.instance, R.string.photo_share_save_success, Toast.LENGTH_SHORT).show();
                                         ImageSaver.notifyGallery(path, InstaBeautyApplication.instance);
                                         if (actionListener != null) {
                                             actionListener.clearImage();
