@@ -39,6 +39,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.facetune.face.tune.R;
@@ -290,9 +291,8 @@ public class MakeUpCaptureFragment extends Fragment {
                 }
                 Analytics.logEvent("MakeUpCap_Bottom", "saveclicked");
                 Analytics.logEvent("MakeupCap_Bottom_LookOk", "save_camera", themeName);
-                showMessage(InstaBeautyApplication.instance.getResources().getString(R.string.photo_share_save_success));
-                // The success message is shown before the save finishes, and hideLoading runs
-                // after it whatever the outcome.
+                showMessage(null);
+                // hideLoading runs after the save whatever the outcome; success is told then.
                 ImageSaver.save(bitmap, new ImageSaver.SaveCallback() {
                     @Override
                     public void onSaved(final boolean success, final String path) {
@@ -310,6 +310,7 @@ public class MakeUpCaptureFragment extends Fragment {
                                     hideLoading();
                                     // On a failed save the screen stays open.
                                     if (success) {
+                                        Toast.makeText(InstaBeautyApplication.instance, R.string.photo_share_save_success, Toast.LENGTH_SHORT).show();
                                         ImageSaver.notifyGallery(path, InstaBeautyApplication.instance);
                                         if (actionListener != null) {
                                             actionListener.clearImage();
@@ -763,13 +764,14 @@ public class MakeUpCaptureFragment extends Fragment {
                                             if (faceSelectionMode) {
                                                 faceSelectionMode = false;
                                                 makeupEngine.applyPreset(EngineConstants.DEFAULT_PRESET, null);
+                                                if (getActivity() != null)
                                                 getActivity().runOnUiThread(new Runnable() {
                                                     public void run() {
                                                         onFaceSelectionComplete();
                                                         hideLoading();
                                                     }
                                                 });
-                                            } else {
+                                            } else if (getActivity() != null) {
                                                 getActivity().runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -910,7 +912,7 @@ public class MakeUpCaptureFragment extends Fragment {
                                     // the original picture before switching faces, so the old
                                     // face's makeup is not kept. The initial selection skips this
                                     // because applyMakeup already loaded it.
-                                    if (!faceSelectionMode) {
+                                    if (!faceSelectionMode && getActivity() != null) {
                                         makeupEngine.setImage(bitmap);
                                         makeupEngine.loadBitmap(getActivity().getResources().getAssets(), actionListener.getOriginalImage());
                                     }
@@ -1026,6 +1028,7 @@ public class MakeUpCaptureFragment extends Fragment {
                     ArrayList<MakeUpItem> enabledParts = getEnabledParts();
                     makeupEngine.applyLayers(enabledParts, strength, true, baseStrength);
 
+                    if (getActivity() != null)
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             if (bitmap != null) {
@@ -1678,14 +1681,15 @@ public class MakeUpCaptureFragment extends Fragment {
     }
 
     /**
-     * Ends any loading state left by a render and removes the no-face dialog, so neither outlives
-     * the fragment.
+     * Ends any loading state left by a render and removes the no-face and ad dialogs, so none
+     * outlives the fragment.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         hideLoading();
         dismissNoFaceDialog();
+        dismissAdDialog();
     }
 
     /**
