@@ -253,9 +253,8 @@ public class MakeUpPageTest {
         assertTrue(lipGreen(page, BIG_FACE) > 150);
     }
 
-    @Test
-    public void withTwoFacesTheUserPicksTheFaceToMakeUp() throws Exception {
-        final MakeUpCaptureFragment page = openMakeUpPage(2);
+    /** The face choice that a picture with two faces opens, once it shows. */
+    private static ViewGroup faceChoice(MakeUpCaptureFragment page) throws Exception {
         final ViewGroup selectFace = (ViewGroup) page.getView().findViewById(R.id.selectfacecontent);
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -263,6 +262,13 @@ public class MakeUpPageTest {
                 return selectFace.getVisibility() == View.VISIBLE;
             }
         });
+        return selectFace;
+    }
+
+    @Test
+    public void withTwoFacesTheUserPicksTheFaceToMakeUp() throws Exception {
+        final MakeUpCaptureFragment page = openMakeUpPage(2);
+        final ViewGroup selectFace = faceChoice(page);
         int buttons = 0;
         int hints = 0;
         for (int i = 0; i < selectFace.getChildCount(); i++) {
@@ -294,13 +300,7 @@ public class MakeUpPageTest {
     @Test
     public void closingTheEditorWhileTheChosenFaceIsMadeUpDoesNotCrash() throws Exception {
         final MakeUpCaptureFragment page = openMakeUpPage(2);
-        final ViewGroup selectFace = (ViewGroup) page.getView().findViewById(R.id.selectfacecontent);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return selectFace.getVisibility() == View.VISIBLE;
-            }
-        });
+        final ViewGroup selectFace = faceChoice(page);
         final Throwable[] crash = new Throwable[1];
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
