@@ -29,7 +29,7 @@ import unnamed.SdkInitHelper;
 
 /**
  * Creates the third-party SDK wrappers once per process, then starts them from remote config or
- * stops them all when FDeviceInfos.l() returns true.
+ * stops them all when FDeviceInfos.isLimited() returns true.
  */
 public class AbroadNativeInit extends AbroadInitBase{
     public static boolean isBaiduInit = false;
@@ -95,7 +95,7 @@ public class AbroadNativeInit extends AbroadInitBase{
         if (fDuCallerSdk == null)
             fDuCallerSdk = new FDuCallerSdk();
 
-        if (!FDeviceInfos.l())
+        if (!FDeviceInfos.isLimited())
             init3rdSdk(context);
         else
             stop3rdSdk(context);

@@ -13,7 +13,7 @@ import unnamed.DensityUtil;
 public class FDeviceInfos {
 
     /** A limited install: no ad SDK may run. */
-    public static boolean l() {
+    public static boolean isLimited() {
         return AppEnvironment.isLimited();
     }
 
