@@ -12,7 +12,6 @@ import com.brinedor.ads.AbroadNativeInit;
  */
 public class InstaBeautyApplication extends Application {
 
-    public static InstaBeautyApplication a;
     public static InstaBeautyApplication appContext;
     public static InstaBeautyApplication application;
     public static InstaBeautyApplication context;
@@ -29,7 +28,7 @@ public class InstaBeautyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        a = appContext = application = context = instance = this;
+        appContext = application = context = instance = this;
         new AbroadNativeInit().initSDK(this, null);
         FotoAdFactory.preloadAds(this);
     }

@@ -77,7 +77,7 @@ public class MaterialDownloadActivity extends FullscreenActivity {
 
         DownloadTask downloadTask = new DownloadTask();
         downloadTask.setTimeout(1000 * 20);
-        downloadTask.download(InstaBeautyApplication.a, "http://downloads.example/dl/caizhuang/jsons.json", new DownloadCallback() {
+        downloadTask.download(InstaBeautyApplication.appContext, "http://downloads.example/dl/caizhuang/jsons.json", new DownloadCallback() {
             @Override
             public void onStart() {
             }

@@ -149,7 +149,7 @@ public class MaterialDownloadCell extends LinearLayout {
                         if (!AppDirectory.getInstance().isFileExist(info)) {
                             // an app older than the pack's required version must be updated first
                             String needVersion = info.getVersion();
-                            String curVersion = DensityUtil.getAppVersion(InstaBeautyApplication.a);
+                            String curVersion = DensityUtil.getAppVersion(InstaBeautyApplication.appContext);
                             // Versions are compared part by part as numbers, so "2.10" counts as
                             // higher than "2.9". Either value being null skips the update badge.
                             if (needVersion != null && curVersion != null && DensityUtil.compareVersion(curVersion, needVersion) < 0) {
@@ -174,7 +174,7 @@ public class MaterialDownloadCell extends LinearLayout {
                             downloadFlag.setImageResource(R.drawable.gr_material_download);
                             downloadFlag.setVisibility(View.VISIBLE);
                             downloadflagcontent.setBackgroundResource(R.drawable.btn_crazycross_download);
-                            SharedPreferences sp = InstaBeautyApplication.a.getSharedPreferences("seting", Context.MODE_PRIVATE);
+                            SharedPreferences sp = InstaBeautyApplication.appContext.getSharedPreferences("seting", Context.MODE_PRIVATE);
                             // The "new" badge is keyed by the Chinese name and defaults to true.
                             // It stays visible until a click stores false, and items with the same
                             // Chinese name share one flag.
@@ -190,7 +190,7 @@ public class MaterialDownloadCell extends LinearLayout {
                             downloadFlag.setImageResource(R.drawable.gr_material_had_download);
                             downloadFlag.setVisibility(View.GONE);
                             downloadflagcontent.setBackgroundResource(R.drawable.btn_crazycross_had_download);
-                            SharedPreferences sp = InstaBeautyApplication.a.getSharedPreferences("seting", Context.MODE_PRIVATE);
+                            SharedPreferences sp = InstaBeautyApplication.appContext.getSharedPreferences("seting", Context.MODE_PRIVATE);
                             boolean isshowingstate = sp.getBoolean(info.getNameCn(), true);
                             if (isshowingstate) {
                                 imgNewFlag.setVisibility(VISIBLE);
@@ -206,7 +206,7 @@ public class MaterialDownloadCell extends LinearLayout {
                         downloadflagcontent.setBackgroundResource(R.drawable.btn_crazycross_had_download);
 
                         String needVersion = info.getVersion();
-                        String curVersion = DensityUtil.getAppVersion(InstaBeautyApplication.a);
+                        String curVersion = DensityUtil.getAppVersion(InstaBeautyApplication.appContext);
                         if (needVersion != null && curVersion != null && DensityUtil.compareVersion(curVersion, needVersion) < 0) {
                             imgUpdate.setVisibility(View.VISIBLE);
                             imgshare.setVisibility(View.INVISIBLE);
@@ -221,7 +221,7 @@ public class MaterialDownloadCell extends LinearLayout {
                                 imgNewFlag.setVisibility(View.GONE);
                             } else {
                                 imgshare.setVisibility(View.GONE);
-                                SharedPreferences sp = InstaBeautyApplication.a.getSharedPreferences("seting", Context.MODE_PRIVATE);
+                                SharedPreferences sp = InstaBeautyApplication.appContext.getSharedPreferences("seting", Context.MODE_PRIVATE);
                                 boolean isshowingstate = sp.getBoolean(info.getNameCn(), true);
                                 if (isshowingstate) {
                                     imgNewFlag.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class MaterialDownloadCell extends LinearLayout {
                 String folderPath = AppDirectory.getInstance().getRootPath() + "makeupconfig/" + info.getCategoryId() + "/" + info.getNameCn() + "/";
                 String filename = info.getNameCn() + ".png";
 
-                MaterialDownloadManager.getInstance().downloadFile(InstaBeautyApplication.a, url, folderPath, filename, null);
+                MaterialDownloadManager.getInstance().downloadFile(InstaBeautyApplication.appContext, url, folderPath, filename, null);
             }
         }
     }
@@ -286,7 +286,7 @@ public class MaterialDownloadCell extends LinearLayout {
             } else {
 
                 String url = info.getLink();
-                MaterialDownloadManager.getInstance().download(InstaBeautyApplication.a, url, info.getCategoryId(), info.getNameCn(),
+                MaterialDownloadManager.getInstance().download(InstaBeautyApplication.appContext, url, info.getCategoryId(), info.getNameCn(),
                         new MaterialDownloadManager.Callback() {
 
                             @Override
@@ -381,7 +381,7 @@ public class MaterialDownloadCell extends LinearLayout {
                 if (!isDownloaded || fileExist) {
 
                     imgNewFlag.setVisibility(View.GONE);
-                    SharedPreferences sp = InstaBeautyApplication.a.getSharedPreferences("seting", Context.MODE_PRIVATE);
+                    SharedPreferences sp = InstaBeautyApplication.appContext.getSharedPreferences("seting", Context.MODE_PRIVATE);
                     SharedPreferences.Editor et = sp.edit();
                     et.putBoolean(mInfo.getNameCn(), false);
                     // commit() writes synchronously, so the badge stays cleared even if the
@@ -397,7 +397,7 @@ public class MaterialDownloadCell extends LinearLayout {
                 }
 
                 String needVersion = mInfo.getVersion();
-                String curVersion = DensityUtil.getAppVersion(InstaBeautyApplication.a);
+                String curVersion = DensityUtil.getAppVersion(InstaBeautyApplication.appContext);
                 if (curVersion != null && needVersion != null && DensityUtil.compareVersion(curVersion, needVersion) < 0) {
                     if (lisener != null) {
                         lisener.onUpdateRequired();
@@ -420,7 +420,7 @@ public class MaterialDownloadCell extends LinearLayout {
 
                         if (fileExist || hideDownloadButton) {
                             imgNewFlag.setVisibility(View.GONE);
-                            SharedPreferences sp = InstaBeautyApplication.a.getSharedPreferences("seting", Context.MODE_PRIVATE);
+                            SharedPreferences sp = InstaBeautyApplication.appContext.getSharedPreferences("seting", Context.MODE_PRIVATE);
                             SharedPreferences.Editor et = sp.edit();
                             et.putBoolean(mInfo.getNameCn(), false);
                             et.commit();

@@ -58,10 +58,10 @@ public class MaterialDownloadGroupCell extends LinearLayout {
 
         cell = (FrameLayout)findViewById(R.id.materials_download_group_cell);
         LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        params.leftMargin = DensityUtil.dip2px(InstaBeautyApplication.a,10);
+        params.leftMargin = DensityUtil.dip2px(InstaBeautyApplication.appContext,10);
         params.rightMargin = params.leftMargin;
         // keep the cell background at a 305:120 aspect ratio
-        int height = (int)((DensityUtil.getScreenWidth(InstaBeautyApplication.a)-params.leftMargin-params.rightMargin)*120f/305f);
+        int height = (int)((DensityUtil.getScreenWidth(InstaBeautyApplication.appContext)-params.leftMargin-params.rightMargin)*120f/305f);
         params.height = height;
         cell.setLayoutParams(params);
 
