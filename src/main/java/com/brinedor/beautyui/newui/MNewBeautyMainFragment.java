@@ -61,10 +61,10 @@ public class MNewBeautyMainFragment  extends Fragment{
     private BeautyEngine processor;
 
     public final String TAG="MNewBeautyMainFragment";
-    Bitmap originalBitmap=null;
+    Bitmap currentBitmap=null;
 
     public MNewBeautyMainFragment() {
-        originalBitmap=null;
+        currentBitmap=null;
     }
 
     @Override
@@ -107,11 +107,11 @@ public class MNewBeautyMainFragment  extends Fragment{
 
            // Both the bitmap and the processor are needed; if either is null the host is told to
            // cancel.
-           originalBitmap= listener.loadBitmap();
+           currentBitmap= listener.loadBitmap();
            processor=listener.getProcessor();
-            if (null!=originalBitmap && null!=processor) {
+            if (null!=currentBitmap && null!=processor) {
 
-                touchImageView.setImageBitmap(originalBitmap);
+                touchImageView.setImageBitmap(currentBitmap);
 
             }else{
                 listener.onCancel();
@@ -153,12 +153,12 @@ public class MNewBeautyMainFragment  extends Fragment{
         //对比按钮功能
         compareButton.setOnTouchListener(new View.OnTouchListener(){@Override public boolean onTouch(View v, MotionEvent event) {
             // While pressed, the compare bitmap is shown. MOVE is ignored so holding keeps it, and
-            // any other action restores the original after 300 ms.
+            // any other action restores the current picture after 300 ms.
             switch (event.getAction()){
                 case MotionEvent.ACTION_DOWN:
-                    Bitmap dealBitmap = BitmapCacheManager.getInstance().getCompareBitmap();
-                    if(dealBitmap!=null){
-                        touchImageView.setImageBitmap(dealBitmap);
+                    Bitmap compareBitmap = BitmapCacheManager.getInstance().getCompareBitmap();
+                    if(compareBitmap!=null){
+                        touchImageView.setImageBitmap(compareBitmap);
                     }
 
                     break;
@@ -171,7 +171,7 @@ public class MNewBeautyMainFragment  extends Fragment{
                         @Override
                         public void run() {
 
-                            touchImageView.setImageBitmap(originalBitmap);
+                            touchImageView.setImageBitmap(currentBitmap);
                         }
                     }, 300);
 
@@ -205,9 +205,9 @@ public class MNewBeautyMainFragment  extends Fragment{
 
                 // The overlay stays up until the next onResume hides it.
                 showWaiting();
-                // Save is requested only when the original bitmap exists.
-                if(listener!=null && originalBitmap!=null)
-                    listener.onSave(originalBitmap);
+                // Save is requested only when the current bitmap exists.
+                if(listener!=null && currentBitmap!=null)
+                    listener.onSave(currentBitmap);
 
             }
 
@@ -253,7 +253,7 @@ public class MNewBeautyMainFragment  extends Fragment{
 
     private void showStep(Bitmap step){
         if(step!=null){
-            originalBitmap=step;
+            currentBitmap=step;
             touchImageView.setImageBitmap(step);
         }
         actionBar.updateBackState(BitmapCacheManager.getInstance().canRedo(),BitmapCacheManager.getInstance().canUndo());
