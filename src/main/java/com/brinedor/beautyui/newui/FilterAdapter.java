@@ -114,7 +114,7 @@ public class FilterAdapter extends BaseAdapter{
         if (assetBitmap != null) {
             Bitmap croppedBitmap =  getCropBitmap(assetBitmap);
             // setBackground exists only from API 16. Older devices need the deprecated call.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 fl.setBackground(new BitmapDrawable(context.getResources(), croppedBitmap));
             } else {
                 fl.setBackgroundDrawable(new BitmapDrawable(croppedBitmap));
@@ -200,8 +200,7 @@ public class FilterAdapter extends BaseAdapter{
 
         }
 
-        Bitmap bmNew = Bitmap.createBitmap(bm, theX, theY, min, min, null, false);
-        return bmNew;
+        return Bitmap.createBitmap(bm, theX, theY, min, min, null, false);
     }
 
 
@@ -244,7 +243,6 @@ public class FilterAdapter extends BaseAdapter{
 
     public void addDragItem(int position, Object item){
         Log.i(TAG, "start" + position);
-        String filterName = arrayFilters.get(position).filterName;
         arrayFilters.remove(position);
         arrayFilters.add(position, (CameraFilterItem) item);
     }
@@ -253,8 +251,8 @@ public class FilterAdapter extends BaseAdapter{
     //供滑动时使用，复制当前列表顺序
     public void copyList() {
         mCopyList.clear();
-        for (CameraFilterItem CameraFilterItem : arrayFilters) {
-            mCopyList.add(CameraFilterItem);
+        for (CameraFilterItem item : arrayFilters) {
+            mCopyList.add(item);
         }
         if (mListener != null) {
             // The listener gets the live snapshot list, which later calls to copyList or
