@@ -36,8 +36,7 @@ public class FilterManageFragment extends Fragment {
     private OnFilterSavedListener listener;
 
     public static FilterManageFragment newInstance() {
-        FilterManageFragment fragment = new FilterManageFragment();
-        return fragment;
+        return new FilterManageFragment();
     }
 
     public FilterManageFragment() {
@@ -92,9 +91,6 @@ public class FilterManageFragment extends Fragment {
 
                 // The save is done by the cancel button; the prefs keys below hold the adapter's
                 // current order.
-                ArrayList<CameraFilterItem> dealFilters = new ArrayList<>();
-                ArrayList<CameraFilterItem> mFilterLst = new ArrayList<>();
-
                 ArrayList<CameraFilterItem> dataFilterLst = mAdapter.getArrayFilters();
 
                 //存储处理的过的滤镜数组
@@ -144,8 +140,7 @@ public class FilterManageFragment extends Fragment {
         // groups. It is added only when there is at least one recommended filter.
         if (recommendFilters.size() > 0) {
             filters.addAll(recommendFilters);
-            CameraFilterItem filterViewType = new CameraFilterItem();
-            filters.add(filterViewType);
+            filters.add(new CameraFilterItem());
         }
 
         filters.addAll(filterLst);
@@ -162,8 +157,6 @@ public class FilterManageFragment extends Fragment {
 
                     boolean state = PrefsHelper.getBoolean("filter_state" + i, getActivity(), true);
                     String name = PrefsHelper.getString("filter_state_name" + i, getActivity(), null);
-                    String iconPath = PrefsHelper.getString("filter_state_iconPath" + i, getActivity(), null);
-                    String filterTypeStr = PrefsHelper.getString("filter_state_filterType" + i, getActivity(), null);
                     float filterLevel = PrefsHelper.getFloat("filter_state_filterLevel" + i, getActivity(), 0.1f);
 
                     int found = -1;
