@@ -74,8 +74,8 @@ public class NewPhotoShareActivity extends FullscreenActivity {
         });
         ((ShareGoBackSelectView) findViewById(R.id.share_go_back)).setCallBack(new ShareGoBackSelectView.Callback() {
             @Override
-            public void onSelected(String str) {
-                goBack(str);
+            public void onSelected(String destination) {
+                goBack(destination);
             }
         });
     }

@@ -74,7 +74,7 @@ public class CameraShareGoBackSelectView extends FrameLayout {
         inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Attaching to this view makes the layout's children our own, so findViewById below can
         // reach them.
-        View view = inflater.inflate(R.layout.view_share_go_back,this, true);
+        inflater.inflate(R.layout.view_share_go_back,this, true);
 
         // The layout must declare these ids as MShareGoBackItemView, or these casts fail on
         // inflation.

@@ -49,7 +49,7 @@ public class ShareGoBackSelectView extends FrameLayout {
 
     /** Receives the chosen destination: "capture", "photos" or "puzzle". */
     public interface Callback {
-        void onSelected(String str);
+        void onSelected(String destination);
     }
 
     public ShareGoBackSelectView(Context context, AttributeSet attributeSet) {
@@ -63,7 +63,7 @@ public class ShareGoBackSelectView extends FrameLayout {
     }
 
     private void init() {
-        ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.view_share_go_back, this, true);
+        ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_share_go_back, this, true);
         this.goBackCapture = (MShareGoBackItemView) findViewById(R.id.btngo_capture);
         this.goBackPhotos = (MShareGoBackItemView) findViewById(R.id.btngo_photo);
         this.goBackPuzzle = (MShareGoBackItemView) findViewById(R.id.btngo_puzzle);
