@@ -24,9 +24,9 @@ public class ColorItemView extends ItemView {
     }
 
     @Override
-    public void setSelected(boolean z) {
-        super.setSelected(z);
-        if (z) {
+    public void setSelected(boolean selected) {
+        super.setSelected(selected);
+        if (selected) {
             // SRC_IN keeps the icon's shape and alpha but replaces its colours with the tint, so
             // both states share one icon.
             this.icon.setColorFilter(getResources().getColor(R.color.color_item_selected), PorterDuff.Mode.SRC_IN);
