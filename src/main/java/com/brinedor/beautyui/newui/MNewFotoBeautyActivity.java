@@ -168,7 +168,7 @@ public class MNewFotoBeautyActivity extends FullscreenActivity implements ImageE
             // way, turns the other way and is mirrored after, as the look editors read a shot.
             boolean shot = intent.hasExtra(UseCenter);
             boolean front = shot && intent.getBooleanExtra(UseCenter, false);
-            int degrees = ExifUtils.getRotation(shot ? intent.getIntExtra("ori", 6) : exifOrientation(uri));
+            int degrees = ExifUtils.getRotation(shot ? intent.getIntExtra("ori", ExifInterface.ORIENTATION_ROTATE_90) : exifOrientation(uri));
             if (degrees != 0 || front) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(front ? -degrees : degrees);
