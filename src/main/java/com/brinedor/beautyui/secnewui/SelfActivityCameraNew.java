@@ -1174,7 +1174,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
         this.surfaceHeight = height;
 
         if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(2));
+            handler.sendMessage(handler.obtainMessage(CameraHandler.MSG_SURFACE_SIZE));
         }
 
     }

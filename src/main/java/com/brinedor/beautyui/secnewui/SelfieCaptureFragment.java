@@ -314,7 +314,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
 
         // Camera.AutoFocusMoveCallback exists only from API 16, so older devices get no
         // continuous-focus indicator.
-        if( Build.VERSION.SDK_INT >= 16 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
             cameraView.setAutoFocusCallBack(new Camera.AutoFocusMoveCallback() {
                 @Override
                 public void onAutoFocusMoving(boolean start, Camera camera) {

@@ -335,7 +335,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
 
         // Camera.AutoFocusMoveCallback exists only from API 16, so older devices get no
         // continuous-focus indicator.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             cameraView.setAutoFocusCallBack(new Camera.AutoFocusMoveCallback() {
 
                 @Override
@@ -565,7 +565,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
                     Animation animation = new AlphaAnimation(1, 0);
                     animation.setDuration(200);
                     animation.setInterpolator(new LinearInterpolator());
-                    animation.setRepeatCount(-1);
+                    animation.setRepeatCount(Animation.INFINITE);
                     animation.setRepeatMode(Animation.REVERSE);
                     focusView.startAnimation(animation);
                     focusView.setX(e.getX() - focusView.getHeight() / 2);
@@ -614,7 +614,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
         Animation animation = new AlphaAnimation(1, 0);
         animation.setDuration(500);
         animation.setInterpolator(new LinearInterpolator());
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setRepeatMode(Animation.REVERSE);
         focusView.startAnimation(animation);
         if (!autoShow) {

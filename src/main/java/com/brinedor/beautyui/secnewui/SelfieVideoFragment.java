@@ -555,7 +555,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
         cameraView.setUseAutoFocus(true);
 
         // AutoFocusMoveCallback exists only from API 16.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             cameraView.setAutoFocusCallBack(new Camera.AutoFocusMoveCallback() {
                 @Override
                 public void onAutoFocusMoving(boolean start, Camera camera) {
@@ -1026,7 +1026,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
      * value falls back by locale: 4:3 for the zh language, 1:1 otherwise.
      */
     public CameraGLSurfaceView.EnumPreviewRatio loadPreviewRatio() {
-        SharedPreferences settings = InstaBeautyApplication.context.getSharedPreferences("PreviewRatio", 0);
+        SharedPreferences settings = InstaBeautyApplication.context.getSharedPreferences("PreviewRatio", Context.MODE_PRIVATE);
         String ratioString = settings.getString("ratio", "");
         CameraGLSurfaceView.EnumPreviewRatio ratioType;
         if (ratioString.compareTo("none") == 0)
@@ -1047,7 +1047,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
     }
 
     public void savePreviewRatio(CameraGLSurfaceView.EnumPreviewRatio ratio) {
-        SharedPreferences settings = InstaBeautyApplication.context.getSharedPreferences("PreviewRatio", 0);
+        SharedPreferences settings = InstaBeautyApplication.context.getSharedPreferences("PreviewRatio", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         String ratioString = "";
         switch (ratio) {
@@ -1304,7 +1304,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
         public void run() {
             recordSeconds++;
             if (handler != null) {
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(MSG_PLAYTIME);
             }
         }
 

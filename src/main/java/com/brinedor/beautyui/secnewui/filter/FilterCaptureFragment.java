@@ -249,7 +249,7 @@ public class FilterCaptureFragment extends Fragment implements SurfaceHolder.Cal
             public void onGlobalLayout() {
 
                 try {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         resultImageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         resultImageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -682,7 +682,7 @@ public class FilterCaptureFragment extends Fragment implements SurfaceHolder.Cal
     private void setImageAlpha(ImageView view , float value)
     {
             // Below API 16 the int overload of ImageView takes 0 to 255, e.g. 0.7 becomes 178.
-            if (Build.VERSION.SDK_INT>=16)
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
             {
                 view.setAlpha(value);
             }

@@ -320,7 +320,7 @@ public class FotoBeautyCaptureFragment extends Fragment {
 
 						// The removal method was renamed in API 16. Removing the listener after
 						// the first layout makes setUseMatrix run once.
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							mImageView.getViewTreeObserver()
 									.removeOnGlobalLayoutListener(this);
 						} else {

@@ -439,7 +439,7 @@ public class MakeUpCaptureFragment extends Fragment {
         imageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     imageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     imageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -710,7 +710,7 @@ public class MakeUpCaptureFragment extends Fragment {
             params.width = faceSelectionMask.getWidth();
             params.height = faceSelectionMask.getHeight();
             faceSelectImageView.setLayoutParams(params);
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 faceSelectImageView.setBackground(new BitmapDrawable(getActivity().getResources(), faceSelectionMask));
             else
                 faceSelectImageView.setBackgroundDrawable(new BitmapDrawable(faceSelectionMask));
@@ -875,7 +875,7 @@ public class MakeUpCaptureFragment extends Fragment {
                 // The tag is the face index. The overlay's touch handler and the click handler
                 // both look buttons up by it, so tags must stay 0..faceCount-1.
                 button.setTag(i);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 params.width = (int) (rect.getWidth() * scalePicture);
                 params.height = (int) (rect.getHeight() * scalePicture);
                 params.leftMargin = (int) (rect.getLeft() * scalePicture) + imageAreaParams.leftMargin;
@@ -973,7 +973,7 @@ public class MakeUpCaptureFragment extends Fragment {
                 if (i == 0) {
                     TextView textView = new TextView(getActivity());
 
-                    FrameLayout.LayoutParams textParam = new FrameLayout.LayoutParams(-2, -2);
+                    FrameLayout.LayoutParams textParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     textParam.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                     // Places the hint 50 px lower than the image area's bottom edge. It is hidden
                     // unless this is the initial multi-face selection.
@@ -1098,7 +1098,7 @@ public class MakeUpCaptureFragment extends Fragment {
 
             // The dialog is the screen width minus 200 px.
             int maxWidth = getResources().getDisplayMetrics().widthPixels - 200;
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(maxWidth, -1);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(maxWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 
             Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
 
