@@ -80,16 +80,16 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
      * Orientation codes kept in orientationCode and sent to the editor as "ori".
      * computeOrientationCode only ever yields these four values.
      */
-    private final int orientationHigh = 6;  // 纵向正
-    private final int orientationMid = 3;   // 横向右
-    private final int orientationLow = 1;   // 横向左
-    private final int orientationMax = 8;   // 纵向反
+    private final int orientationPortrait = 6;  // 纵向正
+    private final int orientationLandscapeRight = 3;   // 横向右
+    private final int orientationLandscapeLeft = 1;   // 横向左
+    private final int orientationPortraitReversed = 8;   // 纵向反
 
     /**
      * Starts at portrait (6) and only changes while the motion listener is registered. Without a
      * light sensor that listener never exists, so the code stays at 6.
      */
-    private int orientationCode = 6;        // 记录摄像头方向
+    private int orientationCode = orientationPortrait;        // 记录摄像头方向
     /**
      * pitch and roll hold whole degrees, not radians, because smoothAngle converts and rounds
      * them.
@@ -490,28 +490,28 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
      */
     private int computeOrientationCode() {
         // some logic to provide PORTRAIT, LANDSCAPE, REVERSE_LANDSCAPE
-        int newOrientationCode = orientationMax;
+        int newOrientationCode = orientationPortraitReversed;
 
-        if ((orientationCode == orientationHigh ||
-                orientationCode == orientationMax)
+        if ((orientationCode == orientationPortrait ||
+                orientationCode == orientationPortraitReversed)
                 && roll > -30 && roll < 30) {
             if (pitch > 0) {
-                newOrientationCode = orientationMax;
+                newOrientationCode = orientationPortraitReversed;
             } else {
-                newOrientationCode = orientationHigh;
+                newOrientationCode = orientationPortrait;
             }
         } else {
             if (Math.abs(pitch) >= 30) {
                 if (pitch > 0) {
-                    newOrientationCode = orientationMax;
+                    newOrientationCode = orientationPortraitReversed;
                 } else {
-                    newOrientationCode = orientationHigh;
+                    newOrientationCode = orientationPortrait;
                 }
             } else {
                 if (roll > 0)
-                    newOrientationCode = orientationMid;
+                    newOrientationCode = orientationLandscapeRight;
                 else
-                    newOrientationCode = orientationLow;
+                    newOrientationCode = orientationLandscapeLeft;
             }
         }
 
