@@ -1078,7 +1078,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
         }
         if (fragment instanceof SelfieContinusCaptureFragment) {
 
-            ((SelfieContinusCaptureFragment) fragment).showContinuousFragment();
+            ((SelfieContinusCaptureFragment) fragment).startBeginAnim();
         }
     }
 

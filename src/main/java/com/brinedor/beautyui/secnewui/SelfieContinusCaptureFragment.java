@@ -237,8 +237,8 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
         SelfieContinusCaptureFragment f = new SelfieContinusCaptureFragment();
 
         // Auto soften defaults to on: 0.7 when enabled, 0 when disabled.
-        boolean isContour = PrefsHelper.getBoolean(PrefsHelper.KEY_AUTO_SOFTEN, InstaBeautyApplication.context, true);
-        if(isContour) {
+        boolean autoSoften = PrefsHelper.getBoolean(PrefsHelper.KEY_AUTO_SOFTEN, InstaBeautyApplication.context, true);
+        if(autoSoften) {
             f.softenLevel = 0.7F;
         } else {
             f.softenLevel = 0.0F;
@@ -300,7 +300,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
 
         filterContainer.setFilterSeekbarIsFromCam(true, false);
         beginAnimView = (CameraBeginAnimView) view.findViewById(R.id.cameraBeginAnimView);
-        // The begin animation is skipped while the view needs its FPS test; showContinuousFragment
+        // The begin animation is skipped while the view needs its FPS test; startBeginAnim
         // can start it later.
         if(!cameraView.getNeedTestFPS()) {
             beginAnimView.startAnim();
@@ -744,7 +744,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
                 int srcW = activity.getResources().getDisplayMetrics().widthPixels;
 
                 int takingBarH = DensityUtil.dip2px(InstaBeautyApplication.context, 94);
-                int previewMarginTop = DensityUtil.dip2px(InstaBeautyApplication.context, 44);
+                int toolBarH = DensityUtil.dip2px(InstaBeautyApplication.context, 44);
 
 
                 FrameLayout.LayoutParams previewParams = (FrameLayout.LayoutParams)previewLayout.getLayoutParams();
@@ -759,12 +759,12 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
                     int h = mCameraPreviewHeight;
 
                     int wScreenDp = 45;
-                    int canClickSize = DensityUtil.dip2px(InstaBeautyApplication.context, wScreenDp);
-                    int mPreviewKeepTopMargin = DensityUtil.dip2px(InstaBeautyApplication.context, 94);
+                    int topBarH = DensityUtil.dip2px(InstaBeautyApplication.context, wScreenDp);
+                    int bottomBarH = DensityUtil.dip2px(InstaBeautyApplication.context, 94);
                     srcW = getResources().getDisplayMetrics().widthPixels;
                     srcH = getResources().getDisplayMetrics().heightPixels;
 
-                    int surfaceHeight = srcH - mPreviewKeepTopMargin - canClickSize;
+                    int surfaceHeight = srcH - bottomBarH - topBarH;
                     int surfaceWidth = srcW;
                     // Camera preview sizes are landscape, so w is the long side and maps to screen
                     // height, h to screen width. On a 1080x1920 screen at density 3, surfaceHeight
@@ -774,7 +774,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
                     // surfaceWidth = 1503 * 720 / 1280 = 845, centred with a 117 px left margin.
                     if ((float)srcW / surfaceHeight < (float)h / w) {
                         surfaceHeight = (int) ((float) surfaceWidth * w / h);
-                        takingBarH = srcH - surfaceHeight - previewMarginTop;
+                        takingBarH = srcH - surfaceHeight - toolBarH;
                     } else {
                         surfaceWidth = (int) ((float) surfaceHeight * h / w);
                     }
@@ -782,7 +782,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
 
                     FrameLayout.LayoutParams previewParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     previewParams2.leftMargin = (srcW - surfaceWidth) / 2;
-                    previewParams2.topMargin = canClickSize;
+                    previewParams2.topMargin = topBarH;
                     previewParams2.height = surfaceHeight;
                     previewParams2.width = surfaceWidth;
                     previewParams2.gravity = Gravity.TOP;
@@ -796,7 +796,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
                     topParams.gravity = Gravity.TOP;
 
                     topParams.width = srcW;
-                    topParams.height = canClickSize;
+                    topParams.height = topBarH;
                     topContainer.setLayoutParams(topParams);
 
                     FrameLayout.LayoutParams bottomParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -960,7 +960,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
 
     }
 
-    public void showContinuousFragment() {
+    public void startBeginAnim() {
        beginAnimView.startAnim();
     }
 }
