@@ -163,10 +163,10 @@ public class SelfieCaptureContainer extends FrameLayout {
      * When true, this hides back, library and capture, and shows the filter toggle and the
      * continuous-capture button. When false, it reverses that.
      */
-    public void setIsContinusTake(boolean ist){
+    public void setIsContinusTake(boolean isContinuous){
 
 
-        if(ist==true){
+        if(isContinuous==true){
             // 连拍情况下，隐藏返回、相册和拍照按钮
             mBtnBack.setVisibility(GONE);
             mBtnLib.setVisibility(GONE);
@@ -195,7 +195,7 @@ public class SelfieCaptureContainer extends FrameLayout {
 
 
     public interface SelfieCaptureListener{
-        public void onFilterToggled(boolean z);
+        public void onFilterToggled(boolean isFilterOn);
         public void onCaptureClick();
         public void onBackClick();
         public void onLibraryClick();

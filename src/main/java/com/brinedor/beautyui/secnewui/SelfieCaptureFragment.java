@@ -173,7 +173,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
      * Values are written straight into fields rather than an arguments Bundle. isEditMode is
      * unboxed, so it must not be null.
      */
-    public static SelfieCaptureFragment newInstance(int entryPoint,ArrayList<CameraFilterItem> filterItems, CameraTabGroup tabGroup, Boolean isEditMode, String sourceTag, String extraTag) {
+    public static SelfieCaptureFragment newInstance(int entryPoint,ArrayList<CameraFilterItem> filterItems, CameraTabGroup tabGroup, Boolean isEditMode, String crazyCrossName, String crazyCrossGroupName) {
 
         SelfieCaptureFragment fragment = new SelfieCaptureFragment();
         if( PrefsHelper.getBoolean( PrefsHelper.KEY_SOFTEN_ENABLED, InstaBeautyApplication.instance,true ) ) {
@@ -186,8 +186,8 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
         fragment.initialTabGroup = tabGroup;
         fragment.isEditMode = isEditMode;
 
-        fragment.sourceTag = sourceTag;
-        fragment.extraTag = extraTag;
+        fragment.crazyCrossName = crazyCrossName;
+        fragment.crazyCrossGroupName = crazyCrossGroupName;
         return fragment;
     }
 
@@ -1387,7 +1387,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
         }
     }
 
-    private String sourceTag, extraTag;
+    private String crazyCrossName, crazyCrossGroupName;
 
     private boolean isEditMode = false;
 
