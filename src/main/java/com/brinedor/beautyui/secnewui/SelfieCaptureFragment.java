@@ -67,7 +67,6 @@ import unnamed.CameraFilterManager;
 import unnamed.DensityUtil;
 import unnamed.PageTracker;
 import unnamed.PermissionUtils;
-import unnamed.PrefsHelper;
 
 /**
  * Fragment that shows the selfie camera preview, the top and bottom bars and the sliding filter

@@ -77,7 +77,6 @@ import unnamed.MakeUpType;
 import unnamed.PageTracker;
 import unnamed.PopupDialog;
 import unnamed.PrefsHelper;
-import unnamed.PrefsHelper;
 import unnamed.ToggleSettings;
 
 public class MakeUpCaptureFragment extends Fragment {
