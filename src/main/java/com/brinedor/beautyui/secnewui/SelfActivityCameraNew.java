@@ -805,7 +805,6 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
             intent.putExtra(MNewFotoBeautyActivity.ActionFrom, 1);
             intent.putExtra(MNewFotoBeautyActivity.ActionType, 11);
 
-            state.toString();
             Map<String, String> paramap = new HashMap<String, String>();
             if (state == SelfieCaptureFragment.EnumTakePhotoState.CAPTURE_FILTER) {
                 if (DensityUtil.isChineseLocale()) {

@@ -511,7 +511,7 @@ public class FilterCaptureFragment extends Fragment implements SurfaceHolder.Cal
 
                         if (getActivity() != null) {
 
-                            if (sourceBitmap != null && sourceBitmap!= null) {
+                            if (sourceBitmap != null) {
 
                                 beautyProcessor.prepare(getActivity().getAssets(), sourceBitmap);
 
