@@ -44,7 +44,7 @@ import unnamed.PageTracker;
 public class FotoBeautyCaptureFragment extends Fragment {
 
 	private NewTouchImageView mImageView;
-	private Button compatBtn;
+	private Button compareButton;
 
 	private SeekBar mSkinSeekBar;
 	private BeautyEngine engine = null;
@@ -106,7 +106,7 @@ public class FotoBeautyCaptureFragment extends Fragment {
 		mImageView = (NewTouchImageView) rootView
 				.findViewById(R.id.imageview_touch);
 		loadingContainer = (FrameLayout) rootView.findViewById(R.id.waittingcontainer);
-		compatBtn = (Button) rootView.findViewById(R.id.btncompare);
+		compareButton = (Button) rootView.findViewById(R.id.btncompare);
 		mSkinSeekBar = (SeekBar) rootView.findViewById(R.id.seekbar_skincolor);
 		mBottomBar = (BottomBarView) rootView.findViewById(R.id.bottomBarView);
 		mBottomBar.setOnAcceptListener(new BottomBarView.BottomBarListener() {
@@ -282,7 +282,7 @@ public class FotoBeautyCaptureFragment extends Fragment {
 		// Press shows the cached compare bitmap when one exists. Any other action except move
 		// restores the original after 300 ms. Returning true keeps the button receiving the rest
 		// of the gesture.
-		compatBtn.setOnTouchListener(new View.OnTouchListener() {
+		compareButton.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
@@ -358,9 +358,9 @@ public class FotoBeautyCaptureFragment extends Fragment {
 	/**
 	 * The five states map to strengths 0.1, 0.3, 0.5, 0.7 and 0.9.
 	 */
-	private void setRubState(RubState armState) {
+	private void setRubState(RubState state) {
 
-		switch (armState) {
+		switch (state) {
 		case IsRub1:
 			softenStrength = rubLevel1;
 			break;

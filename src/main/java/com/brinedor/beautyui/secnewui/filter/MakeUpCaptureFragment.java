@@ -730,8 +730,8 @@ public class MakeUpCaptureFragment extends Fragment {
                             // A touch inside any face button's drawable bounds returns false so
                             // that the button gets the event and handles the selection itself.
                             for (int i = 0; i < result.getFaceCount(); i++) {
-                                View ba = selectFaceContent.findViewWithTag(i);
-                                Drawable dr = ba.getBackground();
+                                View faceButton = selectFaceContent.findViewWithTag(i);
+                                Drawable dr = faceButton.getBackground();
                                 Rect bounds = dr.getBounds();
 
                                 boolean isChoiceRect = bounds.contains(clickPoint.x, clickPoint.y);
