@@ -67,7 +67,6 @@ import unnamed.CameraFilterManager;
 import unnamed.DensityUtil;
 import unnamed.PageTracker;
 import unnamed.PermissionUtils;
-import unnamed.PrefsHelper;
 
 /**
  * Fragment that shows the selfie camera preview, the top and bottom bars and the sliding filter
@@ -173,7 +172,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
      * Values are written straight into fields rather than an arguments Bundle. isEditMode is
      * unboxed, so it must not be null.
      */
-    public static SelfieCaptureFragment newInstance(int entryPoint,ArrayList<CameraFilterItem> filterItems, CameraTabGroup tabGroup, Boolean isEditMode, String sourceTag, String extraTag) {
+    public static SelfieCaptureFragment newInstance(int entryPoint,ArrayList<CameraFilterItem> filterItems, CameraTabGroup tabGroup, Boolean isEditMode, String crazyCrossName, String crazyCrossGroupName) {
 
         SelfieCaptureFragment fragment = new SelfieCaptureFragment();
         if( PrefsHelper.getBoolean( PrefsHelper.KEY_SOFTEN_ENABLED, InstaBeautyApplication.instance,true ) ) {
@@ -186,8 +185,8 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
         fragment.initialTabGroup = tabGroup;
         fragment.isEditMode = isEditMode;
 
-        fragment.sourceTag = sourceTag;
-        fragment.extraTag = extraTag;
+        fragment.crazyCrossName = crazyCrossName;
+        fragment.crazyCrossGroupName = crazyCrossGroupName;
         return fragment;
     }
 
@@ -314,7 +313,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
 
         // Camera.AutoFocusMoveCallback exists only from API 16, so older devices get no
         // continuous-focus indicator.
-        if( Build.VERSION.SDK_INT >= 16 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
             cameraView.setAutoFocusCallBack(new Camera.AutoFocusMoveCallback() {
                 @Override
                 public void onAutoFocusMoving(boolean start, Camera camera) {
@@ -1387,7 +1386,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
         }
     }
 
-    private String sourceTag, extraTag;
+    private String crazyCrossName, crazyCrossGroupName;
 
     private boolean isEditMode = false;
 
