@@ -6,7 +6,7 @@ import android.os.Message;
 
 /**
  * The camera screen's message loop on the main thread: message 2 asks the listener to size the
- * preview surface ({@link Listener#l()}); 1 and 3 go to {@link Listener#k()} and
+ * preview surface ({@link Listener#applySurfaceSize()}); 1 and 3 go to {@link Listener#k()} and
  * {@link Listener#m()}.
  */
 public class CameraHandler extends Handler implements CameraConfig {
@@ -18,7 +18,7 @@ public class CameraHandler extends Handler implements CameraConfig {
     public interface Listener {
         void k();
 
-        void l();
+        void applySurfaceSize();
 
         void m();
     }
@@ -37,7 +37,7 @@ public class CameraHandler extends Handler implements CameraConfig {
                 listener.k();
                 break;
             case MSG_SURFACE_SIZE:
-                listener.l();
+                listener.applySurfaceSize();
                 break;
             case MSG_M:
                 listener.m();

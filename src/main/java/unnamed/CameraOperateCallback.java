@@ -1,13 +1,12 @@
 package unnamed;
 
 /**
- * Camera operations a capture screen asks its host to carry out. The method names are the ones
- * the host, SelfActivityCameraNew, declares.
+ * Camera operations a capture screen asks its host, SelfActivityCameraNew, to carry out.
  */
 public interface CameraOperateCallback {
     /** Switches between the front and the back camera. */
-    void a();
+    void switchCamera();
 
     /** Focuses the camera where the preview was tapped. */
-    void f();
+    void focusCamera();
 }

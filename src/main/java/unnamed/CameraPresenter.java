@@ -11,7 +11,7 @@ public interface CameraPresenter {
 
     interface Listener {
         /** Recording stopped (false) or is to be thrown away (true). */
-        void a(boolean isRecording);
+        void onRecordFinished(boolean isRecording);
     }
 
     class Impl implements CameraPresenter, MediaMuxerWrapper.MuxerCallback {
@@ -27,7 +27,7 @@ public interface CameraPresenter {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.a(false);
+                    listener.onRecordFinished(false);
                 }
             });
         }

@@ -5,24 +5,23 @@ import com.brinedor.beautyui.gpuimage.sample.activity.contiCapEditItem;
 import java.util.ArrayList;
 
 /**
- * What the continuous-shot fragment asks of the camera screen hosting it. The method names are
- * the ones the host, SelfActivityCameraNew, declares.
+ * What the continuous-shot fragment asks of the camera screen hosting it, SelfActivityCameraNew.
  */
 public interface CaptureCallback {
     /** Opens the photo library. */
-    void e();
+    void openPhotoLibrary();
 
     /** Leaves the camera. */
-    void g();
+    void leaveCamera();
 
     /** Switches between the front and the back camera. */
-    void a();
+    void switchCamera();
 
     /** Focuses where the preview was tapped. */
-    void f();
+    void focusCamera();
 
     /** The preview was laid out at this size. */
-    void a(int width, int height);
+    void onSurfaceSizeChanged(int width, int height);
 
     /** The burst is finished: edit these shots. */
     void onContinuousPhotosTaken(ArrayList<contiCapEditItem> items);

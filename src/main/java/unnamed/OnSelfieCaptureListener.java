@@ -3,8 +3,8 @@ package unnamed;
 import com.brinedor.beautyui.secnewui.SelfieCaptureFragment;
 
 /**
- * What the selfie capture screen asks of its host, besides switching and focusing. The method
- * names are the ones the host, SelfActivityCameraNew, declares.
+ * What the selfie capture screen asks of its host, SelfActivityCameraNew, besides switching and
+ * focusing.
  */
 public interface OnSelfieCaptureListener extends CameraOperateCallback {
     /** A photo was taken (or picked from the gallery): edit it. */
@@ -12,14 +12,14 @@ public interface OnSelfieCaptureListener extends CameraOperateCallback {
                       boolean sendToEditor, boolean isTakePhoto, int selectItem);
 
     /** Look mode: put the look on this picture. */
-    void b(String filepath);
+    void openLookEditor(String filepath);
 
     /** Opens the photo library. */
-    void e();
+    void openPhotoLibrary();
 
     /** Starts the rotation calibration. */
-    void b();
+    void startRotationCalibration();
 
     /** The preview was laid out at this size. */
-    void a(int width, int height);
+    void onSurfaceSizeChanged(int width, int height);
 }

@@ -1,22 +1,21 @@
 package unnamed;
 
 /**
- * What the video fragment asks of the camera screen hosting it. The method names are the ones the
- * host, SelfActivityCameraNew, declares.
+ * What the video fragment asks of the camera screen hosting it, SelfActivityCameraNew.
  */
 public interface VideoFragmentCallback {
     /** Leaves the camera. */
-    void g();
+    void leaveCamera();
 
     /** Focuses where the preview was tapped. */
-    void f();
+    void focusCamera();
 
     /** Switches between the front and the back camera. */
-    void a();
+    void switchCamera();
 
     /** A clip was recorded to this file: play it. */
-    void a(String moviePath);
+    void playMovie(String moviePath);
 
     /** The preview was laid out at this size. */
-    void a(int width, int height);
+    void onSurfaceSizeChanged(int width, int height);
 }

@@ -135,7 +135,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
      * waiting.
      */
     @Override
-    public void f() {
+    public void focusCamera() {
         if (cameraView.getCamera() == null) {
             this.finish();
         } else {
@@ -185,7 +185,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
      * later call here redirects them to the newer helper.
      */
     @Override
-    public void b() {
+    public void startRotationCalibration() {
         if (orientationHelper != null) {
             orientationHelper.dismiss();
             orientationHelper = null;
@@ -912,7 +912,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
 
         // 1244 answers the outside caller. BackMainFlag defaults to true, which gives RESULT_OK,
         // and the screen finishes. With no output URI or no data it falls through without
-        // finishing. 1243 is the gallery pick started in e(), and it goes to every
+        // finishing. 1243 is the gallery pick started in openPhotoLibrary(), and it goes to every
         // SelfieCaptureFragment present.
         switch (requestCode) {
             case 10000:
@@ -1112,7 +1112,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
      * offset 90 plus camera rotation 270 is 360, which maps to NORMAL.
      */
     @Override
-    public void a() {
+    public void switchCamera() {
         switchCameraFacing();
 
         if (cameraView.isFrontFacing()) {
@@ -1144,7 +1144,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
 
 
     @Override
-    public void e() {
+    public void openPhotoLibrary() {
         startActivityForResult(new Intent(this, SinglePhotoSelectorActivity.class), 1243);
     }
 
@@ -1153,7 +1153,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
      * are swapped for the player.
      */
     @Override
-    public void a(String moviePath) {
+    public void playMovie(String moviePath) {
         // play
         Intent intent = new Intent(this, ActivityMediaPlayerTest.class);
         Bundle extras = new Bundle();
@@ -1165,11 +1165,11 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
     }
 
     /**
-     * The size is stored before the handler message is sent, and l() later passes these fields to
+     * The size is stored before the handler message is sent, and applySurfaceSize() later passes these fields to
      * the camera view.
      */
     @Override
-    public void a(int width, int height) {
+    public void onSurfaceSizeChanged(int width, int height) {
         this.surfaceWidth = width;
         this.surfaceHeight = height;
 
@@ -1180,12 +1180,12 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
     }
 
     @Override
-    public void g() {
+    public void leaveCamera() {
         finish();
     }
 
     @Override
-    public void a(boolean isRecording) {
+    public void onRecordFinished(boolean isRecording) {
         Fragment f = getSupportFragmentManager().findFragmentById(R.id.selfie_layout_contrainer);
         if (f instanceof SelfieVideoFragment) {
             ((SelfieVideoFragment) f).onRecordFinished(isRecording);
@@ -1197,7 +1197,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
     }
 
     @Override
-    public void l() {
+    public void applySurfaceSize() {
         cameraView.setSurfaceContainerSize(this.surfaceWidth, this.surfaceHeight);
     }
 
@@ -1216,7 +1216,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
      * result returns under 1244 as in the editor path.
      */
     @Override
-    public void b(String filepath) {
+    public void openLookEditor(String filepath) {
         if (filepath == null) {
             return;
         }

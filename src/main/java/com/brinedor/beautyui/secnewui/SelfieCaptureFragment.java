@@ -734,7 +734,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
      */
     public void usePicture() {
         if (callback != null) {
-            callback.b(lastPhotoUri);
+            callback.openLookEditor(lastPhotoUri);
         }
 
         isConfirmShowing = false;
@@ -1141,7 +1141,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
                     float y = event.getY();
                     showFocusIndicator(x, y, false);
                     if (callback != null) {
-                        callback.f();
+                        callback.focusCamera();
                     }
                 }
             }
@@ -1224,7 +1224,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
         @Override
         public void onLibraryClick() {
             if (callback != null) {
-                callback.e();
+                callback.openPhotoLibrary();
             }
         }
     };
@@ -1285,7 +1285,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
                 public void onCorrectClick() {
                     FlurryAgent.logEvent("camera_setting_correct_click");
                     if(callback != null)
-                        callback.b();
+                        callback.startRotationCalibration();
 
                 }
             } );
@@ -1311,7 +1311,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
             switchCamView.setVisibility(View.VISIBLE);
             hideFocusIndicator();
             if (callback != null) {
-                callback.a();
+                callback.switchCamera();
             }
         }
 
@@ -1558,7 +1558,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
                         captureContainer.setLayoutParams(editCurtainUp);
                     }
                     if(callback != null) {
-                        callback.a(surfaceW,surfaceH);
+                        callback.onSurfaceSizeChanged(surfaceW,surfaceH);
                     }
 
                     Log.e(TAG, "srcH=" + srcH + ", srcW=" + srcW);

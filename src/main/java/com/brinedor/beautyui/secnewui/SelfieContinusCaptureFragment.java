@@ -160,7 +160,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
         @Override
         public void onLibraryClick() {
             if (callback != null) {
-                callback.e();
+                callback.openPhotoLibrary();
             }
         }
 
@@ -189,7 +189,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
         @Override
         public void onBackClick() {
             if (callback != null) {
-                callback.g();
+                callback.leaveCamera();
             }
             FlurryAgent.logEvent("CamConti_Back");
         }
@@ -197,7 +197,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
         @Override
         public void onSwitchClick() {
             if (callback != null) {
-                callback.a();
+                callback.switchCamera();
                 FlurryAgent.logEvent("CamConti_Switch");
             }
         }
@@ -571,7 +571,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
                     focusView.setX(e.getX() - focusView.getHeight() / 2);
                     focusView.setY(e.getY());
                     if (callback != null) {
-                        callback.f();
+                        callback.focusCamera();
                     }
                 }
 
@@ -811,7 +811,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
 
 
                     if (callback != null) {
-                        callback.a(surfaceWidth, surfaceHeight);
+                        callback.onSurfaceSizeChanged(surfaceWidth, surfaceHeight);
 
                     }
                     Log.e("SelfieCaptureFragment", "srcH=" + srcH + ", srcW=" + srcW);

@@ -260,7 +260,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
                 showFocusIndicator(e.getX() - focusImage.getHeight() / 2, e.getY(), false);
 
                 if (callback != null) {
-                    callback.f();
+                    callback.focusCamera();
                 }
             }
             return true;
@@ -287,7 +287,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
         @Override
         public void onBackClick() {
             if (callback != null) {
-                callback.g();
+                callback.leaveCamera();
                 FlurryAgent.logEvent("CamVideo_Back");
 
             }
@@ -317,7 +317,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
             switchCamCover.setVisibility(View.VISIBLE);
             hideFocusIndicator();
             if (callback != null) {
-                callback.a();
+                callback.switchCamera();
             }
 
             if (muxer != null) {
@@ -914,7 +914,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
                     if (!recordTooShort) {
                         if (isActive) {
                             if (callback != null) {
-                                callback.a(videoPath);
+                                callback.playMovie(videoPath);
                             }
 
                             Analytics.logEvent("CamVideo_Take_Param", filterName);
@@ -1221,7 +1221,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
                     filterToolContainer.setLayoutParams(filterParams);
 
                     if (callback != null) {
-                        callback.a(surfaceW, surfaceH);
+                        callback.onSurfaceSizeChanged(surfaceW, surfaceH);
                     }
 
                     Log.e(TAG, "srcH=" + srcH + ", srcW=" + srcW);
