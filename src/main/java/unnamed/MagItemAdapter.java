@@ -19,13 +19,13 @@ public class MagItemAdapter extends ObservableAdapter {
 	private MagImageWorker imageWorker;
 	private ArrayList<TPhotoComposeInfo> infos = null;
 	private final Context context;
-	private MaglibItemView.b listener;
+	private MaglibItemView.ItemClickListener listener;
 	
 	static class ViewHolder {
 		private RecyclingImageView imageView;
 	}
 	
-	public MagItemAdapter(Context context, ArrayList<TPhotoComposeInfo> infos, MagImageWorker imgWorker, MaglibItemView.b listener) {
+	public MagItemAdapter(Context context, ArrayList<TPhotoComposeInfo> infos, MagImageWorker imgWorker, MaglibItemView.ItemClickListener listener) {
 		this.context = context;
 		this.imageWorker = imgWorker;
 		this.infos = infos;

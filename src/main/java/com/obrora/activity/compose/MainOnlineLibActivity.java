@@ -145,7 +145,7 @@ public class MainOnlineLibActivity extends FullscreenActivity implements TPhotoD
             listView.mChoiceActionMode.finish();
         }
         shown = new ArrayList<TPhotoComposeInfo>(repository.getBySizeType(type));
-        listView.setAdapter(new MagItemAdapter(this, shown, imageWorker, new MaglibItemView.b() {
+        listView.setAdapter(new MagItemAdapter(this, shown, imageWorker, new MaglibItemView.ItemClickListener() {
             public void onItemClicked(MaglibItemView view, TPhotoComposeInfo info) {
                 int position = shown.indexOf(info);
                 if (listView.mChoiceActionMode != null) {

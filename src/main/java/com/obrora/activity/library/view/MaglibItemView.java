@@ -21,7 +21,7 @@ import unnamed.MagMaskRepository;
 public class MaglibItemView extends FrameLayout {
 
     /** Hears taps (open the resource) and long presses (select it) on an item. */
-    public interface b {
+    public interface ItemClickListener {
         void onItemClicked(MaglibItemView view, TPhotoComposeInfo info);
 
         void onItemLongClicked(MaglibItemView view, TPhotoComposeInfo info);
@@ -31,7 +31,7 @@ public class MaglibItemView extends FrameLayout {
     private final TextView countText;
     private final View downloadedMark;
     private TPhotoComposeInfo info;
-    private b listener;
+    private ItemClickListener listener;
 
     public MaglibItemView(Context context) {
         super(context);
@@ -66,7 +66,7 @@ public class MaglibItemView extends FrameLayout {
         });
     }
 
-    public void setItemClickLisener(b listener) {
+    public void setItemClickLisener(ItemClickListener listener) {
         this.listener = listener;
     }
 
