@@ -28,10 +28,10 @@ public class IconImageWorker extends ImageWorker{
 			}
 
 			if (bitmap == null) {
-				bitmap = super.loadBitmap((Object) String.valueOf(info.icon));
+				bitmap = super.loadBitmap(String.valueOf(info.icon));
 			}
 		} else {
-			bitmap = super.loadBitmap((Object) String.valueOf(data));
+			bitmap = super.loadBitmap(String.valueOf(data));
 		}
 
 		return bitmap;

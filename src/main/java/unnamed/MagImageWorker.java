@@ -33,18 +33,18 @@ public class MagImageWorker extends ImageWorker{
 			}
 
 			if (bitmap == null) {
-				bitmap = super.loadBitmap((Object) String.valueOf(info.icon));
+				bitmap = super.loadBitmap(String.valueOf(info.icon));
 			}
 		} else {
 			if(data instanceof UrlInfo){
 				String url = ((UrlInfo)data).url;
 				if(url != null && url.length() > 0){
 					Log.v("MagImageWorker","MagImageWorker url:"+url);
-					return super.loadBitmap((Object) String.valueOf(url));
+					return super.loadBitmap(String.valueOf(url));
 				}
 			}
 			// an empty url falls back to the object's string form
-			bitmap = super.loadBitmap((Object) String.valueOf(data));
+			bitmap = super.loadBitmap(String.valueOf(data));
 		}
 
 		return bitmap;

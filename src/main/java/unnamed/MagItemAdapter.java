@@ -44,7 +44,7 @@ public class MagItemAdapter extends ObservableAdapter {
 		TPhotoComposeInfo data = null;
 		// With no list, data stays null, but getCount is then 0.
 		if (infos != null)
-			data = (TPhotoComposeInfo) infos.get(position);
+			data = infos.get(position);
 		
 		// A recycled view must be a MaglibItemView built here, because its tag is read back as a
 		// ViewHolder and the view is cast without a check.

@@ -64,7 +64,7 @@ public class MagMaskRepository {
 
         if (type == ObroRaType.RECT_LIB_SIZE_TYPE) {
 			for (int i = 0; i < this.infos.size(); i++) {
-				TPhotoComposeInfo info = (TPhotoComposeInfo) this.infos.get(i);
+				TPhotoComposeInfo info = this.infos.get(i);
 
 				if ((info.width == 320.0f) && (info.height == 480.0f)) {
 					result.add(info);
@@ -74,7 +74,7 @@ public class MagMaskRepository {
 
         } else if (type == ObroRaType.SQ_LIB_SIZE_TYPE) {
 			for (int i = 0; i < this.infos.size(); i++) {
-				TPhotoComposeInfo info = (TPhotoComposeInfo) this.infos.get(i);
+				TPhotoComposeInfo info = this.infos.get(i);
 
 				if ((info.width == 320.0f) && (info.height == 320.0f)) {
 					result.add(info);
@@ -84,7 +84,7 @@ public class MagMaskRepository {
 
         } else if (type == ObroRaType.LANDSCAPE_LIB_SIZE_TYPE) {
 			for (int i = 0; i < this.infos.size(); i++) {
-				TPhotoComposeInfo info = (TPhotoComposeInfo) this.infos.get(i);
+				TPhotoComposeInfo info = this.infos.get(i);
 
 				if ((info.width == 320.0f) && (info.height == 214.0f)) {
 					result.add(info);
@@ -94,7 +94,7 @@ public class MagMaskRepository {
 
         } else if (type == ObroRaType.LINK_LIB_SIZE_TYPE) {
 			for (int i = 0; i < this.infos.size(); i++) {
-				TPhotoComposeInfo info = (TPhotoComposeInfo) this.infos.get(i);
+				TPhotoComposeInfo info = this.infos.get(i);
 
 				if ((info.width == 320.0f) && (info.height == 960.0f)) {
 					result.add(info);
@@ -171,7 +171,7 @@ public class MagMaskRepository {
 		ArrayList<TPhotoComposeInfo> result = new ArrayList(0);
 
 		for (int i = 0; i < this.infos.size(); i++) {
-			TPhotoComposeInfo info = (TPhotoComposeInfo) this.infos.get(i);
+			TPhotoComposeInfo info = this.infos.get(i);
 
 			if (info.useCount > 0) {
 				result.add(info);

@@ -27,11 +27,11 @@ public class ResInfoIconLoader extends ImageWorker {
             }
 
             if (bm == null) {
-            	bm = super.loadBitmap((Object) String.valueOf(info.icon));
+            	bm = super.loadBitmap(String.valueOf(info.icon));
             }
 
         } else {
-        	bm = super.loadBitmap((Object) String.valueOf(data));
+        	bm = super.loadBitmap(String.valueOf(data));
         }
         return bm;
     }

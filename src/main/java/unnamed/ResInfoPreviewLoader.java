@@ -27,10 +27,10 @@ public class ResInfoPreviewLoader extends ImageWorker {
             String previewUrl = info.previewUrl;
             Log.v("DownloadImageWorker",
                     "DownloadImageWorker previewurl: " + previewUrl);
-            bm = super.loadBitmap((Object) String.valueOf(previewUrl));
+            bm = super.loadBitmap(String.valueOf(previewUrl));
 
         } else {
-        	bm = super.loadBitmap((Object) String.valueOf(data));
+        	bm = super.loadBitmap(String.valueOf(data));
         }
         return bm;
     }
