@@ -11,7 +11,7 @@ import android.support.v4.content.ContextCompat;
 public class PermissionUtils {
 
     public static boolean hasPermissions(Context context, String[] permissions) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         for (String permission : permissions) {

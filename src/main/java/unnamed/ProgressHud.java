@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
@@ -59,7 +60,7 @@ public class ProgressHud extends Dialog {
             container.setBackgroundResource(R.drawable.progress_hud_bg);
         } else {
             msg.setVisibility(View.GONE);
-            container.setBackgroundColor(0x00000000);
+            container.setBackgroundColor(Color.TRANSPARENT);
 
         }
 

@@ -15,10 +15,10 @@ public class ViewHelper {
         ViewHelperBase helper;
 
         // API 16 adds postOnAnimation; API 14 adds View.setScrollX.
-        if (apiLevel >= 16) {
+        if (apiLevel >= Build.VERSION_CODES.JELLY_BEAN) {
             helper = new JellyBeanViewHelper(view);
         }
-        else if(apiLevel >= 14) {
+        else if(apiLevel >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             helper = new IceCreamViewHelper(view);
         }
         else {
