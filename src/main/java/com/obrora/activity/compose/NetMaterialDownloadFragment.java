@@ -102,8 +102,6 @@ public class NetMaterialDownloadFragment extends Fragment {
 
         progressBar = (ProgressBar) view.findViewById(R.id.downloadProgressBar);
 
-        float sreenwidth = getResources().getDisplayMetrics().widthPixels;
-
         FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.imageFrameLayout);
 
         RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) frameLayout.getLayoutParams();
@@ -130,11 +128,11 @@ public class NetMaterialDownloadFragment extends Fragment {
                     try {
                         // The version lookup only feeds the log. A lookup failure is reported and
                         // does not stop the download.
-                        String packagename = InstaBeautyApplication.getInstance().getAppContext().getPackageManager()
+                        String versionName = InstaBeautyApplication.getInstance().getAppContext().getPackageManager()
                                 .getPackageInfo("com.facetune.face.tune", 0).versionName;
-                        if (resInfo.version != null && resInfo.version.length() > 0 && packagename != null) {
+                        if (resInfo.version != null && resInfo.version.length() > 0 && versionName != null) {
                             Log.v(logTag, logTag + " downloadResInfo version:" + resInfo.version);
-                            Log.v(logTag, logTag + " client version:" + packagename);
+                            Log.v(logTag, logTag + " client version:" + versionName);
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
@@ -245,17 +243,17 @@ public class NetMaterialDownloadFragment extends Fragment {
             cacheParams.diskCacheEnabled = true;
 
             // the larger side of the resource is the maximum image size
-            int mImageMaxSize = 320;
+            int imageMaxSize = 320;
             if (resInfo != null) {
-                mImageMaxSize = (int) resInfo.height;
-                int tempwidth = (int) resInfo.width;
-                if (mImageMaxSize <= tempwidth) {
-                    mImageMaxSize = tempwidth;
+                imageMaxSize = (int) resInfo.height;
+                int width = (int) resInfo.width;
+                if (imageMaxSize <= width) {
+                    imageMaxSize = width;
                 }
             }
 
             // The worker is built once per fragment instance, and later calls return the same one.
-            imageWorker = new DetailImageWorker(getActivity(), mImageMaxSize);
+            imageWorker = new DetailImageWorker(getActivity(), imageMaxSize);
             imageWorker.addImageCache(getActivity().getSupportFragmentManager(), cacheParams);
 
         }
@@ -300,16 +298,16 @@ public class NetMaterialDownloadFragment extends Fragment {
 
     // 判断应用是否安装
     public static boolean isPackageInstalled(Context actx, String pkgname) {
-        PackageInfo pm = null;
+        PackageInfo info = null;
         if (pkgname == null) {
             return false;
         }
         try {
-            pm = actx.getPackageManager().getPackageInfo(pkgname, 0);
+            info = actx.getPackageManager().getPackageInfo(pkgname, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             Crashlytics.logException(e);
         }
-        return pm != null;
+        return info != null;
     }
 }
