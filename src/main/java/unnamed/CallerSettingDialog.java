@@ -66,13 +66,13 @@ public class CallerSettingDialog extends Dialog {
 
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            Button bt0 = (Button) layout.findViewById(R.id.open_caller_btn);
+            Button openButton = (Button) layout.findViewById(R.id.open_caller_btn);
             RoundRectDrawable roundRectDrawable = new RoundRectDrawable();
             roundRectDrawable.setRadius(DensityUtil.dip2px(context, 26.0F));
             roundRectDrawable.setColor(0xff21b174);
-            bt0.setBackgroundDrawable(roundRectDrawable);
+            openButton.setBackgroundDrawable(roundRectDrawable);
 
-            bt0.setOnClickListener(new View.OnClickListener() {
+            openButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The listener is read at click time, so setting it after create() still takes

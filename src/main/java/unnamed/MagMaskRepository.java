@@ -38,11 +38,11 @@ public class MagMaskRepository {
 		infos.clear();
 		library = ResourceManager.getLibrary(type);
 
-		List tmp = library.AllInfos();
+		List all = library.AllInfos();
 
-		if (tmp != null) {
-			for (int i = 0; i < tmp.size(); i++) {
-				TPhotoComposeInfo info = (TPhotoComposeInfo) tmp.get(i);
+		if (all != null) {
+			for (int i = 0; i < all.size(); i++) {
+				TPhotoComposeInfo info = (TPhotoComposeInfo) all.get(i);
 
 				// Entries with a null or empty icon are dropped.
 				if (info.icon != null && info.icon.length() > 0) {
@@ -110,11 +110,11 @@ public class MagMaskRepository {
                 int i = 0;
                 if ((obj1 instanceof TPhotoComposeInfo)
                         && (obj2 instanceof TPhotoComposeInfo)) {
-                    TPhotoComposeInfo local1 = (TPhotoComposeInfo) obj1;
-                    TPhotoComposeInfo local2 = (TPhotoComposeInfo) obj2;
-                    if ((local1.isShouldFirst()) && (!local2.isShouldFirst()))
+                    TPhotoComposeInfo info1 = (TPhotoComposeInfo) obj1;
+                    TPhotoComposeInfo info2 = (TPhotoComposeInfo) obj2;
+                    if ((info1.isShouldFirst()) && (!info2.isShouldFirst()))
                         i = -1;
-                    else if ((!local1.isShouldFirst()) && (local2.isShouldFirst()))
+                    else if ((!info1.isShouldFirst()) && (info2.isShouldFirst()))
                         i = 1;
                 }
                 return i;
@@ -149,11 +149,11 @@ public class MagMaskRepository {
                     int i = 0;
                     if ((obj1 instanceof TPhotoComposeInfo)
                             && (obj2 instanceof TPhotoComposeInfo)) {
-                        TPhotoComposeInfo local1 = (TPhotoComposeInfo) obj1;
-                        TPhotoComposeInfo local2 = (TPhotoComposeInfo) obj2;
-                        if ((local1.isShouldFirst()) && (!local2.isShouldFirst()))
+                        TPhotoComposeInfo info1 = (TPhotoComposeInfo) obj1;
+                        TPhotoComposeInfo info2 = (TPhotoComposeInfo) obj2;
+                        if ((info1.isShouldFirst()) && (!info2.isShouldFirst()))
                             i = -1;
-                        else if ((!local1.isShouldFirst()) && (local2.isShouldFirst()))
+                        else if ((!info1.isShouldFirst()) && (info2.isShouldFirst()))
                             i = 1;
                     }
                     return i;
@@ -183,11 +183,11 @@ public class MagMaskRepository {
 			        int i = 0;
 			        if ((obj1 instanceof TPhotoComposeInfo)
                             && (obj2 instanceof TPhotoComposeInfo)) {
-				        TPhotoComposeInfo local1 = (TPhotoComposeInfo) obj1;
-				        TPhotoComposeInfo local2 = (TPhotoComposeInfo) obj2;
-				        if (local1.useCount > local2.useCount)
+				        TPhotoComposeInfo info1 = (TPhotoComposeInfo) obj1;
+				        TPhotoComposeInfo info2 = (TPhotoComposeInfo) obj2;
+				        if (info1.useCount > info2.useCount)
 					        i = -1;
-				        else if (local1.useCount != local2.useCount)
+				        else if (info1.useCount != info2.useCount)
 					        i = 1;
 			        }
 			        return i;
@@ -202,11 +202,11 @@ public class MagMaskRepository {
                 int i = 0;
                 if ((obj1 instanceof TPhotoComposeInfo)
                         && (obj2 instanceof TPhotoComposeInfo)) {
-                    TPhotoComposeInfo local1 = (TPhotoComposeInfo) obj1;
-                    TPhotoComposeInfo local2 = (TPhotoComposeInfo) obj2;
-                    if ((local1.isShouldFirst()) && (!local2.isShouldFirst()))
+                    TPhotoComposeInfo info1 = (TPhotoComposeInfo) obj1;
+                    TPhotoComposeInfo info2 = (TPhotoComposeInfo) obj2;
+                    if ((info1.isShouldFirst()) && (!info2.isShouldFirst()))
                         i = -1;
-                    else if ((!local1.isShouldFirst()) && (local2.isShouldFirst()))
+                    else if ((!info1.isShouldFirst()) && (info2.isShouldFirst()))
                         i = 1;
                 }
                 return i;
