@@ -36,7 +36,7 @@ public class ResInfoPreviewLoader extends ImageWorker {
     }
 
     /**
-     * Matches what decodeBitmap loads: the preview URL for a TResInfo, otherwise the string form
+     * Matches what loadBitmap loads: the preview URL for a TResInfo, otherwise the string form
      * of data. A null previewUrl yields a null key.
      */
     @Override
