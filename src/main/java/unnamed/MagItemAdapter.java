@@ -19,13 +19,13 @@ public class MagItemAdapter extends ObservableAdapter {
 	private MagImageWorker imageWorker;
 	private ArrayList<TPhotoComposeInfo> infos = null;
 	private final Context context;
-	private MaglibItemView.b listener;
+	private MaglibItemView.ItemClickListener listener;
 	
 	static class ViewHolder {
 		private RecyclingImageView imageView;
 	}
 	
-	public MagItemAdapter(Context context, ArrayList<TPhotoComposeInfo> infos, MagImageWorker imgWorker, MaglibItemView.b listener) {
+	public MagItemAdapter(Context context, ArrayList<TPhotoComposeInfo> infos, MagImageWorker imgWorker, MaglibItemView.ItemClickListener listener) {
 		this.context = context;
 		this.imageWorker = imgWorker;
 		this.infos = infos;
@@ -44,7 +44,7 @@ public class MagItemAdapter extends ObservableAdapter {
 		TPhotoComposeInfo data = null;
 		// With no list, data stays null, but getCount is then 0.
 		if (infos != null)
-			data = (TPhotoComposeInfo) infos.get(position);
+			data = infos.get(position);
 		
 		// A recycled view must be a MaglibItemView built here, because its tag is read back as a
 		// ViewHolder and the view is cast without a check.

@@ -38,11 +38,11 @@ public class MagMaskRepository {
 		infos.clear();
 		library = ResourceManager.getLibrary(type);
 
-		List tmp = library.AllInfos();
+		List all = library.AllInfos();
 
-		if (tmp != null) {
-			for (int i = 0; i < tmp.size(); i++) {
-				TPhotoComposeInfo info = (TPhotoComposeInfo) tmp.get(i);
+		if (all != null) {
+			for (int i = 0; i < all.size(); i++) {
+				TPhotoComposeInfo info = (TPhotoComposeInfo) all.get(i);
 
 				// Entries with a null or empty icon are dropped.
 				if (info.icon != null && info.icon.length() > 0) {
@@ -64,7 +64,7 @@ public class MagMaskRepository {
 
         if (type == ObroRaType.RECT_LIB_SIZE_TYPE) {
 			for (int i = 0; i < this.infos.size(); i++) {
-				TPhotoComposeInfo info = (TPhotoComposeInfo) this.infos.get(i);
+				TPhotoComposeInfo info = this.infos.get(i);
 
 				if ((info.width == 320.0f) && (info.height == 480.0f)) {
 					result.add(info);
@@ -74,7 +74,7 @@ public class MagMaskRepository {
 
         } else if (type == ObroRaType.SQ_LIB_SIZE_TYPE) {
 			for (int i = 0; i < this.infos.size(); i++) {
-				TPhotoComposeInfo info = (TPhotoComposeInfo) this.infos.get(i);
+				TPhotoComposeInfo info = this.infos.get(i);
 
 				if ((info.width == 320.0f) && (info.height == 320.0f)) {
 					result.add(info);
@@ -84,7 +84,7 @@ public class MagMaskRepository {
 
         } else if (type == ObroRaType.LANDSCAPE_LIB_SIZE_TYPE) {
 			for (int i = 0; i < this.infos.size(); i++) {
-				TPhotoComposeInfo info = (TPhotoComposeInfo) this.infos.get(i);
+				TPhotoComposeInfo info = this.infos.get(i);
 
 				if ((info.width == 320.0f) && (info.height == 214.0f)) {
 					result.add(info);
@@ -94,7 +94,7 @@ public class MagMaskRepository {
 
         } else if (type == ObroRaType.LINK_LIB_SIZE_TYPE) {
 			for (int i = 0; i < this.infos.size(); i++) {
-				TPhotoComposeInfo info = (TPhotoComposeInfo) this.infos.get(i);
+				TPhotoComposeInfo info = this.infos.get(i);
 
 				if ((info.width == 320.0f) && (info.height == 960.0f)) {
 					result.add(info);
@@ -110,11 +110,11 @@ public class MagMaskRepository {
                 int i = 0;
                 if ((obj1 instanceof TPhotoComposeInfo)
                         && (obj2 instanceof TPhotoComposeInfo)) {
-                    TPhotoComposeInfo local1 = (TPhotoComposeInfo) obj1;
-                    TPhotoComposeInfo local2 = (TPhotoComposeInfo) obj2;
-                    if ((local1.isShouldFirst()) && (!local2.isShouldFirst()))
+                    TPhotoComposeInfo info1 = (TPhotoComposeInfo) obj1;
+                    TPhotoComposeInfo info2 = (TPhotoComposeInfo) obj2;
+                    if ((info1.isShouldFirst()) && (!info2.isShouldFirst()))
                         i = -1;
-                    else if ((!local1.isShouldFirst()) && (local2.isShouldFirst()))
+                    else if ((!info1.isShouldFirst()) && (info2.isShouldFirst()))
                         i = 1;
                 }
                 return i;
@@ -149,11 +149,11 @@ public class MagMaskRepository {
                     int i = 0;
                     if ((obj1 instanceof TPhotoComposeInfo)
                             && (obj2 instanceof TPhotoComposeInfo)) {
-                        TPhotoComposeInfo local1 = (TPhotoComposeInfo) obj1;
-                        TPhotoComposeInfo local2 = (TPhotoComposeInfo) obj2;
-                        if ((local1.isShouldFirst()) && (!local2.isShouldFirst()))
+                        TPhotoComposeInfo info1 = (TPhotoComposeInfo) obj1;
+                        TPhotoComposeInfo info2 = (TPhotoComposeInfo) obj2;
+                        if ((info1.isShouldFirst()) && (!info2.isShouldFirst()))
                             i = -1;
-                        else if ((!local1.isShouldFirst()) && (local2.isShouldFirst()))
+                        else if ((!info1.isShouldFirst()) && (info2.isShouldFirst()))
                             i = 1;
                     }
                     return i;
@@ -171,7 +171,7 @@ public class MagMaskRepository {
 		ArrayList<TPhotoComposeInfo> result = new ArrayList(0);
 
 		for (int i = 0; i < this.infos.size(); i++) {
-			TPhotoComposeInfo info = (TPhotoComposeInfo) this.infos.get(i);
+			TPhotoComposeInfo info = this.infos.get(i);
 
 			if (info.useCount > 0) {
 				result.add(info);
@@ -183,11 +183,11 @@ public class MagMaskRepository {
 			        int i = 0;
 			        if ((obj1 instanceof TPhotoComposeInfo)
                             && (obj2 instanceof TPhotoComposeInfo)) {
-				        TPhotoComposeInfo local1 = (TPhotoComposeInfo) obj1;
-				        TPhotoComposeInfo local2 = (TPhotoComposeInfo) obj2;
-				        if (local1.useCount > local2.useCount)
+				        TPhotoComposeInfo info1 = (TPhotoComposeInfo) obj1;
+				        TPhotoComposeInfo info2 = (TPhotoComposeInfo) obj2;
+				        if (info1.useCount > info2.useCount)
 					        i = -1;
-				        else if (local1.useCount != local2.useCount)
+				        else if (info1.useCount != info2.useCount)
 					        i = 1;
 			        }
 			        return i;
@@ -202,11 +202,11 @@ public class MagMaskRepository {
                 int i = 0;
                 if ((obj1 instanceof TPhotoComposeInfo)
                         && (obj2 instanceof TPhotoComposeInfo)) {
-                    TPhotoComposeInfo local1 = (TPhotoComposeInfo) obj1;
-                    TPhotoComposeInfo local2 = (TPhotoComposeInfo) obj2;
-                    if ((local1.isShouldFirst()) && (!local2.isShouldFirst()))
+                    TPhotoComposeInfo info1 = (TPhotoComposeInfo) obj1;
+                    TPhotoComposeInfo info2 = (TPhotoComposeInfo) obj2;
+                    if ((info1.isShouldFirst()) && (!info2.isShouldFirst()))
                         i = -1;
-                    else if ((!local1.isShouldFirst()) && (local2.isShouldFirst()))
+                    else if ((!info1.isShouldFirst()) && (info2.isShouldFirst()))
                         i = 1;
                 }
                 return i;

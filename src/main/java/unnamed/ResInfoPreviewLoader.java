@@ -27,16 +27,16 @@ public class ResInfoPreviewLoader extends ImageWorker {
             String previewUrl = info.previewUrl;
             Log.v("DownloadImageWorker",
                     "DownloadImageWorker previewurl: " + previewUrl);
-            bm = super.loadBitmap((Object) String.valueOf(previewUrl));
+            bm = super.loadBitmap(String.valueOf(previewUrl));
 
         } else {
-        	bm = super.loadBitmap((Object) String.valueOf(data));
+        	bm = super.loadBitmap(String.valueOf(data));
         }
         return bm;
     }
 
     /**
-     * Matches what decodeBitmap loads: the preview URL for a TResInfo, otherwise the string form
+     * Matches what loadBitmap loads: the preview URL for a TResInfo, otherwise the string form
      * of data. A null previewUrl yields a null key.
      */
     @Override
