@@ -5,8 +5,8 @@ package unnamed;
  */
 public interface CameraOperateCallback {
     /** Switches between the front and the back camera. */
-    void switchCamera();
+    void onSwitchCamera();
 
     /** Focuses the camera where the preview was tapped. */
-    void focusCamera();
+    void onTouchFocus();
 }

@@ -9,19 +9,19 @@ import java.util.ArrayList;
  */
 public interface CaptureCallback {
     /** Opens the photo library. */
-    void openPhotoLibrary();
+    void onLibraryClick();
 
     /** Leaves the camera. */
     void leaveCamera();
 
     /** Switches between the front and the back camera. */
-    void switchCamera();
+    void onSwitchCamera();
 
     /** Focuses where the preview was tapped. */
-    void focusCamera();
+    void onTouchFocus();
 
     /** The preview was laid out at this size. */
-    void onSurfaceSizeChanged(int width, int height);
+    void onPreviewSizeChanged(int width, int height);
 
     /** The burst is finished: edit these shots. */
     void onContinuousPhotosTaken(ArrayList<contiCapEditItem> items);

@@ -12,14 +12,14 @@ public interface OnSelfieCaptureListener extends CameraOperateCallback {
                       boolean sendToEditor, boolean isTakePhoto, int selectItem);
 
     /** Look mode: put the look on this picture. */
-    void openLookEditor(String filepath);
+    void onUsePicture(String filepath);
 
     /** Opens the photo library. */
-    void openPhotoLibrary();
+    void onLibraryClick();
 
     /** Starts the rotation calibration. */
-    void startRotationCalibration();
+    void onCorrectClick();
 
     /** The preview was laid out at this size. */
-    void onSurfaceSizeChanged(int width, int height);
+    void onPreviewSizeChanged(int width, int height);
 }

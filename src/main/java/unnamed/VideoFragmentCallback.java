@@ -8,14 +8,14 @@ public interface VideoFragmentCallback {
     void leaveCamera();
 
     /** Focuses where the preview was tapped. */
-    void focusCamera();
+    void onTouchFocus();
 
     /** Switches between the front and the back camera. */
-    void switchCamera();
+    void onSwitchCamera();
 
     /** A clip was recorded to this file: play it. */
-    void playMovie(String moviePath);
+    void onVideoRecorded(String moviePath);
 
     /** The preview was laid out at this size. */
-    void onSurfaceSizeChanged(int width, int height);
+    void onPreviewSizeChanged(int width, int height);
 }

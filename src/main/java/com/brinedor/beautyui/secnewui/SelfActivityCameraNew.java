@@ -135,7 +135,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
      * waiting.
      */
     @Override
-    public void focusCamera() {
+    public void onTouchFocus() {
         if (cameraView.getCamera() == null) {
             this.finish();
         } else {
@@ -185,7 +185,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
      * later call here redirects them to the newer helper.
      */
     @Override
-    public void startRotationCalibration() {
+    public void onCorrectClick() {
         if (orientationHelper != null) {
             orientationHelper.dismiss();
             orientationHelper = null;
@@ -911,7 +911,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
 
         // 1244 answers the outside caller. BackMainFlag defaults to true, which gives RESULT_OK,
         // and the screen finishes. With no output URI or no data it falls through without
-        // finishing. 1243 is the gallery pick started in openPhotoLibrary(), and it goes to every
+        // finishing. 1243 is the gallery pick started in onLibraryClick(), and it goes to every
         // SelfieCaptureFragment present.
         switch (requestCode) {
             case 10000:
@@ -1111,7 +1111,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
      * offset 90 plus camera rotation 270 is 360, which maps to NORMAL.
      */
     @Override
-    public void switchCamera() {
+    public void onSwitchCamera() {
         switchCameraFacing();
 
         if (cameraView.isFrontFacing()) {
@@ -1143,7 +1143,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
 
 
     @Override
-    public void openPhotoLibrary() {
+    public void onLibraryClick() {
         startActivityForResult(new Intent(this, SinglePhotoSelectorActivity.class), 1243);
     }
 
@@ -1152,7 +1152,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
      * are swapped for the player.
      */
     @Override
-    public void playMovie(String moviePath) {
+    public void onVideoRecorded(String moviePath) {
         // play
         Intent intent = new Intent(this, ActivityMediaPlayerTest.class);
         Bundle extras = new Bundle();
@@ -1168,7 +1168,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
      * the camera view.
      */
     @Override
-    public void onSurfaceSizeChanged(int width, int height) {
+    public void onPreviewSizeChanged(int width, int height) {
         this.surfaceWidth = width;
         this.surfaceHeight = height;
 
@@ -1215,7 +1215,7 @@ public class SelfActivityCameraNew extends FullscreenActivity implements CameraH
      * result returns under 1244 as in the editor path.
      */
     @Override
-    public void openLookEditor(String filepath) {
+    public void onUsePicture(String filepath) {
         if (filepath == null) {
             return;
         }

@@ -733,7 +733,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
      */
     public void usePicture() {
         if (callback != null) {
-            callback.openLookEditor(lastPhotoUri);
+            callback.onUsePicture(lastPhotoUri);
         }
 
         isConfirmShowing = false;
@@ -1140,7 +1140,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
                     float y = event.getY();
                     showFocusIndicator(x, y, false);
                     if (callback != null) {
-                        callback.focusCamera();
+                        callback.onTouchFocus();
                     }
                 }
             }
@@ -1223,7 +1223,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
         @Override
         public void onLibraryClick() {
             if (callback != null) {
-                callback.openPhotoLibrary();
+                callback.onLibraryClick();
             }
         }
     };
@@ -1284,7 +1284,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
                 public void onCorrectClick() {
                     FlurryAgent.logEvent("camera_setting_correct_click");
                     if(callback != null)
-                        callback.startRotationCalibration();
+                        callback.onCorrectClick();
 
                 }
             } );
@@ -1310,7 +1310,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
             switchCamView.setVisibility(View.VISIBLE);
             hideFocusIndicator();
             if (callback != null) {
-                callback.switchCamera();
+                callback.onSwitchCamera();
             }
         }
 
@@ -1557,7 +1557,7 @@ public class SelfieCaptureFragment extends Fragment implements CameraGLSurfaceVi
                         captureContainer.setLayoutParams(editCurtainUp);
                     }
                     if(callback != null) {
-                        callback.onSurfaceSizeChanged(surfaceW,surfaceH);
+                        callback.onPreviewSizeChanged(surfaceW,surfaceH);
                     }
 
                     Log.e(TAG, "srcH=" + srcH + ", srcW=" + srcW);

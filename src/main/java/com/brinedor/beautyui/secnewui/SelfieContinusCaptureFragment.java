@@ -160,7 +160,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
         @Override
         public void onLibraryClick() {
             if (callback != null) {
-                callback.openPhotoLibrary();
+                callback.onLibraryClick();
             }
         }
 
@@ -197,7 +197,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
         @Override
         public void onSwitchClick() {
             if (callback != null) {
-                callback.switchCamera();
+                callback.onSwitchCamera();
                 FlurryAgent.logEvent("CamConti_Switch");
             }
         }
@@ -571,7 +571,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
                     focusView.setX(e.getX() - focusView.getHeight() / 2);
                     focusView.setY(e.getY());
                     if (callback != null) {
-                        callback.focusCamera();
+                        callback.onTouchFocus();
                     }
                 }
 
@@ -811,7 +811,7 @@ public class SelfieContinusCaptureFragment extends Fragment implements CameraGLS
 
 
                     if (callback != null) {
-                        callback.onSurfaceSizeChanged(surfaceWidth, surfaceHeight);
+                        callback.onPreviewSizeChanged(surfaceWidth, surfaceHeight);
 
                     }
                     Log.e("SelfieCaptureFragment", "srcH=" + srcH + ", srcW=" + srcW);

@@ -260,7 +260,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
                 showFocusIndicator(e.getX() - focusImage.getHeight() / 2, e.getY(), false);
 
                 if (callback != null) {
-                    callback.focusCamera();
+                    callback.onTouchFocus();
                 }
             }
             return true;
@@ -317,7 +317,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
             switchCamCover.setVisibility(View.VISIBLE);
             hideFocusIndicator();
             if (callback != null) {
-                callback.switchCamera();
+                callback.onSwitchCamera();
             }
 
             if (muxer != null) {
@@ -914,7 +914,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
                     if (!recordTooShort) {
                         if (isActive) {
                             if (callback != null) {
-                                callback.playMovie(videoPath);
+                                callback.onVideoRecorded(videoPath);
                             }
 
                             Analytics.logEvent("CamVideo_Take_Param", filterName);
@@ -1221,7 +1221,7 @@ public class SelfieVideoFragment extends Fragment implements MediaAudioEncoder.A
                     filterToolContainer.setLayoutParams(filterParams);
 
                     if (callback != null) {
-                        callback.onSurfaceSizeChanged(surfaceW, surfaceH);
+                        callback.onPreviewSizeChanged(surfaceW, surfaceH);
                     }
 
                     Log.e(TAG, "srcH=" + srcH + ", srcW=" + srcW);
