@@ -13,5 +13,5 @@ public abstract class AbroadInitBase {
     public abstract void initSDK(Context context, ArrayList<Class<? extends Activity>> activities);
 
     /** Gives an SDK an activity result it asked for; true when one took it. */
-    public abstract boolean HandleResult(int requestCode, int resultCode, Intent data, Activity activity);
+    public abstract boolean handleResult(int requestCode, int resultCode, Intent data, Activity activity);
 }

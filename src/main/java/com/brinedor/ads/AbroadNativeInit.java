@@ -103,7 +103,7 @@ public class AbroadNativeInit extends AbroadInitBase{
     }
 
     @Override
-    public boolean HandleResult(int i, int i1, Intent intent, Activity activity) {
+    public boolean handleResult(int requestCode, int resultCode, Intent data, Activity activity) {
         return false;
     }
 
