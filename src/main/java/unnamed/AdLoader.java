@@ -16,9 +16,9 @@ public class AdLoader {
                             final FotoNativeBaseWall.NativeAdListener listener) {
         // Walls outlive the screen that asked for them (they are kept in static fields).
         final Context appContext = context.getApplicationContext();
-        YTAdFactory.Init(appContext).loadNativeAdByPos(adId, new YTNativeAdLisenter() {
+        YTAdFactory.init(appContext).loadNativeAdByPos(adId, new YTNativeAdLisenter() {
             @Override
-            public void OnYTAdLoad(FotoNativeInfo fotoNativeInfo) {
+            public void onYTAdLoad(FotoNativeInfo fotoNativeInfo) {
                 FotoMode3Wall wall = new FotoMode3Wall(appContext);
                 wall.setNativeStyle(style);
                 wall.loadApiData(fotoNativeInfo, false);
@@ -27,12 +27,12 @@ public class AdLoader {
             }
 
             @Override
-            public void OnYTAdFailed() {
+            public void onYTAdFailed() {
                 if (listener != null) listener.adFailed();
             }
 
             @Override
-            public void OnYTAdClicked() {
+            public void onYTAdClicked() {
                 if (listener != null) listener.adClicked();
             }
         });

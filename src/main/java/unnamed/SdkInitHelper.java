@@ -8,6 +8,6 @@ import com.brinedor.adJs.YTAdFactory;
 public class SdkInitHelper {
 
     public static void init(Context context) {
-        YTAdFactory.Init(context);
+        YTAdFactory.init(context);
     }
 }

@@ -42,7 +42,7 @@ public class YTAdFactory {
         this.context = context;
     }
 
-    public static synchronized YTAdFactory Init(Context context) {
+    public static synchronized YTAdFactory init(Context context) {
         if (instance != null) {
             instance.context = context.getApplicationContext();
         } else {
@@ -121,7 +121,7 @@ public class YTAdFactory {
         void next() {
             if (networks.isEmpty()) {
                 pending.remove(this);
-                if (listener != null) listener.OnYTAdFailed();
+                if (listener != null) listener.onYTAdFailed();
                 return;
             }
             String[] network = networks.remove(0);
@@ -140,7 +140,7 @@ public class YTAdFactory {
             // later click reports, which only feed analytics.
             delivered = true;
             pending.remove(this);
-            if (listener != null) listener.OnYTAdLoad(nativeInfo);
+            if (listener != null) listener.onYTAdLoad(nativeInfo);
         }
 
         @Override
@@ -155,7 +155,7 @@ public class YTAdFactory {
 
         @Override
         public void onAdClicked(FotoNativeAd.NativeType type) {
-            if (listener != null) listener.OnYTAdClicked();
+            if (listener != null) listener.onYTAdClicked();
         }
     }
 }

@@ -4,7 +4,7 @@ import com.brinedor.ads.FotoNativeInfo;
 
 /** The answer to one native ad request of a placement. */
 public interface YTNativeAdLisenter {
-    void OnYTAdLoad(FotoNativeInfo fotoNativeInfo);
-    void OnYTAdFailed();
-    void OnYTAdClicked();
+    void onYTAdLoad(FotoNativeInfo fotoNativeInfo);
+    void onYTAdFailed();
+    void onYTAdClicked();
 }

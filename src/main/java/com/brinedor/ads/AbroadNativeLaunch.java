@@ -83,9 +83,9 @@ public class AbroadNativeLaunch extends AbroadLaunchBase implements HomeWallFact
                                     // True only when nothing came from the cache, so the listener
                                     // is never given a second wall, nor a failure, for one load.
                                     final boolean finalMustLoadToBell = mustLoadToYTAD;
-                                    YTAdFactory.Init(appContext).loadNativeAdByPos(sdkFaceBookPlacementID, new YTNativeAdLisenter() {
+                                    YTAdFactory.init(appContext).loadNativeAdByPos(sdkFaceBookPlacementID, new YTNativeAdLisenter() {
                                         @Override
-                                        public void OnYTAdLoad(FotoNativeInfo fotoNativeInfo) {
+                                        public void onYTAdLoad(FotoNativeInfo fotoNativeInfo) {
                                             if (fotoNativeInfo != null) {
                                                 try {
                                                     FotoMode3Wall inmobileCustomLaunchView = new FotoMode3Wall(appContext);
@@ -112,14 +112,14 @@ public class AbroadNativeLaunch extends AbroadLaunchBase implements HomeWallFact
                                         }
 
                                         @Override
-                                        public void OnYTAdFailed() {
+                                        public void onYTAdFailed() {
                                             if (AbroadNativeLaunch.this.lisenter != null && finalMustLoadToBell) {
                                                 AbroadNativeLaunch.this.lisenter.onAdFailed();
                                             }
                                         }
 
                                         @Override
-                                        public void OnYTAdClicked() {
+                                        public void onYTAdClicked() {
 
                                         }
                                     });
