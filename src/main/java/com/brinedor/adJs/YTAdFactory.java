@@ -81,11 +81,10 @@ public class YTAdFactory {
             if (networks == null) {
                 return list;
             }
-            final JSONObject nets = networks;
             List<String> keys = new ArrayList<>();
-            for (Iterator<String> it = nets.keys(); it.hasNext(); ) {
+            for (Iterator<String> it = networks.keys(); it.hasNext(); ) {
                 String key = it.next();
-                JSONObject net = nets.optJSONObject(key);
+                JSONObject net = networks.optJSONObject(key);
                 if (net != null && FotoNativeAd.NativeType.ofConfigKey(key) != null
                         && random.nextInt(100) < net.optInt("rate", 100)) {
                     keys.add(key);
@@ -94,11 +93,11 @@ public class YTAdFactory {
             Collections.sort(keys, new Comparator<String>() {
                 @Override
                 public int compare(String a, String b) {
-                    return nets.optJSONObject(b).optInt("level") - nets.optJSONObject(a).optInt("level");
+                    return networks.optJSONObject(b).optInt("level") - networks.optJSONObject(a).optInt("level");
                 }
             });
             for (String key : keys) {
-                list.add(new String[]{key, nets.optJSONObject(key).optString("mid")});
+                list.add(new String[]{key, networks.optJSONObject(key).optString("mid")});
             }
         } catch (Throwable e) {
             DebugLog.logError(e);
