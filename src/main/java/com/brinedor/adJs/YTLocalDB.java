@@ -106,12 +106,12 @@ public class YTLocalDB
                 initCartoonCamLocalDB();
             }
         }
-        catch(Throwable throwable1)
+        catch(Throwable throwable)
         {
             // The exception is only printed and logged. Callers still get whatever the list holds
             // at this point.
-            throwable1.printStackTrace();
-            StaticFlurryEvent.logThrowable(throwable1);
+            throwable.printStackTrace();
+            StaticFlurryEvent.logThrowable(throwable);
         }
     }
 
@@ -318,30 +318,28 @@ public class YTLocalDB
      */
     public static ADData getAdConfigByPos(String posId)
     {
-        ADData adData = null;
-        ADData adData1 = adData;
+        ADData entry = null;
         try
         {
             // A null list means initLocalDB has not run yet, so the lookup falls through to return
             // null.
             if(adConfigs != null)
             {
-                adData1 = adData;
                 if(adConfigs.size() > 0)
                 {
                     int i = 0;
                     do
                     {
-                        // adData1 is reset to null on every pass. Without this reset, a scan with
+                        // entry is reset to null on every pass. Without this reset, a scan with
                         // no match would return the last entry it checked instead of null.
-                        adData1 = adData;
+                        entry = null;
                         if(i >= adConfigs.size())
                             break;
-                        adData1 = adConfigs.get(i);
+                        entry = adConfigs.get(i);
                         // The scan returns on the first hit, so if a posId ever repeats, the entry
                         // added earliest wins.
-                        if(adData1.posId.equalsIgnoreCase(posId))
-                            return adData1;
+                        if(entry.posId.equalsIgnoreCase(posId))
+                            return entry;
                         i++;
                     } while(true);
                 }
@@ -355,7 +353,7 @@ public class YTLocalDB
             StaticFlurryEvent.logThrowable(throwable);
             return null;
         }
-        return adData1;
+        return entry;
     }
 
     /**
@@ -410,10 +408,10 @@ public class YTLocalDB
             {
                 // Both put calls replace any "posId" or "eventName" keys already present in the
                 // supplied JSON. The stored copy always carries this entry's own values.
-                JSONObject xSONObject = new JSONObject(adConfig);
-                xSONObject.put("posId", (Object)this.posId);
-                xSONObject.put("eventName", (Object)("local_"+this.adType.name()));
-                this.adConfig = xSONObject.toString();
+                JSONObject json = new JSONObject(adConfig);
+                json.put("posId", this.posId);
+                json.put("eventName", "local_"+this.adType.name());
+                this.adConfig = json.toString();
             }
             catch (Throwable e)
             {
@@ -441,9 +439,9 @@ public class YTLocalDB
             try
             {
                 JSONObject json = new JSONObject(adConfig);
-                json.put("posId", (Object)this.posId);
+                json.put("posId", this.posId);
                 // For posId "pos1" the eventName becomes "local_pos1".
-                json.put("eventName", (Object)("local_"+this.posId));
+                json.put("eventName", "local_"+this.posId);
                 this.adConfig = json.toString();
             }
             catch (Throwable e)
@@ -469,10 +467,10 @@ public class YTLocalDB
             try
             {
                 JSONObject json = new JSONObject(adConfig);
-                json.put("posId", (Object)this.posId);
+                json.put("posId", this.posId);
                 // The eventName is derived from the posId, not the type. Two entries with the same
                 // type still report under different names, for example "local_pos5775e32a2f2ec".
-                json.put("eventName", (Object)("local_" + this.posId));
+                json.put("eventName", "local_" + this.posId);
                 this.adConfig = json.toString();
             }
             catch (Throwable e)
