@@ -63,30 +63,30 @@ public abstract class Base3Ad {
      * Returns null for any type not listed in this switch.
      */
     public static Base3Ad init(FotoNativeAd.NativeType t) {
-        Base3Ad obj = null;
+        Base3Ad adapter = null;
 
         switch (t) {
             case MOBVISTA:
-                obj = new FMVCommon3Ad(t);
+                adapter = new FMVCommon3Ad(t);
                 break;
 
             case ALTAMOB:
-                obj = new FAltamob3Ad(t);
+                adapter = new FAltamob3Ad(t);
                 break;
 
             case SOLO:
-                obj = new FSolo3Ad(t);
+                adapter = new FSolo3Ad(t);
                 break;
 
             case CLOUDMOBI:
-                obj = new FYeahmobi3Ad(t);
+                adapter = new FYeahmobi3Ad(t);
                 break;
 
             case MOBPOWER:
-                obj = new FMobPower3Ad(t);
+                adapter = new FMobPower3Ad(t);
                 break;
         }
-        return obj;
+        return adapter;
     }
 
     /**
