@@ -138,7 +138,7 @@ public class FMVCommon3Ad extends Base3Ad {
             if (nativeAd != null) {
                 // The listener is detached before release so no callback arrives for a released
                 // ad.
-                nativeAd.setListener((MobVistaNativeAd.NativeAdListener) null);
+                nativeAd.setListener(null);
                 nativeAd.release();
                 nativeAd = null;
             }
