@@ -143,70 +143,70 @@ public class AbroadNativeInit extends AbroadInitBase{
             // With no remote config, no SDK is started, no state is saved, and the static init
             // flags keep their earlier values.
             if (json != null) {
-                boolean bRollBackEnport = AppEnvironment.isRollbackEnabled();
+                boolean bRollBackEnabled = AppEnvironment.isRollbackEnabled();
 
                 DebugLog.log("init3rdsdk", json.toString());
 
                 // Each SDK follows the same rule: the config key enables it, defaulting to false.
                 // Its "RB" key forces it off, but only while rollback is enabled. Example: bAtb
                 // true and bAtbRB true give false with rollback on and true with rollback off.
-                boolean bAltamod = json.has("bAtb") ? json.getBoolean("bAtb") : false;
-                if (json.has("bAtbRB") && json.getBoolean("bAtbRB") == true && bRollBackEnport == true) {
-                    bAltamod = false;
+                boolean bAltamob = json.has("bAtb") ? json.getBoolean("bAtb") : false;
+                if (json.has("bAtbRB") && json.getBoolean("bAtbRB") == true && bRollBackEnabled == true) {
+                    bAltamob = false;
                 }
 
 
                 boolean bYeahmobi = json.has("bYm") ? json.getBoolean("bYm") : false;
-                if (json.has("bYmRB") && json.getBoolean("bYmRB") == true && bRollBackEnport == true) {
+                if (json.has("bYmRB") && json.getBoolean("bYmRB") == true && bRollBackEnabled == true) {
                     bYeahmobi = false;
                 }
 
 
                 boolean bMv = json.has("bMv") ? json.getBoolean("bMv") : false;
-                if (json.has("bMvRB") && json.getBoolean("bMvRB") == true && bRollBackEnport == true) {
+                if (json.has("bMvRB") && json.getBoolean("bMvRB") == true && bRollBackEnabled == true) {
                     bMv = false;
                 }
 
 
                 boolean bBd = json.has("bBd") ? json.getBoolean("bBd") : false;
-                if (json.has("bBdRB") && json.getBoolean("bBdRB") == true && bRollBackEnport == true) {
+                if (json.has("bBdRB") && json.getBoolean("bBdRB") == true && bRollBackEnabled == true) {
                     bBd = false;
                 }
 
 
                 bMvc = json.has("bMvc") ? json.getBoolean("bMvc") : bMvc;
-                if (json.has("bMvcRB") && json.getBoolean("bMvcRB") == true && bRollBackEnport == true) {
+                if (json.has("bMvcRB") && json.getBoolean("bMvcRB") == true && bRollBackEnabled == true) {
                     bMvc = false;
                 }
 
                 //Mopub
                 bMopub = json.has("bMopub") ? json.getBoolean("bMopub") : bMopub;
-                if (json.has("bMopubRB") && json.getBoolean("bMopubRB") == true && bRollBackEnport == true) {
+                if (json.has("bMopubRB") && json.getBoolean("bMopubRB") == true && bRollBackEnabled == true) {
                     bMopub = false;
                 }
 
                 //Solo
                 bSolo = json.has("bSolo") ? json.getBoolean("bSolo") : bSolo;
-                if (json.has("bSoloRB") && json.getBoolean("bSoloRB") == true && bRollBackEnport == true) {
+                if (json.has("bSoloRB") && json.getBoolean("bSoloRB") == true && bRollBackEnabled == true) {
                     bSolo = false;
                 }
 
                 //Mobpower
                 boolean bMobpower = json.has("bMobPower") ? json.getBoolean("bMobPower") : false;
-                if (json.has("bMobPowerRB") && json.getBoolean("bMobPowerRB") == true && bRollBackEnport == true) {
+                if (json.has("bMobPowerRB") && json.getBoolean("bMobPowerRB") == true && bRollBackEnabled == true) {
                     bMobpower = false;
                 }
 
                 //DuCaller
                 boolean bDuCallerSDK = json.has("bDuCaller") ? json.getBoolean("bDuCaller") : bDuCaller;
-                if (json.has("bDuCallerRB") && json.getBoolean("bDuCallerRB") == true && bRollBackEnport == true) {
+                if (json.has("bDuCallerRB") && json.getBoolean("bDuCallerRB") == true && bRollBackEnabled == true) {
                     bDuCallerSDK = false;
                 }
 
                 // Each initSdk call gets the previous init state with the enable flag and its
                 // result is stored back, so the state carries over between initSDK calls.
                 isBaiduInit = fBaiDuSdk.initSdk(appContext, isBaiduInit, bBd);
-                isAltamobInit = fAltamobSdk.initSdk(appContext, isAltamobInit,bAltamod);
+                isAltamobInit = fAltamobSdk.initSdk(appContext, isAltamobInit,bAltamob);
                 isCloudMobiInit = fYeahmobiSdk.initSdk(appContext, isCloudMobiInit, bYeahmobi);
                 isMobvistaInit = fMobvistaSDk.initSdk(appContext, isMobvistaInit, bMv);
                 isMVCommonInit = fmvCommonSdk.initSdk(appContext, isMVCommonInit, bMvc);
