@@ -57,17 +57,17 @@ public class AbroadNativeLaunch extends AbroadLaunchBase implements HomeWallFact
                     }
                     else {
                         Context appContext = activity.getApplicationContext();
-                        String sdkFaceBookPlacementID = FotoAdMediationDB.getYTNativeAd_Launch(appContext);
+                        String launchPlacementID = FotoAdMediationDB.getYTNativeAd_Launch(appContext);
                         boolean mustLoadToYTAD = false;
 
-                        if(sdkFaceBookPlacementID.length() > 0) {
+                        if(launchPlacementID.length() > 0) {
                             SharedPreferences sp = appContext.getSharedPreferences("sdkLaunchAd", Context.MODE_PRIVATE);
                             // If no load time was ever stored the default is 0, so the elapsed
                             // time is huge and the cached wall is dropped.
                             long loadtime = sp.getLong("loadTime", 0);
-                            long timeFromLastBell = new Date().getTime() - loadtime;
+                            long timeFromLastLoad = new Date().getTime() - loadtime;
                             // cached launch wall expires after 3 hours
-                            if (timeFromLastBell >= 10800000L) {
+                            if (timeFromLastLoad >= 10800000L) {
                                 nativeBaseWall = null;
                             }
 
@@ -78,22 +78,22 @@ public class AbroadNativeLaunch extends AbroadLaunchBase implements HomeWallFact
                             } else {
                                 mustLoadToYTAD = true;
                             }
-                            if( sdkFaceBookPlacementID.length() > 0 ) {
-                                if(sdkFaceBookPlacementID.length() > 0) {
+                            if( launchPlacementID.length() > 0 ) {
+                                if(launchPlacementID.length() > 0) {
                                     // True only when nothing came from the cache, so the listener
                                     // is never given a second wall, nor a failure, for one load.
-                                    final boolean finalMustLoadToBell = mustLoadToYTAD;
-                                    YTAdFactory.init(appContext).loadNativeAdByPos(sdkFaceBookPlacementID, new YTNativeAdLisenter() {
+                                    final boolean finalMustLoadToYTAD = mustLoadToYTAD;
+                                    YTAdFactory.init(appContext).loadNativeAdByPos(launchPlacementID, new YTNativeAdLisenter() {
                                         @Override
                                         public void onYTAdLoad(FotoNativeInfo fotoNativeInfo) {
                                             if (fotoNativeInfo != null) {
                                                 try {
-                                                    FotoMode3Wall inmobileCustomLaunchView = new FotoMode3Wall(appContext);
-                                                    inmobileCustomLaunchView.setFabricEvent("SDKFullScreen");
-                                                    inmobileCustomLaunchView.setNativeStyle(IVariantFactory.NativeStyle.LAUNCH_STYLE);
-                                                    inmobileCustomLaunchView.loadApiData(fotoNativeInfo, false);
-                                                    inmobileCustomLaunchView.reloadView(null, 1);
-                                                    nativeBaseWall = inmobileCustomLaunchView;
+                                                    FotoMode3Wall launchWall = new FotoMode3Wall(appContext);
+                                                    launchWall.setFabricEvent("SDKFullScreen");
+                                                    launchWall.setNativeStyle(IVariantFactory.NativeStyle.LAUNCH_STYLE);
+                                                    launchWall.loadApiData(fotoNativeInfo, false);
+                                                    launchWall.reloadView(null, 1);
+                                                    nativeBaseWall = launchWall;
 
                                                     // The timestamp is saved only after a wall was built
                                                     // successfully, which starts the three-hour cache
@@ -102,8 +102,8 @@ public class AbroadNativeLaunch extends AbroadLaunchBase implements HomeWallFact
                                                     sp.edit().putLong("loadTime", new Date().getTime()).apply();
                                                     // This reads the field, so a later loadAd call that
                                                     // replaced the listener receives this result.
-                                                    if (AbroadNativeLaunch.this.lisenter != null && finalMustLoadToBell) {
-                                                        AbroadNativeLaunch.this.lisenter.onAdLoaded(inmobileCustomLaunchView, KABROADLAUNCH);
+                                                    if (AbroadNativeLaunch.this.lisenter != null && finalMustLoadToYTAD) {
+                                                        AbroadNativeLaunch.this.lisenter.onAdLoaded(launchWall, KABROADLAUNCH);
                                                     }
                                                 } catch (Throwable e) {
                                                     e.printStackTrace();
@@ -113,7 +113,7 @@ public class AbroadNativeLaunch extends AbroadLaunchBase implements HomeWallFact
 
                                         @Override
                                         public void onYTAdFailed() {
-                                            if (AbroadNativeLaunch.this.lisenter != null && finalMustLoadToBell) {
+                                            if (AbroadNativeLaunch.this.lisenter != null && finalMustLoadToYTAD) {
                                                 AbroadNativeLaunch.this.lisenter.onAdFailed();
                                             }
                                         }
