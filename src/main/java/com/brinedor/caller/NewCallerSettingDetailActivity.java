@@ -37,8 +37,6 @@ public class NewCallerSettingDetailActivity extends CallerSettingDetailActivity 
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		// Views are matched with R ids here, while the base class finds them through AppResources
-		// ids; both must refer to the same ids.
 		if (id == R.id.open_caller_btn) {
 			if(openButton.getText().equals("OPEN NOW")) {
 				openRequested = true;
