@@ -111,9 +111,9 @@ public class NewCallerSettingDetailActivity extends CallerSettingDetailActivity 
 			int perm = ContextCompat.checkSelfPermission(this,Manifest.permission.READ_PHONE_STATE);
 			// From M on, SYSTEM_ALERT_WINDOW is not granted through the runtime dialog, so overlay
 			// access is read here.
-			boolean perm4 = Settings.canDrawOverlays(this);
+			boolean canDrawOverlays = Settings.canDrawOverlays(this);
 			ret = perm == PackageManager.PERMISSION_GRANTED &&
-					perm4;
+					canDrawOverlays;
 		}
 		else {
 			ret = (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
@@ -128,21 +128,21 @@ public class NewCallerSettingDetailActivity extends CallerSettingDetailActivity 
 	protected void onDestroy() {
 		// Reports permission state only if OPEN NOW was tapped while this screen was open.
 		if (openRequested) {
-			boolean permission1 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
-			boolean permission2 = ContextCompat.checkSelfPermission(this, Manifest.permission.PROCESS_OUTGOING_CALLS) == PackageManager.PERMISSION_GRANTED;
-			boolean permission3 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
-			boolean permission4 = ContextCompat.checkSelfPermission(this, Manifest.permission.SYSTEM_ALERT_WINDOW) == PackageManager.PERMISSION_GRANTED;
+			boolean readPhoneState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+			boolean processOutgoingCalls = ContextCompat.checkSelfPermission(this, Manifest.permission.PROCESS_OUTGOING_CALLS) == PackageManager.PERMISSION_GRANTED;
+			boolean readContacts = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+			boolean systemAlertWindow = ContextCompat.checkSelfPermission(this, Manifest.permission.SYSTEM_ALERT_WINDOW) == PackageManager.PERMISSION_GRANTED;
 			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				permission4 = Settings.canDrawOverlays(this);
+				systemAlertWindow = Settings.canDrawOverlays(this);
 			}
 
-			DebugLog.log("-------DuCaller", "READ_PHONE_STATE " + permission1 + ",PROCESS_OUTGOING_CALLS " + permission2 + ",READ_CONTACTS " + permission3 +
-					",SYSTEM_ALERT_WINDOW " + permission4);
+			DebugLog.log("-------DuCaller", "READ_PHONE_STATE " + readPhoneState + ",PROCESS_OUTGOING_CALLS " + processOutgoingCalls + ",READ_CONTACTS " + readContacts +
+					",SYSTEM_ALERT_WINDOW " + systemAlertWindow);
 
-			StaticFlurryEvent.logFabricEvent("CallerSettingDetails","READ_PHONE_STATE",permission1 + "");
-			StaticFlurryEvent.logFabricEvent("CallerSettingDetails","PROCESS_OUTGOING_CALLS",permission2 + "");
-			StaticFlurryEvent.logFabricEvent("CallerSettingDetails","READ_CONTACTS",permission3 + "");
-			StaticFlurryEvent.logFabricEvent("CallerSettingDetails","SYSTEM_ALERT_WINDOW",permission4 + "");
+			StaticFlurryEvent.logFabricEvent("CallerSettingDetails","READ_PHONE_STATE",readPhoneState + "");
+			StaticFlurryEvent.logFabricEvent("CallerSettingDetails","PROCESS_OUTGOING_CALLS",processOutgoingCalls + "");
+			StaticFlurryEvent.logFabricEvent("CallerSettingDetails","READ_CONTACTS",readContacts + "");
+			StaticFlurryEvent.logFabricEvent("CallerSettingDetails","SYSTEM_ALERT_WINDOW",systemAlertWindow + "");
 		}
 
 
