@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -87,7 +88,7 @@ public class CallerSettingDetailActivity extends Activity implements View.OnClic
 			rrDrawable.setRadius(DensityUtil.dip2px(this, 26.0f));
 			rrDrawable.setColor(0xff21b174);
 			openButton.setBackgroundDrawable(rrDrawable);
-			openButton.setTextColor(0xffffffff);
+			openButton.setTextColor(Color.WHITE);
 			openButton.setText("OPEN NOW");
 		}
 	}
