@@ -248,7 +248,7 @@ public class SavingAdDialog extends Dialog {
             return false;
         }
         Activity a = (Activity) context;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return !(a.isDestroyed() || a.isFinishing());
         } else {
             return !a.isFinishing();
