@@ -119,11 +119,11 @@ public class FilterDownloadingDialog extends Dialog {
                     public void run() {
                         if (progressBar != null) {
                             Random r = new Random();
-                            int a = r.nextInt(8);
-                            if (a < 1) {
-                                a = 2;
+                            int step = r.nextInt(8);
+                            if (step < 1) {
+                                step = 2;
                             }
-                            progress += a;
+                            progress += step;
                             if (progress >= 100) {
                                 progress = 100;
                                 setState(STATE.SUCCESS);

@@ -125,11 +125,11 @@ public class SavingAdDialog extends Dialog {
                     public void run() {
                         if (progressText != null) {
                             Random r = new Random();
-                            int a = r.nextInt(10);
-                            if (a < 1) {
-                                a = 2;
+                            int step = r.nextInt(10);
+                            if (step < 1) {
+                                step = 2;
                             }
-                            progress += a;
+                            progress += step;
                             if (progress >= 100) {
                                 progress = 100;
                                 setState(state == STATE.FAILED ? STATE.FAILED : STATE.SUCCESS);
@@ -247,11 +247,11 @@ public class SavingAdDialog extends Dialog {
         if (context == null || !(context instanceof Activity)) {
             return false;
         }
-        Activity a = (Activity) context;
+        Activity activity = (Activity) context;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            return !(a.isDestroyed() || a.isFinishing());
+            return !(activity.isDestroyed() || activity.isFinishing());
         } else {
-            return !a.isFinishing();
+            return !activity.isFinishing();
         }
     }
 }
