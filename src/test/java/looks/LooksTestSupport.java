@@ -37,17 +37,17 @@ final class LooksTestSupport {
         try {
             final List<Object> done = new ArrayList<Object>();
             MaterialDownloadManager.Callback cb = new MaterialDownloadManager.Callback() {
-                public void onStart2(Object o) {
+                public void onStart(Object o) {
                 }
 
-                public void onProgress2(Object o, float p) {
+                public void onProgress(Object o, float p) {
                 }
 
-                public void onFailure2(Object o, MaterialDownloadManager.ErrorCode c) {
+                public void onFailure(Object o, MaterialDownloadManager.ErrorCode c) {
                     done.add(c);
                 }
 
-                public void onSuccess2(Object o) {
+                public void onSuccess(Object o) {
                     done.add("ok");
                 }
             };

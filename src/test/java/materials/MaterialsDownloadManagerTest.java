@@ -24,17 +24,17 @@ public class MaterialsDownloadManagerTest {
     private final List<Object> results = new ArrayList<Object>();
 
     private final MaterialDownloadManager.Callback callback = new MaterialDownloadManager.Callback() {
-        public void onStart2(Object o) {
+        public void onStart(Object o) {
         }
 
-        public void onProgress2(Object o, float progress) {
+        public void onProgress(Object o, float progress) {
         }
 
-        public void onFailure2(Object o, MaterialDownloadManager.ErrorCode code) {
+        public void onFailure(Object o, MaterialDownloadManager.ErrorCode code) {
             results.add(code);
         }
 
-        public void onSuccess2(Object o) {
+        public void onSuccess(Object o) {
             results.add("ok");
         }
     };

@@ -301,7 +301,7 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
             public void onClick(View v) {
                 final CategoryItem theme = (CategoryItem) v.getTag();
                 // Only loaded themes go through the network, download and version checks.
-                // onSuccess2 clears loaded, so later clicks on a downloaded theme go straight to
+                // onSuccess clears loaded, so later clicks on a downloaded theme go straight to
                 // the selection branch below.
                 if (theme.isLoaded()) {
                     // A loaded theme is not acted on while offline.
@@ -332,14 +332,14 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
                                         InstaBeautyApplication.application, theme.getLink(), theme
                                                 .getCategoryId(), theme.getNameCn(), new MaterialDownloadManager.Callback() {
                                             @Override
-                                            public void onStart2(Object obj) {
+                                            public void onStart(Object obj) {
 
                                                 ((CrazyCrossThemeDetailItemView) v).setDownloadFlag(View.INVISIBLE);
                                                 ((CrazyCrossThemeDetailItemView) v).showOrhiddenProgressBar(View.VISIBLE);
                                             }
 
                                             @Override
-                                            public void onSuccess2(Object obj) {
+                                            public void onSuccess(Object obj) {
                                                 // Sends every later click on this theme to the
                                                 // plain-selection branch.
                                                 theme.setLoaded(false);
@@ -391,7 +391,7 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
                                             }
 
                                             @Override
-                                            public void onProgress2(Object obj, float progress) {
+                                            public void onProgress(Object obj, float progress) {
 
                                                 // Progress arrives as a fraction, e.g. 0.456 becomes
                                                 // 45.
@@ -400,7 +400,7 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
                                             }
 
                                             @Override
-                                            public void onFailure2(Object obj, MaterialDownloadManager.ErrorCode errorCode) {
+                                            public void onFailure(Object obj, MaterialDownloadManager.ErrorCode errorCode) {
 
                                                 ((CrazyCrossThemeDetailItemView) v).setDownloadFlag(View.VISIBLE);
                                                 ((CrazyCrossThemeDetailItemView) v).showOrhiddenProgressBar(View.INVISIBLE);

@@ -368,12 +368,12 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
 
 
             @Override
-            public void onStart2(Object item) {
+            public void onStart(Object item) {
                 Log.i("main activity Groups download downloadStart", "downloadStart");
             }
 
             @Override
-            public void onSuccess2(Object item) {
+            public void onSuccess(Object item) {
                 Log.i("main activity Groups download finish", "success");
                 // UI work is posted to the main thread because the callback thread is not
                 // guaranteed.
@@ -395,12 +395,12 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
             }
 
             @Override
-            public void onProgress2(Object item, float progress) {
+            public void onProgress(Object item, float progress) {
                 Log.i("main activityGroups download Progress", String.valueOf(progress) + "Progress_");
             }
 
             @Override
-            public void onFailure2(Object item, MaterialDownloadManager.ErrorCode errorCode) {
+            public void onFailure(Object item, MaterialDownloadManager.ErrorCode errorCode) {
                 Log.i("main activity Groups download finish", "failed");
                 runOnUiThread(new Runnable() {
                     public void run() {

@@ -51,7 +51,7 @@ public class MaterialDownloadManager {
 
                 FlurryAgent.logEvent("MaterialDownloadStart");
                 if (callback != null) {
-                    callback.onStart2((Object) null);
+                    callback.onStart((Object) null);
                 }
             }
 
@@ -65,7 +65,7 @@ public class MaterialDownloadManager {
                 float fProgress = (bytesLoaded / (float) overallBytes);
 
                 Log.v("MaterialDownloadManager", "MaterialDownloadManageronProgress:" + fProgress);
-                callback.onProgress2((Object) null, fProgress);
+                callback.onProgress((Object) null, fProgress);
             }
 
             public void onFailure(int statusCode, String errorResponse) {
@@ -73,7 +73,7 @@ public class MaterialDownloadManager {
 
                 FlurryAgent.logEvent("MaterialDownloadFailed");
                 if (callback != null) {
-                    callback.onFailure2((Object) null, MaterialDownloadManager.ErrorCode.NetworkError);
+                    callback.onFailure((Object) null, MaterialDownloadManager.ErrorCode.NetworkError);
                 }
                 removeTask(task);
             }
@@ -85,10 +85,10 @@ public class MaterialDownloadManager {
                 removeTask(task);
                 if (errorCode == MaterialDownloadManager.ErrorCode.NoneError) {
                     if (callback != null) {
-                        callback.onSuccess2((Object) null);
+                        callback.onSuccess((Object) null);
                     }
                 } else if (callback != null) {
-                    callback.onFailure2(null, errorCode);
+                    callback.onFailure(null, errorCode);
                 }
             }
         });
@@ -187,9 +187,9 @@ public class MaterialDownloadManager {
 
         if (callback != null) {
             if (resultCode == MaterialDownloadManager.ErrorCode.NoneError) {
-                callback.onSuccess2((Object) null);
+                callback.onSuccess((Object) null);
             } else {
-                callback.onFailure2((Object) null, resultCode);
+                callback.onFailure((Object) null, resultCode);
             }
         }
 
@@ -248,7 +248,7 @@ public class MaterialDownloadManager {
                 Log.v("MaterialDownloadManager", "MaterialDownloadManageronStart");
 
                 if (callback != null) {
-                    callback.onStart2((Object) null);
+                    callback.onStart((Object) null);
                 }
             }
 
@@ -265,7 +265,7 @@ public class MaterialDownloadManager {
 
                 if (callback != null) {
                     Log.v("MaterialDownloadManager", "MaterialDownloadManageronProgress:" + fProgress);
-                    callback.onProgress2((Object) null, fProgress);
+                    callback.onProgress((Object) null, fProgress);
                 }
             }
 
@@ -274,7 +274,7 @@ public class MaterialDownloadManager {
                 Log.v("MaterialDownloadManager", "MaterialDownloadManageronFailure");
 
                 if (callback != null) {
-                    callback.onFailure2((Object) null, MaterialDownloadManager.ErrorCode.NetworkError);
+                    callback.onFailure((Object) null, MaterialDownloadManager.ErrorCode.NetworkError);
                 }
 
                 removeTask(task);
@@ -289,14 +289,14 @@ public class MaterialDownloadManager {
                     StringBuffer name = new StringBuffer(dirPath).append(fileName);
                     if (MaterialDownloadManager.this.writeBytes(buffer, name.toString())) {
                         if (callback != null) {
-                            callback.onSuccess2(fileName);
+                            callback.onSuccess(fileName);
                         }
                     } else if (callback != null) {
-                        callback.onFailure2((Object) null, MaterialDownloadManager.ErrorCode.UnzipError);
+                        callback.onFailure((Object) null, MaterialDownloadManager.ErrorCode.UnzipError);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onFailure2((Object) null, MaterialDownloadManager.ErrorCode.NetworkError);
+                        callback.onFailure((Object) null, MaterialDownloadManager.ErrorCode.NetworkError);
                     }
                 }
                 removeTask(task);
@@ -360,7 +360,7 @@ public class MaterialDownloadManager {
                 Log.v("MaterialDownloadManager", "MaterialDownloadManageronFailure");
 
                 if (callback != null) {
-                    callback.onFailure2((Object) null, MaterialDownloadManager.ErrorCode.NetworkError);
+                    callback.onFailure((Object) null, MaterialDownloadManager.ErrorCode.NetworkError);
                 }
                 removeTask(task);
             }
@@ -369,10 +369,10 @@ public class MaterialDownloadManager {
             public void onSuccess(int statusCode, JSONObject response) {
                 if (MaterialDownloadManager.this.writeJson(response, dirPath, fileName)) {
                     if (callback != null) {
-                        callback.onSuccess2((Object) null);
+                        callback.onSuccess((Object) null);
                     }
                 } else if (callback != null) {
-                    callback.onFailure2((Object) null, MaterialDownloadManager.ErrorCode.UnzipError);
+                    callback.onFailure((Object) null, MaterialDownloadManager.ErrorCode.UnzipError);
                 }
                 removeTask(task);
             }
@@ -395,12 +395,12 @@ public class MaterialDownloadManager {
     }
 
     public static interface Callback {
-        public void onStart2(Object obj);
+        public void onStart(Object obj);
 
-        public void onProgress2(Object obj, float progress);
+        public void onProgress(Object obj, float progress);
 
-        public void onFailure2(Object obj, MaterialDownloadManager.ErrorCode errorCode);
+        public void onFailure(Object obj, MaterialDownloadManager.ErrorCode errorCode);
 
-        public void onSuccess2(Object obj);
+        public void onSuccess(Object obj);
     }
 }

@@ -290,7 +290,7 @@ public class MaterialDownloadCell extends LinearLayout {
                         new MaterialDownloadManager.Callback() {
 
                             @Override
-                            public void onStart2(Object ticket) {
+                            public void onStart(Object ticket) {
                                 progressBar.setVisibility(View.VISIBLE);
                                 if (lisener != null) {
                                     lisener.onDownloadStarted();
@@ -298,7 +298,7 @@ public class MaterialDownloadCell extends LinearLayout {
                             }
 
                             @Override
-                            public void onProgress2(Object ticket, float progress) {
+                            public void onProgress(Object ticket, float progress) {
                                 // progress runs from 0 to 1 and is scaled and truncated to 0..100,
                                 // so 0.456 shows 45. Only an exact 1.0 hides the bar.
                                 progressBar.setProgress((int) (progress * 100));
@@ -311,12 +311,12 @@ public class MaterialDownloadCell extends LinearLayout {
                             }
 
                             @Override
-                            public void onSuccess2(Object ticket) {
+                            public void onSuccess(Object ticket) {
                                 // Clearing the flag moves this pack into the downloaded branch of
                                 // refreshUIByData.
                                 info.setLoaded(false);
                                 // This Handler binds to the Looper of the thread that delivered
-                                // onSuccess2, so that thread must have one. The runnable runs
+                                // onSuccess, so that thread must have one. The runnable runs
                                 // there.
                                 Handler item = new Handler();
                                 item.post(new Runnable() {
@@ -345,7 +345,7 @@ public class MaterialDownloadCell extends LinearLayout {
                             }
 
                             @Override
-                            public void onFailure2(Object ticket, MaterialDownloadManager.ErrorCode code) {
+                            public void onFailure(Object ticket, MaterialDownloadManager.ErrorCode code) {
                                 // Failure hides the bar but leaves the download button state
                                 // unchanged. The error code is passed on as is.
                                 progressBar.setVisibility(View.INVISIBLE);

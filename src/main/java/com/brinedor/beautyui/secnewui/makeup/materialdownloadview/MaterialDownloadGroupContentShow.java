@@ -243,12 +243,12 @@ public class MaterialDownloadGroupContentShow extends FullscreenActivity {
             if (!isDownloaded) {
                 MaterialDownloadManager.getInstance().download(InstaBeautyApplication.context, item.getLink(), item.getCategoryId(), item.getNameCn(), new MaterialDownloadManager.Callback() {
                     @Override
-                    public void onStart2(Object o) {
+                    public void onStart(Object o) {
 
                     }
 
                     @Override
-                    public void onSuccess2(Object o) {
+                    public void onSuccess(Object o) {
 
                         // Each finished item re-checks the whole group, so the label switches to
                         // "use" only after the last item succeeds.
@@ -262,12 +262,12 @@ public class MaterialDownloadGroupContentShow extends FullscreenActivity {
                     }
 
                     @Override
-                    public void onProgress2(Object o, float v) {
+                    public void onProgress(Object o, float v) {
 
                     }
 
                     @Override
-                    public void onFailure2(Object o, MaterialDownloadManager.ErrorCode errorCode) {
+                    public void onFailure(Object o, MaterialDownloadManager.ErrorCode errorCode) {
 
                     }
                 });
