@@ -51,7 +51,7 @@ public class MaterialDownloadManager {
 
                 FlurryAgent.logEvent("MaterialDownloadStart");
                 if (callback != null) {
-                    callback.onStart((Object) null);
+                    callback.onStart(null);
                 }
             }
 
@@ -65,7 +65,7 @@ public class MaterialDownloadManager {
                 float fProgress = (bytesLoaded / (float) overallBytes);
 
                 Log.v("MaterialDownloadManager", "MaterialDownloadManageronProgress:" + fProgress);
-                callback.onProgress((Object) null, fProgress);
+                callback.onProgress(null, fProgress);
             }
 
             public void onFailure(int statusCode, String errorResponse) {
@@ -73,7 +73,7 @@ public class MaterialDownloadManager {
 
                 FlurryAgent.logEvent("MaterialDownloadFailed");
                 if (callback != null) {
-                    callback.onFailure((Object) null, MaterialDownloadManager.ErrorCode.NetworkError);
+                    callback.onFailure(null, MaterialDownloadManager.ErrorCode.NetworkError);
                 }
                 removeTask(task);
             }
@@ -81,11 +81,11 @@ public class MaterialDownloadManager {
             public void onSuccess(int statusCode, byte[] buffer) {
                 Log.v("MaterialDownloadManager", "MaterialDownloadManageronSuccess");
 
-                MaterialDownloadManager.ErrorCode errorCode = MaterialDownloadManager.this.unzipMaterial(buffer, groupName, resName, (Callback) null);
+                MaterialDownloadManager.ErrorCode errorCode = MaterialDownloadManager.this.unzipMaterial(buffer, groupName, resName, null);
                 removeTask(task);
                 if (errorCode == MaterialDownloadManager.ErrorCode.NoneError) {
                     if (callback != null) {
-                        callback.onSuccess((Object) null);
+                        callback.onSuccess(null);
                     }
                 } else if (callback != null) {
                     callback.onFailure(null, errorCode);
@@ -119,17 +119,14 @@ public class MaterialDownloadManager {
 						saveRootPath += resName + "/";
 					}
 
-					String strAppDir = null;
-					strAppDir = saveRootPath;
-					if (!isInside(new File(localRootPath + "makeupconfig/"), new File(strAppDir))
-							|| !zipEntriesInside(zipFile, strAppDir)) {
+					if (!isInside(new File(localRootPath + "makeupconfig/"), new File(saveRootPath))
+							|| !zipEntriesInside(zipFile, saveRootPath)) {
 						zipFile.delete();
 						throw new IOException("Invalid material archive: " + resName);
 					}
-					ZipUtils.unzip(zipFile, strAppDir);
-					String srtTex = localRootPath + "sort.txt";
+					ZipUtils.unzip(zipFile, saveRootPath);
 
-					File jsonFile = new File(srtTex);
+					File jsonFile = new File(localRootPath + "sort.txt");
 
 					if (!jsonFile.getParentFile().exists()) {
 						jsonFile.getParentFile().mkdirs();
@@ -187,9 +184,9 @@ public class MaterialDownloadManager {
 
         if (callback != null) {
             if (resultCode == MaterialDownloadManager.ErrorCode.NoneError) {
-                callback.onSuccess((Object) null);
+                callback.onSuccess(null);
             } else {
-                callback.onFailure((Object) null, resultCode);
+                callback.onFailure(null, resultCode);
             }
         }
 
@@ -221,7 +218,7 @@ public class MaterialDownloadManager {
     public void cancelAll() {
         if (this.downloadTasks != null) {
             for (int i = 0; i < this.downloadTasks.size(); i++) {
-                ((DownloadTask) this.downloadTasks.get(i)).cancel();
+                this.downloadTasks.get(i).cancel();
             }
             this.downloadTasks.clear();
         }
@@ -248,7 +245,7 @@ public class MaterialDownloadManager {
                 Log.v("MaterialDownloadManager", "MaterialDownloadManageronStart");
 
                 if (callback != null) {
-                    callback.onStart((Object) null);
+                    callback.onStart(null);
                 }
             }
 
@@ -265,7 +262,7 @@ public class MaterialDownloadManager {
 
                 if (callback != null) {
                     Log.v("MaterialDownloadManager", "MaterialDownloadManageronProgress:" + fProgress);
-                    callback.onProgress((Object) null, fProgress);
+                    callback.onProgress(null, fProgress);
                 }
             }
 
@@ -274,7 +271,7 @@ public class MaterialDownloadManager {
                 Log.v("MaterialDownloadManager", "MaterialDownloadManageronFailure");
 
                 if (callback != null) {
-                    callback.onFailure((Object) null, MaterialDownloadManager.ErrorCode.NetworkError);
+                    callback.onFailure(null, MaterialDownloadManager.ErrorCode.NetworkError);
                 }
 
                 removeTask(task);
@@ -292,11 +289,11 @@ public class MaterialDownloadManager {
                             callback.onSuccess(fileName);
                         }
                     } else if (callback != null) {
-                        callback.onFailure((Object) null, MaterialDownloadManager.ErrorCode.UnzipError);
+                        callback.onFailure(null, MaterialDownloadManager.ErrorCode.UnzipError);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onFailure((Object) null, MaterialDownloadManager.ErrorCode.NetworkError);
+                        callback.onFailure(null, MaterialDownloadManager.ErrorCode.NetworkError);
                     }
                 }
                 removeTask(task);
@@ -307,8 +304,7 @@ public class MaterialDownloadManager {
 
     private boolean writeBytes(byte[] bytes, String filePath) {
         try {
-            StringBuffer path = new StringBuffer(filePath);
-            File f = new File(path.toString());
+            File f = new File(filePath);
             if (!f.getParentFile().exists()) {
                 f.getParentFile().mkdirs();
             }
@@ -360,7 +356,7 @@ public class MaterialDownloadManager {
                 Log.v("MaterialDownloadManager", "MaterialDownloadManageronFailure");
 
                 if (callback != null) {
-                    callback.onFailure((Object) null, MaterialDownloadManager.ErrorCode.NetworkError);
+                    callback.onFailure(null, MaterialDownloadManager.ErrorCode.NetworkError);
                 }
                 removeTask(task);
             }
@@ -369,10 +365,10 @@ public class MaterialDownloadManager {
             public void onSuccess(int statusCode, JSONObject response) {
                 if (MaterialDownloadManager.this.writeJson(response, dirPath, fileName)) {
                     if (callback != null) {
-                        callback.onSuccess((Object) null);
+                        callback.onSuccess(null);
                     }
                 } else if (callback != null) {
-                    callback.onFailure((Object) null, MaterialDownloadManager.ErrorCode.UnzipError);
+                    callback.onFailure(null, MaterialDownloadManager.ErrorCode.UnzipError);
                 }
                 removeTask(task);
             }
