@@ -152,21 +152,21 @@ public class MaterialDownloadManager {
 					} else
 						jsonDataObjectMake = new JSONObject();
 
-					FileOutputStream JsonFileOutStream1 = new FileOutputStream(jsonFile, false);
+					FileOutputStream sortFileOut = new FileOutputStream(jsonFile, false);
 
 					String unTime = "" + System.currentTimeMillis();
 
-					JSONArray jsonBackgroundArray = new JSONArray();
-					jsonBackgroundArray.put(0, resName);
-					jsonBackgroundArray.put(1, groupName);
-					jsonDataObjectMake.put(unTime, jsonBackgroundArray);
+					JSONArray sortEntry = new JSONArray();
+					sortEntry.put(0, resName);
+					sortEntry.put(1, groupName);
+					jsonDataObjectMake.put(unTime, sortEntry);
 
 					{
-						JsonFileOutStream1.write(jsonDataObjectMake.toString().replace("\\", "").getBytes());
+						sortFileOut.write(jsonDataObjectMake.toString().replace("\\", "").getBytes());
 					}
 					jsonInputFileStream.close();
-					JsonFileOutStream1.flush();
-					JsonFileOutStream1.close();
+					sortFileOut.flush();
+					sortFileOut.close();
 					zipFile.delete();
 				} else {
 					resultCode = MaterialDownloadManager.ErrorCode.NetworkError;
