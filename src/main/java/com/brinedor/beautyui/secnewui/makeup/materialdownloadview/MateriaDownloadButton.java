@@ -12,7 +12,7 @@ public class MateriaDownloadButton extends FrameLayout {
 	public MateriaDownloadButton(Context context,AttributeSet attrs ) {
 		super(context, attrs);
 
-		final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+		final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.view_makeup_downloadbutton, this, true);
 		
 	}
