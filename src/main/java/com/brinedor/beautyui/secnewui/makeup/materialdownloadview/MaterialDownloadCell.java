@@ -85,7 +85,7 @@ public class MaterialDownloadCell extends LinearLayout {
         progressBar = (NumberProgressBar) findViewById(R.id.progress);
 
         img1.setOnClickListener(new CellClickListener());
-        name = (TextView) findViewById(com.mobi.sdk.R.id.text);
+        name = (TextView) findViewById(R.id.text);
         weChatShare = new WeChatShareHelper(getContext());
 
         downloadFlag = (ImageView)findViewById(R.id.downloadflag);
@@ -186,7 +186,7 @@ public class MaterialDownloadCell extends LinearLayout {
                             }
                         } else {
                             downloadText.setVisibility(View.VISIBLE);
-                            downloadText.setText(getResources().getText(io.monsterx.R.string.material_downloaded));
+                            downloadText.setText(getResources().getText(R.string.material_downloaded));
                             downloadFlag.setImageResource(R.drawable.gr_material_had_download);
                             downloadFlag.setVisibility(View.GONE);
                             downloadflagcontent.setBackgroundResource(R.drawable.btn_crazycross_had_download);
@@ -200,7 +200,7 @@ public class MaterialDownloadCell extends LinearLayout {
                         }
                     } else {
                         downloadText.setVisibility(View.VISIBLE);
-                        downloadText.setText(getResources().getText(io.monsterx.R.string.material_downloaded));
+                        downloadText.setText(getResources().getText(R.string.material_downloaded));
                         downloadFlag.setImageResource(R.drawable.gr_material_had_download);
                         downloadFlag.setVisibility(View.GONE);
                         downloadflagcontent.setBackgroundResource(R.drawable.btn_crazycross_had_download);
@@ -331,7 +331,7 @@ public class MaterialDownloadCell extends LinearLayout {
                                         writeFlurry("CrazyCrosssDownload_"+ Locale.getDefault().toString(), paramMap);
                                         writeFlurry("CrazyCrossDownload",paramMap);
                                         downloadText.setVisibility(View.VISIBLE);
-                                        downloadText.setText(getResources().getText(io.monsterx.R.string.material_downloaded));
+                                        downloadText.setText(getResources().getText(R.string.material_downloaded));
                                         downloadFlag.setImageResource(R.drawable.gr_material_had_download);
                                         downloadFlag.setVisibility(View.GONE);
                                         downloadflagcontent.setBackgroundResource(R.drawable.btn_crazycross_had_download);

@@ -71,7 +71,7 @@ public class MaterialDownloadGroupCell extends LinearLayout {
         progressBar = (NumberProgressBar)findViewById(R.id.progress);
         imgdownload = (ImageView)findViewById(R.id.downloadflag);
         img1.setOnClickListener(new GroupClickListener());
-        name=(TextView)findViewById(com.mobi.sdk.R.id.text);
+        name=(TextView)findViewById(R.id.text);
 
         weChatShare=new WeChatShareHelper(getContext());
     }
