@@ -106,8 +106,6 @@ public class MaterialDownloadCell extends LinearLayout {
         groupInfos.clear();
         downloadFinishCount = 0;
 
-        info.getNameCn();
-
         String cellName = "";
 
         if (DensityUtil.isSimplifiedChinese()) {
@@ -129,8 +127,8 @@ public class MaterialDownloadCell extends LinearLayout {
      * runnable runs, while everything else reads info.
      */
     public void refreshUIByData(final CategoryItem info){
-        Handler item = new Handler();
-        item.post(new Runnable() {
+        Handler handler = new Handler();
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (info != null) {
@@ -318,8 +316,8 @@ public class MaterialDownloadCell extends LinearLayout {
                                 // This Handler binds to the Looper of the thread that delivered
                                 // onSuccess, so that thread must have one. The runnable runs
                                 // there.
-                                Handler item = new Handler();
-                                item.post(new Runnable() {
+                                Handler handler = new Handler();
+                                handler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         Map<String,String> paramMap = new HashMap<String,String>();

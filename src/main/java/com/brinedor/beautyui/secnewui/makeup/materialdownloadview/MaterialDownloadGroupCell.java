@@ -92,8 +92,8 @@ public class MaterialDownloadGroupCell extends LinearLayout {
      * a non-null category, and INVISIBLE keeps its space.
      */
     public void refreshUIByData(final Category info) {
-        Handler item = new Handler();
-        item.post(new Runnable() {
+        Handler handler = new Handler();
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (info!=null){
