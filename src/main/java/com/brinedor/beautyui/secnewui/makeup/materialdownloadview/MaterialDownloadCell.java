@@ -38,7 +38,7 @@ import unnamed.WeChatShareHelper;
 public class MaterialDownloadCell extends LinearLayout {
     private static final String TAG = "TTieZhiViewCell";
     private Context mContext;
-    private RecycleAngleImageView img1;
+    private RecycleAngleImageView imageView;
     private ImageView imgshare;
     private ImageView imgNewFlag ;
     private ImageView downloadFlag ;
@@ -74,7 +74,7 @@ public class MaterialDownloadCell extends LinearLayout {
         inflater.inflate(R.layout.material_download_view_cell, this, true);
 
         downloadText = (TextView)findViewById(R.id.downloadtext);
-        img1 = (RecycleAngleImageView) findViewById(R.id.imgview);
+        imageView = (RecycleAngleImageView) findViewById(R.id.imgview);
         imgNewFlag = (ImageView)findViewById(R.id.img_done);
         imgNewFlag.setImageResource(R.drawable.gr_newflag);
 
@@ -84,7 +84,7 @@ public class MaterialDownloadCell extends LinearLayout {
 
         progressBar = (NumberProgressBar) findViewById(R.id.progress);
 
-        img1.setOnClickListener(new CellClickListener());
+        imageView.setOnClickListener(new CellClickListener());
         name = (TextView) findViewById(R.id.text);
         weChatShare = new WeChatShareHelper(getContext());
 
@@ -242,7 +242,7 @@ public class MaterialDownloadCell extends LinearLayout {
 
     public ImageView getImageView() {
 
-        return img1;
+        return imageView;
     }
 
     private void goComposeByInfo(CategoryItem info){

@@ -26,7 +26,7 @@ import unnamed.WeChatShareHelper;
 public class MaterialDownloadGroupCell extends LinearLayout {
     private static final String TAG = "TTieZhiViewCell";
     private Context mContext;
-    private ImageView img1;
+    private ImageView imageView;
     private ImageView imgshare;
     private ImageView imgdownload;
     private NumberProgressBar progressBar;
@@ -65,12 +65,12 @@ public class MaterialDownloadGroupCell extends LinearLayout {
         params.height = height;
         cell.setLayoutParams(params);
 
-        img1 = (ImageView)findViewById(R.id.imgview);
+        imageView = (ImageView)findViewById(R.id.imgview);
         imgshare = (ImageView)findViewById(R.id.img_share);
         imgshare.setImageResource(R.drawable.share);
         progressBar = (NumberProgressBar)findViewById(R.id.progress);
         imgdownload = (ImageView)findViewById(R.id.downloadflag);
-        img1.setOnClickListener(new GroupClickListener());
+        imageView.setOnClickListener(new GroupClickListener());
         name=(TextView)findViewById(R.id.text);
 
         weChatShare=new WeChatShareHelper(getContext());
@@ -108,7 +108,7 @@ public class MaterialDownloadGroupCell extends LinearLayout {
     }
 
     public ImageView getImageView(){
-        return img1;
+        return imageView;
     }
 
     private void goComposeByInfo(CategoryItem info){
