@@ -83,10 +83,7 @@ public class MaterialDownloadListCell extends FrameLayout{
     public static int getItemWidth(Context context)
     {
         //将Item宽度转换为屏幕对应的宽度
-        float density = context.getResources().getDisplayMetrics().widthPixels;
-        int itemWidth = DensityUtil.dip2px(InstaBeautyApplication.context, KCELLWIDTH);
-
-        return itemWidth;
+        return DensityUtil.dip2px(InstaBeautyApplication.context, KCELLWIDTH);
     }
 
 
