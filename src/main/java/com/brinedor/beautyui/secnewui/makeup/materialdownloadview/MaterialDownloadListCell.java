@@ -92,26 +92,26 @@ public class MaterialDownloadListCell extends FrameLayout{
      * a width of 450, the margins are 60, 570, 1080 and 1590. Views other than ly1 to ly4 keep
      * their margin.
      */
-    private void resetLayout(FrameLayout v1){
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) v1.getLayoutParams();
+    private void resetLayout(FrameLayout slot){
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) slot.getLayoutParams();
         layoutParams.width  = getItemWidth(getContext());
         layoutParams.height = DensityUtil.dip2px(InstaBeautyApplication.context,KCELLHEIGHT);
         Log.i("debug test","width "+layoutParams.width +",height "+layoutParams.height);
-        if (v1 == ly1){
+        if (slot == ly1){
             layoutParams.leftMargin = getItemDividerWidth();
-            v1.setLayoutParams(layoutParams);
+            slot.setLayoutParams(layoutParams);
         }
-        else if (v1 == ly2){
+        else if (slot == ly2){
             layoutParams.leftMargin = 2*(getItemDividerWidth()) + getItemWidth(mContext);
-            v1.setLayoutParams(layoutParams);
+            slot.setLayoutParams(layoutParams);
         }
-        else if (v1 == ly3){
+        else if (slot == ly3){
             layoutParams.leftMargin = 3*(getItemDividerWidth()) + 2*getItemWidth(mContext);
-            v1.setLayoutParams(layoutParams);
+            slot.setLayoutParams(layoutParams);
         }
-        else if (v1 == ly4){
+        else if (slot == ly4){
             layoutParams.leftMargin = 4*(getItemDividerWidth()) + 3*getItemWidth(mContext);
-            v1.setLayoutParams(layoutParams);
+            slot.setLayoutParams(layoutParams);
         }
     }
 
