@@ -112,21 +112,21 @@ public class MaterialDownloadActivity extends FullscreenActivity {
                                 FileInputStream jsonInputFileStream = new FileInputStream(name.toString());
 
                                 BufferedReader reader = new BufferedReader(new InputStreamReader(jsonInputFileStream));
-                                StringBuilder sb2 = new StringBuilder();
-                                String line2;
-                                while ((line2 = reader.readLine()) != null) {
-                                    sb2.append(line2);
+                                StringBuilder sb = new StringBuilder();
+                                String line;
+                                while ((line = reader.readLine()) != null) {
+                                    sb.append(line);
                                 }
                                 reader.close();
-                                String jsonDataString = new String(sb2);
+                                String jsonDataString = new String(sb);
                                 JSONObject jsonObject = new JSONObject(jsonDataString);
 
                                 if (jsonObject.has("data")) {
 
-                                    JSONArray bgArray = jsonObject.getJSONArray("data");
-                                    if (bgArray != null && bgArray.length() > 0) {
-                                        for (int i = 0; i < bgArray.length(); i++) {
-                                            JSONObject cellObject = bgArray.getJSONObject(i);
+                                    JSONArray groupArray = jsonObject.getJSONArray("data");
+                                    if (groupArray != null && groupArray.length() > 0) {
+                                        for (int i = 0; i < groupArray.length(); i++) {
+                                            JSONObject cellObject = groupArray.getJSONObject(i);
                                             Category category = new Category();
                                             boolean bFlag = category.fromJson(cellObject);
                                             if (bFlag == true) {
@@ -163,15 +163,15 @@ public class MaterialDownloadActivity extends FullscreenActivity {
         boolean result = true;
         if (data != null && path != null) {
             try {
-                File fileStream = new File(path);
-                if (!fileStream.getParentFile().exists()) {
-                    fileStream.getParentFile().mkdirs();
+                File file = new File(path);
+                if (!file.getParentFile().exists()) {
+                    file.getParentFile().mkdirs();
                 }
-                if (fileStream.exists()) {
-                    fileStream.delete();
+                if (file.exists()) {
+                    file.delete();
                 }
-                fileStream.createNewFile();
-                FileOutputStream fOut = new FileOutputStream(fileStream);
+                file.createNewFile();
+                FileOutputStream fOut = new FileOutputStream(file);
                 try {
                     fOut.write(data);
                 } catch (IOException e) {
