@@ -78,18 +78,18 @@ public class MaterialDownloadGroupContentShow extends FullscreenActivity {
         // The "selectItem" extra carries the group id as decimal text; a value that fails to parse
         // leaves the id at 0.
         final Bundle rootBundle = getIntent().getExtras();
-        String selectItemEnName = rootBundle.getString("selectItem");
+        String groupIdText = rootBundle.getString("selectItem");
 
-        if (selectItemEnName != null && selectItemEnName.length() > 0) {
-            int groudId = 0;
+        if (groupIdText != null && groupIdText.length() > 0) {
+            int groupId = 0;
             try {
-                groudId = Integer.parseInt(selectItemEnName);
+                groupId = Integer.parseInt(groupIdText);
 
             } catch (Exception e) {
 
             }
 
-            group = AppDirectory.getInstance().getCategory(groudId);
+            group = AppDirectory.getInstance().getCategory(groupId);
             items = group.getItems();
         }
 
@@ -151,8 +151,6 @@ public class MaterialDownloadGroupContentShow extends FullscreenActivity {
 
         downloadButton = (FrameLayout) findViewById(com.facetune.face.tune.R.id.downloadmaterial);
 
-        group.getNameCn();
-        group.getDescriptionCn();
         // Shown as the raw size with an "M" suffix, e.g. a size of 12 reads "12M".
         String groupSize = group.getSize() + "M";
 
@@ -307,7 +305,7 @@ public class MaterialDownloadGroupContentShow extends FullscreenActivity {
                     }
                 });
 
-                RecyclingImageView imageview = itemView.getmImageView();
+                RecyclingImageView imageview = itemView.getImageView();
                 if (getImageFetcher() != null && imageview != null) {
                     imageFetcher.loadImage(item.getSmallIcon(), imageview);
                 }
@@ -362,7 +360,7 @@ public class MaterialDownloadGroupContentShow extends FullscreenActivity {
             imageBG = (ImageView) findViewById(com.facetune.face.tune.R.id.image_select_bg);
         }
 
-        public RecyclingImageView getmImageView() {
+        public RecyclingImageView getImageView() {
             return mImageView;
         }
 
@@ -386,18 +384,18 @@ public class MaterialDownloadGroupContentShow extends FullscreenActivity {
      */
     private void scrollToItem(View view) {
         int displayWidth = DensityUtil.getScreenWidth(InstaBeautyApplication.context);
-        int scrollViewX = view.getLeft();
-        int scrollViewWidth = view.getWidth();
-        int Scrollerx = itemsScroll.getScrollX();
-        if ((scrollViewX - Scrollerx) > (displayWidth - scrollViewWidth * 2)
-                && (scrollViewX - Scrollerx) < (displayWidth + scrollViewWidth)) {
-            itemsScroll.smoothScrollTo(scrollViewX - displayWidth
-                            + scrollViewWidth * 2,
+        int itemLeft = view.getLeft();
+        int itemWidth = view.getWidth();
+        int scrollX = itemsScroll.getScrollX();
+        if ((itemLeft - scrollX) > (displayWidth - itemWidth * 2)
+                && (itemLeft - scrollX) < (displayWidth + itemWidth)) {
+            itemsScroll.smoothScrollTo(itemLeft - displayWidth
+                            + itemWidth * 2,
                     view.getTop());
         }
-        if ((scrollViewX - Scrollerx) < scrollViewWidth
-                && (scrollViewX - Scrollerx) >= -view.getWidth()) {
-            itemsScroll.smoothScrollTo(scrollViewX - scrollViewWidth,
+        if ((itemLeft - scrollX) < itemWidth
+                && (itemLeft - scrollX) >= -view.getWidth()) {
+            itemsScroll.smoothScrollTo(itemLeft - itemWidth,
                     view.getTop());
         }
     }
