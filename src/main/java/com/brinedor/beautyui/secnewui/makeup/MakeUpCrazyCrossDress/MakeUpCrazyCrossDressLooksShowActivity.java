@@ -147,15 +147,15 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
         int sW = DensityUtil.getScreenWidth(InstaBeautyApplication.appContext);
         int selectedTabLeft = selectedTab.getLeft() ;
         int selectedWidth = selectedTab.getWidth() ;
-        int right = this.tabScroll != null ? this.tabScroll.getScrollX() : 0;
-        int distanceR = selectedTabLeft - right;
+        int scrollX = this.tabScroll != null ? this.tabScroll.getScrollX() : 0;
+        int distanceR = selectedTabLeft - scrollX;
         if (distanceR > sW - selectedWidth * 2 && distanceR < sW + selectedWidth) {
             if (this.tabScroll != null) {
                 this.tabScroll.smoothScrollTo(selectedTabLeft - sW + selectedWidth * 2, selectedTab.getTop());
             }
         }
 
-        distanceR = right - selectedTabLeft;
+        distanceR = scrollX - selectedTabLeft;
         if (distanceR > -selectedWidth && distanceR <= selectedWidth) {
             if (this.tabScroll != null) {
                 this.tabScroll.smoothScrollTo(selectedTabLeft - sW + selectedWidth * 2, selectedTab.getTop());
@@ -272,13 +272,13 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
                 isDizzy=true;
             }
 
-            Intent intent111 = new Intent(MakeUpCrazyCrossDressLooksShowActivity.this, SelfActivityCameraNew.class);
-            intent111.putExtra("isCrazy", true);
-            intent111.putExtra(ActivityCameraNew.EXTRA_CAPTURE_STATE, CameraGLSurfaceView.EnumCameraCaptureState.STATE_TAKE_PHOTO);
-            intent111.putExtra("CrazyCrossName",((CategoryItem)obj).getNameCn());
-            intent111.putExtra("CrazyCrossGroupName",((CategoryItem)obj).getCategoryId());
-            intent111.putExtra("isDizzy",isDizzy);
-            startActivityForResult(intent111, 1111);
+            Intent intent = new Intent(MakeUpCrazyCrossDressLooksShowActivity.this, SelfActivityCameraNew.class);
+            intent.putExtra("isCrazy", true);
+            intent.putExtra(ActivityCameraNew.EXTRA_CAPTURE_STATE, CameraGLSurfaceView.EnumCameraCaptureState.STATE_TAKE_PHOTO);
+            intent.putExtra("CrazyCrossName",((CategoryItem)obj).getNameCn());
+            intent.putExtra("CrazyCrossGroupName",((CategoryItem)obj).getCategoryId());
+            intent.putExtra("isDizzy",isDizzy);
+            startActivityForResult(intent, 1111);
         }
     }
 
@@ -359,12 +359,12 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
 
     private void loadGroups() {
         FlurryAgent.logEvent("GetCrazyGroups");
-        String GroupsUrl = buildGroupsUrl();
+        String groupsUrl = buildGroupsUrl();
         String crazycrossDir = AppDirectory.getInstance().getDownloadDir();
         // Success and failure both fall back to a GroupsInfo.json already on disk. Without that
         // file, success shows a toast and failure (no network) the no-network layout. Groups are swapped
         // and the adapter notified before addTabs, so page 0 exists when the first tab is clicked.
-        MaterialDownloadManager.getInstance().downloadFile(InstaBeautyApplication.appContext, GroupsUrl, crazycrossDir, "GroupsInfo.json", new MaterialDownloadManager.Callback() {
+        MaterialDownloadManager.getInstance().downloadFile(InstaBeautyApplication.appContext, groupsUrl, crazycrossDir, "GroupsInfo.json", new MaterialDownloadManager.Callback() {
 
 
             @Override
@@ -574,9 +574,9 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
             // null.
             Object fragment = super.instantiateItem(container, position);
             if (fragment instanceof CrazyCrossDressShowListFragment) {
-                CrazyCrossDressShowListFragment materialActivityFragment = (CrazyCrossDressShowListFragment) fragment;
-                materialActivityFragment.updateItems(groups.get(position).getItems(), getImageFetcher());
-                return materialActivityFragment;
+                CrazyCrossDressShowListFragment listFragment = (CrazyCrossDressShowListFragment) fragment;
+                listFragment.updateItems(groups.get(position).getItems(), getImageFetcher());
+                return listFragment;
             }
             return null;
         }
