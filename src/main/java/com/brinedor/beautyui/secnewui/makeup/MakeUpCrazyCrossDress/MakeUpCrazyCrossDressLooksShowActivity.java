@@ -506,10 +506,10 @@ public class MakeUpCrazyCrossDressLooksShowActivity extends FullscreenActivity i
         }
 
         public int getItemPosition(Object object) {
-            // -2 is PagerAdapter.POSITION_NONE. Every notifyDataSetChanged therefore drops and
+            // With POSITION_NONE, every notifyDataSetChanged drops and
             // rebuilds all pages, so a replaced groups list or a changed market state shows up on
             // pages already built.
-            return -2;
+            return POSITION_NONE;
         }
 
         public Fragment getItem(final int position) {
