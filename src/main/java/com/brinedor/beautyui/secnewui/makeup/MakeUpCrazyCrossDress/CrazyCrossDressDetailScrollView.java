@@ -41,7 +41,7 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
     private DetailListener mListener;
     private String groupName;
     private int contentOffset;
-    private int offset1;
+    private int scrollOffset;
     private ImageRecycler imageWorker;
     // One timer thread serves every delayed scroll of this strip.
     private final Timer scrollTimer = new Timer();
@@ -99,7 +99,7 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
         this.groupName = groupName.toString();
     }
 
-    public void setMakeUpWihtName(ArrayList<CategoryItem> ar, String name) {
+    public void setMakeUpWithName(ArrayList<CategoryItem> ar, String name) {
         mLayout.removeAllViews();
         boolean isAutoSelectedItem = true;
 
@@ -191,7 +191,7 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
                     backupOffset += itemWidth;
                 }
 
-                // Matching is case-insensitive on the Chinese name. Unlike setMakeUpWihtName, no
+                // Matching is case-insensitive on the Chinese name. Unlike setMakeUpWithName, no
                 // listener is notified here. With duplicate names the last match stays selected,
                 // but backupOffset stops growing at the first match.
                 if (selectedThemeName != null && selectedThemeName.compareToIgnoreCase((theme.getNameCn())) == 0) {
@@ -210,7 +210,7 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
         }
         if (!isAutoSelectedItem) {
 
-            offset1 = backupOffset;
+            scrollOffset = backupOffset;
             // TimerTask runs on the Timer's own thread, so the scroll is sent through myHandler to
             // be applied on the thread that created this view. The 50 ms delay lets the rebuilt
             // row be laid out before scrolling.
@@ -313,9 +313,9 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
                     }
                     //首次点击下载
                     if (!AppDirectory.getInstance().isDownloaded(theme)) {
-                        String currentL = DensityUtil.getAppVersion(InstaBeautyApplication.application);
+                        String appVersion = DensityUtil.getAppVersion(InstaBeautyApplication.application);
                         String version = theme.getVersion();
-                        if (version != null && currentL != null && (DensityUtil.compareVersion(currentL, version) < 0)) {
+                        if (version != null && appVersion != null && (DensityUtil.compareVersion(appVersion, version) < 0)) {
                             if (mListener != null) {
                                 mListener.onNeedUpdate();
                             }
@@ -496,8 +496,7 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
     }
 
     private void setStartScroll(View v) {
-        // centerX holds the full visible width, not its half.
-        int centerX = getWidth();
+        int visibleWidth = getWidth();
         int left = v.getLeft();
         int width = v.getWidth();
         int x = getScrollX();
@@ -505,9 +504,9 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
         // If the item starts more than two item widths from the right edge (but not past one width
         // beyond it), scroll so it sits two widths from the right. Example: width 1080, item 166,
         // left - x = 900 scrolls to left - 748.
-        if (left - x > centerX - width * 2 && left - x < centerX + width) {
+        if (left - x > visibleWidth - width * 2 && left - x < visibleWidth + width) {
             contentOffset = left + width;
-            smoothScrollTo(left - centerX + width * 2, v.getTop());
+            smoothScrollTo(left - visibleWidth + width * 2, v.getTop());
         }
         // If the item starts within one width of the left edge or is partly off it, scroll so one
         // item width of room stays to its left.
@@ -581,7 +580,7 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
             Message message = new Message();
             // The pixel distance travels in message.what. smoothScrollBy treats it as relative to
             // the scroll position at delivery time.
-            message.what = offset1;
+            message.what = scrollOffset;
             myHandler.sendMessage(message);
         }
     }

@@ -1182,7 +1182,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
 
             ArrayList<CategoryItem> items = AppDirectory.getInstance().getGroupItems(groupId);
             detailScrollView.setGroupName(selectedGroup);
-            detailScrollView.setMakeUpWihtName(items,lookName);
+            detailScrollView.setMakeUpWithName(items,lookName);
         }
 
     }
