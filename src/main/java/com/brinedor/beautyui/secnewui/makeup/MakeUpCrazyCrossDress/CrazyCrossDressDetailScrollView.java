@@ -114,7 +114,6 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
         for (int index = 0; index < ar.size(); index++) {
             CategoryItem theme = ar.get(index);
             if (theme != null) {
-                String title = theme.getNameCn();
                 String titleShow = null;
                 // Titles follow the device language: simplified Chinese, traditional Chinese, or
                 // English otherwise.
@@ -171,7 +170,6 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
             CategoryItem theme = ar.get(index);
 
             if (theme != null) {
-                String title = theme.getNameCn();
                 String titleShow = null;
                 if (DensityUtil.isSimplifiedChinese()) {
                     titleShow = theme.getNameCn();
@@ -199,7 +197,7 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
                         mCurSelectedItem.setSelected(false);
                     }
 
-                    mCurSelectedItem = (CrazyCrossThemeDetailItemView) lastView;
+                    mCurSelectedItem = lastView;
                     lastView.setSelected(true);
                     isAutoSelectedItem = false;
 
@@ -395,8 +393,7 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
 
                                                 // Progress arrives as a fraction, e.g. 0.456 becomes
                                                 // 45.
-                                                int curP = (int) (progress * 100.0f);
-                                                ((CrazyCrossThemeDetailItemView) v).setProgressBarProgress(curP);
+                                                ((CrazyCrossThemeDetailItemView) v).setProgressBarProgress((int) (progress * 100.0f));
                                             }
 
                                             @Override
@@ -521,8 +518,7 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
      */
     public void changeItemFlag(String name, FlagType flagType, boolean needShow) {
         if (mLayout != null) {
-            int count = 0;
-            count = mLayout.getChildCount();
+            int count = mLayout.getChildCount();
             switch (flagType) {
                 case UpdateType -> {
                     for (int index = 0; index < count; index++) {
