@@ -748,7 +748,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
                 // The engine is always initialised from originalBitmap, not from an edited copy.
                 // Only the first face is processed when several are found.
                 faceProcessor.init(getAssets(), originalBitmap);
-                SharedPreferences settings = getSharedPreferences("setting", 0);
+                SharedPreferences settings = getSharedPreferences("setting", Activity.MODE_PRIVATE);
                 boolean isFastPhone = settings.getBoolean("isfastphone", false);
                 faceProcessor.setFastPhone(isFastPhone);
                 int faceCount = faceProcessor.countFaces();
@@ -858,7 +858,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
         ImageView imageView = view.getIconImage();
 
         view.setText(label);
-        view.setDownloadFlag(8);
+        view.setDownloadFlag(View.GONE);
 
         String version = categoryItem.getVersion();
         // Items that need a newer app version show an update badge and open the update dialog when
@@ -1133,7 +1133,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
                     @Override
                     public void run() {
                         faceProcessor.process(EngineConstants.DEFAULT_MODE, null);
-                        SharedPreferences settings = getSharedPreferences("setting", 0);
+                        SharedPreferences settings = getSharedPreferences("setting", Activity.MODE_PRIVATE);
                         boolean isFastPhone = settings.getBoolean("isfastphone", false);
                         faceProcessor.setFastPhone(isFastPhone);
                         runOnUiThread(new Runnable() {
