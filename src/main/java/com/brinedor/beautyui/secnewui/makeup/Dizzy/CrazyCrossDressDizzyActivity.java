@@ -1215,8 +1215,8 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
         if (scheme.equalsIgnoreCase("file")) {
             String filePath = selectedImageUri.getPath();
             ExifInterface exif = new ExifInterface(filePath);
-            int o = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            orientation = (int) ExifUtils.getRotation(o);
+            int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            orientation = ExifUtils.getRotation(exifOrientation);
         } else if (scheme.equalsIgnoreCase("content")) {
             orientation = getImageOrientation(this, selectedImageUri);
         }
