@@ -921,22 +921,21 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
                                 selectedItemView.setSelected(false);
                             }
 
-                            CategoryItem categoryItem = (CategoryItem) v.getTag();
                             selectedItemView = (CrazyCrossThemeDetailItemView) v;
                             v.setSelected(true);
                             scrollItemIntoView(v);
 
                             SharedPreferences sp = InstaBeautyApplication.appContext.getSharedPreferences("seting", Activity.MODE_PRIVATE);
-                            boolean isNew = sp.getBoolean((categoryItem.getNameCn()), true);
+                            boolean isNew = sp.getBoolean((item.getNameCn()), true);
                             if (isNew) {
                                 selectedItemView.setNeedNewFlag(false);
                                 SharedPreferences.Editor editor = sp.edit();
-                                editor.putBoolean((categoryItem.getNameCn()), false);
+                                editor.putBoolean((item.getNameCn()), false);
                                 editor.commit();
                             }
 
 
-                            applyCrossDress(categoryItem.getId(), true);
+                            applyCrossDress(item.getId(), true);
 
                         }
                     }
