@@ -1157,10 +1157,6 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
     }
 
     private void restoreSavedLook() {
-        SharedPreferences sfs = this.getSharedPreferences("setting", 0);
-        sfs.getString("savedMakeUpGroupInfo", "");
-        sfs.getString("savedMakeUpName", "");
-
         // The look comes from the selectCrazyCrossGroupName and selectCrazyCrossName launch
         // extras.
         String lookGroupName = groupName;
@@ -1458,7 +1454,6 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
         @Override
         public void setBitmap(Bitmap inBitmap) {
             logLookEvent("Fine-tune_Save_clicked");
-            FragmentManager fragmentManager = getSupportFragmentManager();
             imageView.setImageBitmap(inBitmap);
             // The returned bitmap replaces currentBitmap, so save, share and compare use it until
             // the next makeup render rebuilds from the original.
