@@ -589,7 +589,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
                     public void onGlobalLayout() {
                         // The listener is removed on the first layout pass, so setUseMatrix runs
                         // once. The method was renamed in API 16.
-                        if (Build.VERSION.SDK_INT >= 16)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                             imageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         else {
                             imageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -1050,7 +1050,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
     private void checkFastPhone() {
         try {
             //加入检测机器是否够快，标记，然后在检测人脸的时候使用到
-            SharedPreferences sfs = this.getSharedPreferences("setting", 0);
+            SharedPreferences sfs = this.getSharedPreferences("setting", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sfs.edit();
             int checkCount = sfs.getInt("checkcount", 0);
             Boolean isfastphone = sfs.getBoolean("isfastphone", false);
@@ -1112,7 +1112,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
                 // comes from the stored benchmark flag.
                 faceEngine.init(getAssets(), originalBitmap);
 
-                SharedPreferences sfs = getSharedPreferences("setting", 0);
+                SharedPreferences sfs = getSharedPreferences("setting", Context.MODE_PRIVATE);
 
                 Boolean isfastphone = sfs.getBoolean("isfastphone", false);
                 faceEngine.setFastMode(isfastphone);
@@ -1142,7 +1142,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
                         // intent is applied.
                         if (faceEngine.getFaceCount() <= 0) {
                             showNotFaceDialog();
-                            SharedPreferences sfs = getSharedPreferences("setting", 0);
+                            SharedPreferences sfs = getSharedPreferences("setting", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sfs.edit();
                             editor.putBoolean("cameraTakeFaceTip", true);
                             editor.apply();
@@ -1371,7 +1371,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
                     @Override
                     public void run() {
                         faceEngine.process(EngineConstants.FACE_ANALYSIS, null);
-                        SharedPreferences sfs = getSharedPreferences("setting", 0);
+                        SharedPreferences sfs = getSharedPreferences("setting", Context.MODE_PRIVATE);
                         Boolean isfastphone = sfs.getBoolean("isfastphone", false);
                         // Fast mode is set again after the analysis, from the stored benchmark
                         // flag.
@@ -1698,8 +1698,8 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
         View contents = inflater.inflate(R.layout.fotobeauty_not_find_face_dlg, null);
 
         int width = this.getResources().getDisplayMetrics().widthPixels;
-        // The width is the screen width minus 200 px, and -1 is MATCH_PARENT for the height.
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width - 200, -1);
+        // The width is the screen width minus 200 px; the height matches the parent.
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width - 200, ViewGroup.LayoutParams.MATCH_PARENT);
 
         TextView tipContentTV = (TextView) contents.findViewById(R.id.tipcontent);
         // The identity comparison holds because sourceType is only ever assigned string literals,
