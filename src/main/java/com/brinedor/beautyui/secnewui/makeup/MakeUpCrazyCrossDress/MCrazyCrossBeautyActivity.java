@@ -1245,7 +1245,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
             ExifInterface exif = new ExifInterface(uri.getPath());
             int exifOrientation = exif.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            orientation = (int) ExifUtils.getRotation(exifOrientation);
+            orientation = ExifUtils.getRotation(exifOrientation);
         } else if (scheme.equalsIgnoreCase("content")) {
             orientation = queryOrientation(this, uri);
         } else {
@@ -1515,10 +1515,10 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
         int newWidth = (int) (fgWidth * multiplyW);
         // This leaves a 25 px right margin and a 30 px bottom margin. In the example, desX =
         // 1280-143-25 = 1112.
-        int desX = bgWidth - newWidth - (int) 25;
+        int desX = bgWidth - newWidth - 25;
 
         int newHeight = (int) (fgHeight * multiplyW);
-        int desY = bgHeight - newHeight - (int) 30;
+        int desY = bgHeight - newHeight - 30;
 
 
         RectF desRect = new RectF();
