@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -1202,13 +1203,14 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
     public Bitmap decodeBitmapFromUri(Uri selectedImage) {
         Bitmap loadedImage = null;
 
-        // This sets the longest-side cap in pixels. Screen type 1 gets 300 below 300 px of height
-        // and 640 otherwise. Other types get 800 below 900 px, 960 below 1200 px and 1280 above
-        // that. Example: a non-type-1 screen 1920 px tall caps at 1280.
-        int preferSize = ScreenSize.getOrientation();
+        // This sets the longest-side cap in pixels. A portrait screen gets 300 below 300 px of height
+        // and 640 otherwise. Other orientations get 800 below 900 px, 960 below 1200 px and 1280 above
+        // that. Example: a landscape screen 1920 px tall caps at 1280.
+        int orientation = ScreenSize.getOrientation();
         int screenHight = ScreenSize.getScreenHeight();
+        int preferSize;
 
-        if (preferSize == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 
             if (screenHight < 300) {
                 preferSize = 300;
