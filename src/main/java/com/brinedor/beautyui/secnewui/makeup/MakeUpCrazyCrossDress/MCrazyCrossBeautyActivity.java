@@ -347,9 +347,9 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
 
         groupScrollView.setListener(new CrazyCrossDressGroupScrollView.GroupListener() {
             @Override
-            public void onGroupClicked(String result) {
-                selectedGroup = result;
-                onGroupSelected(result,false);
+            public void onGroupClicked(String groupId) {
+                selectedGroup = groupId;
+                onGroupSelected(groupId,false);
             }
 
             @Override
@@ -362,11 +362,11 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
         detailScrollView.setListener(new CrazyCrossDressDetailScrollView.DetailListener() {
 
             @Override
-            public void onScrollTo(int result) {
+            public void onScrollTo(int itemLeft) {
                 int screenWid = DensityUtil.getScreenWidth(InstaBeautyApplication.context);
                 int paddingWid = DensityUtil.dip2px(InstaBeautyApplication.context,83.0f);
 
-                int totalResult = detailScrollView.getLeft()+result;
+                int totalResult = detailScrollView.getLeft()+itemLeft;
 
                 int groupLeftOffset = groupScrollView.getScrollX();
                 // This keeps the selected item inside the visible group strip. Here x is
@@ -858,9 +858,9 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
         });
     }
 
-    private void onGroupSelected(final String result,final boolean keepScroll) {
+    private void onGroupSelected(final String groupId,final boolean keepScroll) {
 
-        loadGroupItems(result,keepScroll);
+        loadGroupItems(groupId,keepScroll);
     }
 
     private void cleanupAndFinish(){
