@@ -748,7 +748,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
                 // The engine is always initialised from originalBitmap, not from an edited copy.
                 // Only the first face is processed when several are found.
                 faceProcessor.init(getAssets(), originalBitmap);
-                SharedPreferences settings = getSharedPreferences("setting", 0);
+                SharedPreferences settings = getSharedPreferences("setting", Activity.MODE_PRIVATE);
                 boolean isFastPhone = settings.getBoolean("isfastphone", false);
                 faceProcessor.setFastPhone(isFastPhone);
                 int faceCount = faceProcessor.countFaces();
@@ -858,7 +858,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
         ImageView imageView = view.getIconImage();
 
         view.setText(label);
-        view.setDownloadFlag(8);
+        view.setDownloadFlag(View.GONE);
 
         String version = categoryItem.getVersion();
         // Items that need a newer app version show an update badge and open the update dialog when
@@ -921,22 +921,21 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
                                 selectedItemView.setSelected(false);
                             }
 
-                            CategoryItem categoryItem = (CategoryItem) v.getTag();
                             selectedItemView = (CrazyCrossThemeDetailItemView) v;
                             v.setSelected(true);
                             scrollItemIntoView(v);
 
                             SharedPreferences sp = InstaBeautyApplication.appContext.getSharedPreferences("seting", Activity.MODE_PRIVATE);
-                            boolean isNew = sp.getBoolean((categoryItem.getNameCn()), true);
+                            boolean isNew = sp.getBoolean((item.getNameCn()), true);
                             if (isNew) {
                                 selectedItemView.setNeedNewFlag(false);
                                 SharedPreferences.Editor editor = sp.edit();
-                                editor.putBoolean((categoryItem.getNameCn()), false);
+                                editor.putBoolean((item.getNameCn()), false);
                                 editor.commit();
                             }
 
 
-                            applyCrossDress(categoryItem.getId(), true);
+                            applyCrossDress(item.getId(), true);
 
                         }
                     }
@@ -1133,7 +1132,7 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
                     @Override
                     public void run() {
                         faceProcessor.process(EngineConstants.DEFAULT_MODE, null);
-                        SharedPreferences settings = getSharedPreferences("setting", 0);
+                        SharedPreferences settings = getSharedPreferences("setting", Activity.MODE_PRIVATE);
                         boolean isFastPhone = settings.getBoolean("isfastphone", false);
                         faceProcessor.setFastPhone(isFastPhone);
                         runOnUiThread(new Runnable() {
@@ -1215,8 +1214,8 @@ public class CrazyCrossDressDizzyActivity extends FullscreenActivity {
         if (scheme.equalsIgnoreCase("file")) {
             String filePath = selectedImageUri.getPath();
             ExifInterface exif = new ExifInterface(filePath);
-            int o = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            orientation = (int) ExifUtils.getRotation(o);
+            int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            orientation = ExifUtils.getRotation(exifOrientation);
         } else if (scheme.equalsIgnoreCase("content")) {
             orientation = getImageOrientation(this, selectedImageUri);
         }

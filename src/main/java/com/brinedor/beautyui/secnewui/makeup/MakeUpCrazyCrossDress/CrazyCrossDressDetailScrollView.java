@@ -41,7 +41,7 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
     private DetailListener mListener;
     private String groupName;
     private int contentOffset;
-    private int offset1;
+    private int scrollOffset;
     private ImageRecycler imageWorker;
     // One timer thread serves every delayed scroll of this strip.
     private final Timer scrollTimer = new Timer();
@@ -99,7 +99,7 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
         this.groupName = groupName.toString();
     }
 
-    public void setMakeUpWihtName(ArrayList<CategoryItem> ar, String name) {
+    public void setMakeUpWithName(ArrayList<CategoryItem> ar, String name) {
         mLayout.removeAllViews();
         boolean isAutoSelectedItem = true;
 
@@ -114,7 +114,6 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
         for (int index = 0; index < ar.size(); index++) {
             CategoryItem theme = ar.get(index);
             if (theme != null) {
-                String title = theme.getNameCn();
                 String titleShow = null;
                 // Titles follow the device language: simplified Chinese, traditional Chinese, or
                 // English otherwise.
@@ -171,7 +170,6 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
             CategoryItem theme = ar.get(index);
 
             if (theme != null) {
-                String title = theme.getNameCn();
                 String titleShow = null;
                 if (DensityUtil.isSimplifiedChinese()) {
                     titleShow = theme.getNameCn();
@@ -191,7 +189,7 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
                     backupOffset += itemWidth;
                 }
 
-                // Matching is case-insensitive on the Chinese name. Unlike setMakeUpWihtName, no
+                // Matching is case-insensitive on the Chinese name. Unlike setMakeUpWithName, no
                 // listener is notified here. With duplicate names the last match stays selected,
                 // but backupOffset stops growing at the first match.
                 if (selectedThemeName != null && selectedThemeName.compareToIgnoreCase((theme.getNameCn())) == 0) {
@@ -199,7 +197,7 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
                         mCurSelectedItem.setSelected(false);
                     }
 
-                    mCurSelectedItem = (CrazyCrossThemeDetailItemView) lastView;
+                    mCurSelectedItem = lastView;
                     lastView.setSelected(true);
                     isAutoSelectedItem = false;
 
@@ -210,7 +208,7 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
         }
         if (!isAutoSelectedItem) {
 
-            offset1 = backupOffset;
+            scrollOffset = backupOffset;
             // TimerTask runs on the Timer's own thread, so the scroll is sent through myHandler to
             // be applied on the thread that created this view. The 50 ms delay lets the rebuilt
             // row be laid out before scrolling.
@@ -301,7 +299,7 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
             public void onClick(View v) {
                 final CategoryItem theme = (CategoryItem) v.getTag();
                 // Only loaded themes go through the network, download and version checks.
-                // onSuccess2 clears loaded, so later clicks on a downloaded theme go straight to
+                // onSuccess clears loaded, so later clicks on a downloaded theme go straight to
                 // the selection branch below.
                 if (theme.isLoaded()) {
                     // A loaded theme is not acted on while offline.
@@ -313,9 +311,9 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
                     }
                     //首次点击下载
                     if (!AppDirectory.getInstance().isDownloaded(theme)) {
-                        String currentL = DensityUtil.getAppVersion(InstaBeautyApplication.application);
+                        String appVersion = DensityUtil.getAppVersion(InstaBeautyApplication.application);
                         String version = theme.getVersion();
-                        if (version != null && currentL != null && (DensityUtil.compareVersion(currentL, version) < 0)) {
+                        if (version != null && appVersion != null && (DensityUtil.compareVersion(appVersion, version) < 0)) {
                             if (mListener != null) {
                                 mListener.onNeedUpdate();
                             }
@@ -332,14 +330,14 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
                                         InstaBeautyApplication.application, theme.getLink(), theme
                                                 .getCategoryId(), theme.getNameCn(), new MaterialDownloadManager.Callback() {
                                             @Override
-                                            public void onStart2(Object obj) {
+                                            public void onStart(Object obj) {
 
                                                 ((CrazyCrossThemeDetailItemView) v).setDownloadFlag(View.INVISIBLE);
                                                 ((CrazyCrossThemeDetailItemView) v).showOrhiddenProgressBar(View.VISIBLE);
                                             }
 
                                             @Override
-                                            public void onSuccess2(Object obj) {
+                                            public void onSuccess(Object obj) {
                                                 // Sends every later click on this theme to the
                                                 // plain-selection branch.
                                                 theme.setLoaded(false);
@@ -391,16 +389,15 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
                                             }
 
                                             @Override
-                                            public void onProgress2(Object obj, float progress) {
+                                            public void onProgress(Object obj, float progress) {
 
                                                 // Progress arrives as a fraction, e.g. 0.456 becomes
                                                 // 45.
-                                                int curP = (int) (progress * 100.0f);
-                                                ((CrazyCrossThemeDetailItemView) v).setProgressBarProgress(curP);
+                                                ((CrazyCrossThemeDetailItemView) v).setProgressBarProgress((int) (progress * 100.0f));
                                             }
 
                                             @Override
-                                            public void onFailure2(Object obj, MaterialDownloadManager.ErrorCode errorCode) {
+                                            public void onFailure(Object obj, MaterialDownloadManager.ErrorCode errorCode) {
 
                                                 ((CrazyCrossThemeDetailItemView) v).setDownloadFlag(View.VISIBLE);
                                                 ((CrazyCrossThemeDetailItemView) v).showOrhiddenProgressBar(View.INVISIBLE);
@@ -496,8 +493,7 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
     }
 
     private void setStartScroll(View v) {
-        // centerX holds the full visible width, not its half.
-        int centerX = getWidth();
+        int visibleWidth = getWidth();
         int left = v.getLeft();
         int width = v.getWidth();
         int x = getScrollX();
@@ -505,9 +501,9 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
         // If the item starts more than two item widths from the right edge (but not past one width
         // beyond it), scroll so it sits two widths from the right. Example: width 1080, item 166,
         // left - x = 900 scrolls to left - 748.
-        if (left - x > centerX - width * 2 && left - x < centerX + width) {
+        if (left - x > visibleWidth - width * 2 && left - x < visibleWidth + width) {
             contentOffset = left + width;
-            smoothScrollTo(left - centerX + width * 2, v.getTop());
+            smoothScrollTo(left - visibleWidth + width * 2, v.getTop());
         }
         // If the item starts within one width of the left edge or is partly off it, scroll so one
         // item width of room stays to its left.
@@ -522,8 +518,7 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
      */
     public void changeItemFlag(String name, FlagType flagType, boolean needShow) {
         if (mLayout != null) {
-            int count = 0;
-            count = mLayout.getChildCount();
+            int count = mLayout.getChildCount();
             switch (flagType) {
                 case UpdateType -> {
                     for (int index = 0; index < count; index++) {
@@ -581,7 +576,7 @@ public class CrazyCrossDressDetailScrollView extends HorizontalScrollView {
             Message message = new Message();
             // The pixel distance travels in message.what. smoothScrollBy treats it as relative to
             // the scroll position at delivery time.
-            message.what = offset1;
+            message.what = scrollOffset;
             myHandler.sendMessage(message);
         }
     }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -346,9 +347,9 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
 
         groupScrollView.setListener(new CrazyCrossDressGroupScrollView.GroupListener() {
             @Override
-            public void onGroupClicked(String result) {
-                selectedGroup = result;
-                onGroupSelected(result,false);
+            public void onGroupClicked(String groupId) {
+                selectedGroup = groupId;
+                onGroupSelected(groupId,false);
             }
 
             @Override
@@ -361,11 +362,11 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
         detailScrollView.setListener(new CrazyCrossDressDetailScrollView.DetailListener() {
 
             @Override
-            public void onScrollTo(int result) {
+            public void onScrollTo(int itemLeft) {
                 int screenWid = DensityUtil.getScreenWidth(InstaBeautyApplication.context);
                 int paddingWid = DensityUtil.dip2px(InstaBeautyApplication.context,83.0f);
 
-                int totalResult = detailScrollView.getLeft()+result;
+                int totalResult = detailScrollView.getLeft()+itemLeft;
 
                 int groupLeftOffset = groupScrollView.getScrollX();
                 // This keeps the selected item inside the visible group strip. Here x is
@@ -589,7 +590,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
                     public void onGlobalLayout() {
                         // The listener is removed on the first layout pass, so setUseMatrix runs
                         // once. The method was renamed in API 16.
-                        if (Build.VERSION.SDK_INT >= 16)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                             imageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         else {
                             imageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -857,9 +858,9 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
         });
     }
 
-    private void onGroupSelected(final String result,final boolean keepScroll) {
+    private void onGroupSelected(final String groupId,final boolean keepScroll) {
 
-        loadGroupItems(result,keepScroll);
+        loadGroupItems(groupId,keepScroll);
     }
 
     private void cleanupAndFinish(){
@@ -1050,7 +1051,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
     private void checkFastPhone() {
         try {
             //加入检测机器是否够快，标记，然后在检测人脸的时候使用到
-            SharedPreferences sfs = this.getSharedPreferences("setting", 0);
+            SharedPreferences sfs = this.getSharedPreferences("setting", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sfs.edit();
             int checkCount = sfs.getInt("checkcount", 0);
             Boolean isfastphone = sfs.getBoolean("isfastphone", false);
@@ -1112,7 +1113,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
                 // comes from the stored benchmark flag.
                 faceEngine.init(getAssets(), originalBitmap);
 
-                SharedPreferences sfs = getSharedPreferences("setting", 0);
+                SharedPreferences sfs = getSharedPreferences("setting", Context.MODE_PRIVATE);
 
                 Boolean isfastphone = sfs.getBoolean("isfastphone", false);
                 faceEngine.setFastMode(isfastphone);
@@ -1142,7 +1143,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
                         // intent is applied.
                         if (faceEngine.getFaceCount() <= 0) {
                             showNotFaceDialog();
-                            SharedPreferences sfs = getSharedPreferences("setting", 0);
+                            SharedPreferences sfs = getSharedPreferences("setting", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sfs.edit();
                             editor.putBoolean("cameraTakeFaceTip", true);
                             editor.apply();
@@ -1157,10 +1158,6 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
     }
 
     private void restoreSavedLook() {
-        SharedPreferences sfs = this.getSharedPreferences("setting", 0);
-        sfs.getString("savedMakeUpGroupInfo", "");
-        sfs.getString("savedMakeUpName", "");
-
         // The look comes from the selectCrazyCrossGroupName and selectCrazyCrossName launch
         // extras.
         String lookGroupName = groupName;
@@ -1182,7 +1179,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
 
             ArrayList<CategoryItem> items = AppDirectory.getInstance().getGroupItems(groupId);
             detailScrollView.setGroupName(selectedGroup);
-            detailScrollView.setMakeUpWihtName(items,lookName);
+            detailScrollView.setMakeUpWithName(items,lookName);
         }
 
     }
@@ -1206,13 +1203,14 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
     public Bitmap decodeBitmapFromUri(Uri selectedImage) {
         Bitmap loadedImage = null;
 
-        // This sets the longest-side cap in pixels. Screen type 1 gets 300 below 300 px of height
-        // and 640 otherwise. Other types get 800 below 900 px, 960 below 1200 px and 1280 above
-        // that. Example: a non-type-1 screen 1920 px tall caps at 1280.
-        int preferSize = ScreenSize.getOrientation();
+        // This sets the longest-side cap in pixels. A portrait screen gets 300 below 300 px of height
+        // and 640 otherwise. Other orientations get 800 below 900 px, 960 below 1200 px and 1280 above
+        // that. Example: a landscape screen 1920 px tall caps at 1280.
+        int orientation = ScreenSize.getOrientation();
         int screenHight = ScreenSize.getScreenHeight();
+        int preferSize;
 
-        if (preferSize == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 
             if (screenHight < 300) {
                 preferSize = 300;
@@ -1249,7 +1247,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
             ExifInterface exif = new ExifInterface(uri.getPath());
             int exifOrientation = exif.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            orientation = (int) ExifUtils.getRotation(exifOrientation);
+            orientation = ExifUtils.getRotation(exifOrientation);
         } else if (scheme.equalsIgnoreCase("content")) {
             orientation = queryOrientation(this, uri);
         } else {
@@ -1375,7 +1373,7 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
                     @Override
                     public void run() {
                         faceEngine.process(EngineConstants.FACE_ANALYSIS, null);
-                        SharedPreferences sfs = getSharedPreferences("setting", 0);
+                        SharedPreferences sfs = getSharedPreferences("setting", Context.MODE_PRIVATE);
                         Boolean isfastphone = sfs.getBoolean("isfastphone", false);
                         // Fast mode is set again after the analysis, from the stored benchmark
                         // flag.
@@ -1458,7 +1456,6 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
         @Override
         public void setBitmap(Bitmap inBitmap) {
             logLookEvent("Fine-tune_Save_clicked");
-            FragmentManager fragmentManager = getSupportFragmentManager();
             imageView.setImageBitmap(inBitmap);
             // The returned bitmap replaces currentBitmap, so save, share and compare use it until
             // the next makeup render rebuilds from the original.
@@ -1520,10 +1517,10 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
         int newWidth = (int) (fgWidth * multiplyW);
         // This leaves a 25 px right margin and a 30 px bottom margin. In the example, desX =
         // 1280-143-25 = 1112.
-        int desX = bgWidth - newWidth - (int) 25;
+        int desX = bgWidth - newWidth - 25;
 
         int newHeight = (int) (fgHeight * multiplyW);
-        int desY = bgHeight - newHeight - (int) 30;
+        int desY = bgHeight - newHeight - 30;
 
 
         RectF desRect = new RectF();
@@ -1703,8 +1700,8 @@ public class MCrazyCrossBeautyActivity extends FullscreenActivity {
         View contents = inflater.inflate(R.layout.fotobeauty_not_find_face_dlg, null);
 
         int width = this.getResources().getDisplayMetrics().widthPixels;
-        // The width is the screen width minus 200 px, and -1 is MATCH_PARENT for the height.
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width - 200, -1);
+        // The width is the screen width minus 200 px; the height matches the parent.
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width - 200, ViewGroup.LayoutParams.MATCH_PARENT);
 
         TextView tipContentTV = (TextView) contents.findViewById(R.id.tipcontent);
         // The identity comparison holds because sourceType is only ever assigned string literals,

@@ -38,7 +38,7 @@ import unnamed.WeChatShareHelper;
 public class MaterialDownloadCell extends LinearLayout {
     private static final String TAG = "TTieZhiViewCell";
     private Context mContext;
-    private RecycleAngleImageView img1;
+    private RecycleAngleImageView imageView;
     private ImageView imgshare;
     private ImageView imgNewFlag ;
     private ImageView downloadFlag ;
@@ -74,7 +74,7 @@ public class MaterialDownloadCell extends LinearLayout {
         inflater.inflate(R.layout.material_download_view_cell, this, true);
 
         downloadText = (TextView)findViewById(R.id.downloadtext);
-        img1 = (RecycleAngleImageView) findViewById(R.id.imgview);
+        imageView = (RecycleAngleImageView) findViewById(R.id.imgview);
         imgNewFlag = (ImageView)findViewById(R.id.img_done);
         imgNewFlag.setImageResource(R.drawable.gr_newflag);
 
@@ -84,8 +84,8 @@ public class MaterialDownloadCell extends LinearLayout {
 
         progressBar = (NumberProgressBar) findViewById(R.id.progress);
 
-        img1.setOnClickListener(new CellClickListener());
-        name = (TextView) findViewById(com.mobi.sdk.R.id.text);
+        imageView.setOnClickListener(new CellClickListener());
+        name = (TextView) findViewById(R.id.text);
         weChatShare = new WeChatShareHelper(getContext());
 
         downloadFlag = (ImageView)findViewById(R.id.downloadflag);
@@ -105,8 +105,6 @@ public class MaterialDownloadCell extends LinearLayout {
         mInfo = info;
         groupInfos.clear();
         downloadFinishCount = 0;
-
-        info.getNameCn();
 
         String cellName = "";
 
@@ -129,8 +127,8 @@ public class MaterialDownloadCell extends LinearLayout {
      * runnable runs, while everything else reads info.
      */
     public void refreshUIByData(final CategoryItem info){
-        Handler item = new Handler();
-        item.post(new Runnable() {
+        Handler handler = new Handler();
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (info != null) {
@@ -186,7 +184,7 @@ public class MaterialDownloadCell extends LinearLayout {
                             }
                         } else {
                             downloadText.setVisibility(View.VISIBLE);
-                            downloadText.setText(getResources().getText(io.monsterx.R.string.material_downloaded));
+                            downloadText.setText(getResources().getText(R.string.material_downloaded));
                             downloadFlag.setImageResource(R.drawable.gr_material_had_download);
                             downloadFlag.setVisibility(View.GONE);
                             downloadflagcontent.setBackgroundResource(R.drawable.btn_crazycross_had_download);
@@ -200,7 +198,7 @@ public class MaterialDownloadCell extends LinearLayout {
                         }
                     } else {
                         downloadText.setVisibility(View.VISIBLE);
-                        downloadText.setText(getResources().getText(io.monsterx.R.string.material_downloaded));
+                        downloadText.setText(getResources().getText(R.string.material_downloaded));
                         downloadFlag.setImageResource(R.drawable.gr_material_had_download);
                         downloadFlag.setVisibility(View.GONE);
                         downloadflagcontent.setBackgroundResource(R.drawable.btn_crazycross_had_download);
@@ -244,7 +242,7 @@ public class MaterialDownloadCell extends LinearLayout {
 
     public ImageView getImageView() {
 
-        return img1;
+        return imageView;
     }
 
     private void goComposeByInfo(CategoryItem info){
@@ -290,7 +288,7 @@ public class MaterialDownloadCell extends LinearLayout {
                         new MaterialDownloadManager.Callback() {
 
                             @Override
-                            public void onStart2(Object ticket) {
+                            public void onStart(Object ticket) {
                                 progressBar.setVisibility(View.VISIBLE);
                                 if (lisener != null) {
                                     lisener.onDownloadStarted();
@@ -298,7 +296,7 @@ public class MaterialDownloadCell extends LinearLayout {
                             }
 
                             @Override
-                            public void onProgress2(Object ticket, float progress) {
+                            public void onProgress(Object ticket, float progress) {
                                 // progress runs from 0 to 1 and is scaled and truncated to 0..100,
                                 // so 0.456 shows 45. Only an exact 1.0 hides the bar.
                                 progressBar.setProgress((int) (progress * 100));
@@ -311,15 +309,15 @@ public class MaterialDownloadCell extends LinearLayout {
                             }
 
                             @Override
-                            public void onSuccess2(Object ticket) {
+                            public void onSuccess(Object ticket) {
                                 // Clearing the flag moves this pack into the downloaded branch of
                                 // refreshUIByData.
                                 info.setLoaded(false);
                                 // This Handler binds to the Looper of the thread that delivered
-                                // onSuccess2, so that thread must have one. The runnable runs
+                                // onSuccess, so that thread must have one. The runnable runs
                                 // there.
-                                Handler item = new Handler();
-                                item.post(new Runnable() {
+                                Handler handler = new Handler();
+                                handler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         Map<String,String> paramMap = new HashMap<String,String>();
@@ -331,7 +329,7 @@ public class MaterialDownloadCell extends LinearLayout {
                                         writeFlurry("CrazyCrosssDownload_"+ Locale.getDefault().toString(), paramMap);
                                         writeFlurry("CrazyCrossDownload",paramMap);
                                         downloadText.setVisibility(View.VISIBLE);
-                                        downloadText.setText(getResources().getText(io.monsterx.R.string.material_downloaded));
+                                        downloadText.setText(getResources().getText(R.string.material_downloaded));
                                         downloadFlag.setImageResource(R.drawable.gr_material_had_download);
                                         downloadFlag.setVisibility(View.GONE);
                                         downloadflagcontent.setBackgroundResource(R.drawable.btn_crazycross_had_download);
@@ -345,7 +343,7 @@ public class MaterialDownloadCell extends LinearLayout {
                             }
 
                             @Override
-                            public void onFailure2(Object ticket, MaterialDownloadManager.ErrorCode code) {
+                            public void onFailure(Object ticket, MaterialDownloadManager.ErrorCode code) {
                                 // Failure hides the bar but leaves the download button state
                                 // unchanged. The error code is passed on as is.
                                 progressBar.setVisibility(View.INVISIBLE);
